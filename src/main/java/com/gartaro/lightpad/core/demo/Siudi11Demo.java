@@ -1,0 +1,201 @@
+package com.gartaro.lightpad.core.demo;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.JDOMException;
+import org.jdom2.input.SAXBuilder;
+
+import project.gartaro.dassdk.devices.NetworkDeviceXml;
+import project.gartaro.dassdk.devices.Siudi11.Siudi11A;
+import project.gartaro.dassdk.devices.dina1.Dina1Request;
+import project.gartaro.dassdk.devices.dina1.Dina1Scene;
+import project.gartaro.dassdk.devices.dina1.Dina1Zone;
+
+/**
+ * Same offline behaviour as Dina1Demo but on the Siudi 11 base class, reading the same dina1.xml
+ * asset.
+ */
+public class Siudi11Demo extends Siudi11A {
+
+    public Dina1Request request = new Dina1Request(this);
+
+    public Siudi11Demo(Context context) {
+        super("Siudi 11 Demo", null, 2431);
+        // Marked authenticated up front so no login step is expected.
+        this.setAuthentified(true);
+
+        // A missing or malformed asset is only printed, leaving no zones; connect then does
+        // nothing.
+        try {
+            initScene(context);
+        } catch (IOException e) {
+            System.out.println("Error 1");
+        } catch (JDOMException e) {
+            System.out.println("Error 2");
+        }
+    }
+
+    /**
+     * Returns a Dina1Demo, not a Siudi11Demo, so callers of this factory get the Dina 1 class.
+     */
+    public static Dina1Demo newInstance(Context context, final Element args) {
+        Dina1Demo box = new Dina1Demo(context);
+        box.setName(args.getChildText(NetworkDeviceXml.XML_NODE__NAME));
+        return box;
+    }
+
+    /**
+     * Rebuilds zonesList and data; a missing or non-numeric index attribute throws
+     * NumberFormatException, which is not caught.
+     */
+    private void initScene(Context context) throws IOException, JDOMException {
+        SAXBuilder builder = new SAXBuilder();
+
+        Document document = builder.build(context.getAssets().open("dina1.xml"));
+        Element root = document.getRootElement();
+        zonesList.clear();
+        List<Element> allZones = root.getChildren(NetworkDeviceXml.XML_NODE__ZONE);
+
+
+        for (Element current : allZones) {
+
+            int index = Integer.parseInt(current.getAttributeValue(NetworkDeviceXml.XML_NODE__INDEX));
+            String name = current.getAttributeValue(NetworkDeviceXml.XML_NODE__NAME);
+
+            Dina1ZoneDemo z = new Dina1ZoneDemo(index, name);
+            List<Element> allScenes = current.getChildren(NetworkDeviceXml.XML_NODE__SCENE);
+            for (Element current2 : allScenes) {
+
+                int index2 = Integer.parseInt(current2.getAttributeValue(NetworkDeviceXml.XML_NODE__INDEX));
+                String name2 = current2.getAttributeValue(NetworkDeviceXml.XML_NODE__NAME);
+                Dina1DemoScene s = new Dina1DemoScene(index2, name2);
+                // Each scene records its parent zone's index.
+                s.setAffectedZone(z.getIndex());
+                z.addScene(s);
+            }
+
+            zonesList.add(z);
+
+        }
+
+        //Convert Data in ListAdapter
+        data.clear();
+        // Zones and scenes share one running position, e.g. zone A with 2 scenes then zone B gives
+        // A=0, scenes 1 and 2, B=3.
+        int acc = 0;
+        for (Dina1Zone zone : zonesList) {
+            data.add(zone);
+            zone.position = acc++;
+            for (Dina1Scene scene : zone.getScenes()) {
+                data.add(scene);
+                scene.position = acc++;
+
+            }
+        }
+    }
+
+    @Override
+    public void connect() {
+        if (zonesList.size() == 0) return;
+        request.valid = true;
+        listener.notifyChanges(request);
+    }
+
+    @Override
+    public void disconnect() {
+
+    }
+
+    @Override
+    public void loadFile(String file) {
+
+    }
+
+
+    @Override
+    public void triggerScene(int sceneId) {
+        // Zone argument is always 0 here.
+        request.updateSceneAndZoneFromId(sceneId, 0);
+        listener.notifyChanges(request);
+    }
+
+    @Override
+    public void resetScene() {
+        return;
+    }
+
+    @Override
+    public void stopScene() {
+        return;
+    }
+
+
+    /**
+     * Zone numbers are 0-based, scene numbers 1-based; changing zone selects its first scene and
+     * throws if the zone has none.
+     */
+    @Override
+    public void previousZone() {
+        if (request.zoneNumber <= 0) return;
+        request.zoneNumber--;
+        request.sceneNumber = 1;
+        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(0).getIndex());
+        listener.notifyChanges(request);
+    }
+
+    @Override
+    public void nextZone() {
+        // Stops at the last zone; with no zones the bound is -1 and it returns.
+        if (request.zoneNumber >= zonesList.size() - 1) return;
+        request.zoneNumber++;
+        request.sceneNumber = 1;
+        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(0).getIndex());
+        listener.notifyChanges(request);
+    }
+
+    @Override
+    public void previousScene() {
+        // The list lookup uses sceneNumber - 1 because scene numbers start at 1.
+        if (request.sceneNumber <= 1) return;
+        request.sceneNumber--;
+        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(request.sceneNumber - 1).getIndex());
+        listener.notifyChanges(request);
+        return;
+    }
+
+    @Override
+    public void nextScene() {
+        // Stops at the last scene of the current zone.
+        if (request.sceneNumber >= zonesList.get(request.zoneNumber).getScenes().size()) return;
+        request.sceneNumber++;
+        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(request.sceneNumber - 1).getIndex());
+        listener.notifyChanges(request);
+        return;
+    }
+
+    @Override
+    public void editDimmer(int value) {
+
+    }
+
+    @Override
+    public void editSpeed(int value) {
+
+    }
+
+    @Override
+    public void editColor(int r, int g, int b) {
+        return;
+    }
+
+    @Override
+    public void checkReceivedData() {
+
+    }
+
+}

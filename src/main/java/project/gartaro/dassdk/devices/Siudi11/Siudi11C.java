@@ -1,0 +1,17 @@
+package project.gartaro.dassdk.devices.Siudi11;
+
+import android.util.Log;
+
+import java.net.InetAddress;
+
+import project.gartaro.dassdk.devices.dina1.Dina1;
+
+public class Siudi11C extends Dina1 {
+	
+	public Siudi11C(String name, InetAddress deviceAddress, int asciiPort) {
+		super(name, deviceAddress,asciiPort);
+		Log.i("init sidui11", "siudi11"+new String(deviceId));
+		deviceId = new byte[]{83, 105, 117, 100, 105, 49, 49, 67};
+	}
+
+}

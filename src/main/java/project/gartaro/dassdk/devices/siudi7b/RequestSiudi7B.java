@@ -1,0 +1,87 @@
+package project.gartaro.dassdk.devices.siudi7b;
+
+import android.util.Log;
+
+import java.util.Arrays;
+
+import project.gartaro.dassdk.devices.DeviceRequest;
+
+/**
+ * Parsed view of one datagram from the device; the same instance is reused for every packet, so
+ * fields keep their last values when a packet is short or not a trigger.
+ */
+public class RequestSiudi7B extends DeviceRequest {
+
+    //state
+    public boolean valid = false;
+    public short mode = 0;
+    public short state = 0;
+    public byte[] opCode;
+
+    public String name = "";
+    public int currentScene = 0;
+    public int currentZone = 0;
+    public int dimmerValue = 0;
+    public int speedValue = 0;
+    public static int stateScene;
+    public int redValue = 0;
+    public int greenValue = 0;
+    public int blueValue = 0;
+    public int alphaValue = 0;
+
+    /**
+     * Fills this object from a raw packet and returns it; packets under 10 bytes change nothing.
+     */
+    RequestSiudi7B dataToRequest(byte[] request) {
+
+        if (request == null || request.length < 10) {
+            return this;
+        }
+
+        byte[] deviceId = {request[0], request[1], request[2], request[3], request[4], request[5], request[6], request[7]};
+
+        // valid is only ever set to true here, never reset, so one matching packet leaves it true
+        // for later ones.
+        if (Arrays.equals(deviceId, Siudi7B.deviceId)) {
+            valid = true;
+        }
+
+        byte[] op = {request[8], request[9]};
+        opCode = op;
+
+        if (Arrays.equals(opCode, Siudi7B.opCodeTrigger) && request.length >= 24) {
+            // Bytes 10 and 11 form one index, split into scene and zone by 50; index 120 gives
+            // scene 20, zone 2. Bytes are signed, so values of 128 or more add a negative amount.
+            currentScene = (request[10] + request[11] * 256) % 50;
+            currentZone = (request[10] + request[11] * 256) / 50;
+            stateScene = request[13];
+
+            int dimmerval = request[14] + request[15] * 256;
+            int speedval = request[16] + request[17] * 256;
+            Log.i("siudi 7", "dimmer " + dimmerval + " speed " + speedval);
+
+            // Because bytes are signed, a sum can come out negative; such values are ignored and
+            // the previous value is kept, and anything above 1000 is clamped to 1000.
+            if (dimmerval >= 0) {
+                dimmerValue = dimmerval;
+            }
+            if (dimmerValue > 1000) {
+                dimmerValue = 1000;
+            }
+            if (speedval >= 0) {
+                speedValue = speedval;
+            }
+            if (speedValue > 1000) {
+                speedValue = 1000;
+            }
+
+            // Masking with 0xFF turns the signed bytes into 0 to 255.
+            blueValue = request[20] & 0xFF;
+            greenValue = request[21] & 0xFF;
+            redValue = request[22] & 0xFF;
+            alphaValue = request[23] & 0xFF;
+        }
+
+        return this;
+    }
+}
