@@ -129,9 +129,8 @@ public class StickGridViewFragment extends Fragment
         gridLayoutManager.setSpanSizeLookup( new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                // Positions are checked against networkDevices, but the header test reads data.
-                // Both lists hold the same entries only after updateData has run.
-                if ( i >= networkDevices.size() ){
+                // Positions are those of data, the list the grid shows.
+                if ( i >= data.size() ){
                     return 1;
                 }
                 // Section headers span the whole row
@@ -214,15 +213,15 @@ public class StickGridViewFragment extends Fragment
             networkDevices.removeAll(sticksDemo);
         }
 
-        // Duplicates are skipped by comparing raw address bytes. The scan stops at the first
-        // header or the first device with no address, and the new device is then dropped.
+        // Duplicates are skipped by comparing raw address bytes; headers and devices with no
+        // address are passed over.
         for ( int i = 0; i < networkDevices.size() ; i++) {
             if ( networkDevices.get(i) instanceof String ){
-                return;
+                continue;
             }
             NetworkDevice existingDevice = (NetworkDevice) networkDevices.get(i);
 
-            if ( existingDevice.getInetAddress() == null ) return;
+            if ( existingDevice.getInetAddress() == null ) continue;
 
             if (Arrays.equals(existingDevice.getInetAddress().getAddress(), networkDevice.getInetAddress().getAddress())) {
                 return;
@@ -278,11 +277,11 @@ public class StickGridViewFragment extends Fragment
 
     @Override
     public void onItemClick(View view, final int position) {
-        if ( networkDevices.get(position) instanceof String ){
+        if ( data.get(position) instanceof String ){
             return;
         }
 
-         final NetworkDevice selectedDevice =  (NetworkDevice)networkDevices.get(position);
+         final NetworkDevice selectedDevice =  (NetworkDevice)data.get(position);
          this.selectedDevice = selectedDevice;
          final InetAddress deviceInetAddress = selectedDevice.getInetAddress();
          // The network check runs on a worker thread. Its result is overwritten to true, so the
@@ -386,8 +385,8 @@ public class StickGridViewFragment extends Fragment
      * prevents stacking duplicates. Any device type not matched here just shows the spinner again.
      */
     public void launchStickFragment(FragmentManager fp, int position) {
-        if (networkDevices.get(position) instanceof Stick1) {
-            Stick1 stick1 = (Stick1) networkDevices.get(position);
+        if (data.get(position) instanceof Stick1) {
+            Stick1 stick1 = (Stick1) data.get(position);
 
             Stick1Fragment fragmentStick = (Stick1Fragment) fp.findFragmentByTag("STICK_1_FRAGMENT");
             if ( fragmentStick == null ) {
@@ -401,9 +400,9 @@ public class StickGridViewFragment extends Fragment
             fragmentTransaction.replace(R.id.fragment_container, fragmentStick, "STICK_1_FRAGMENT");
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
-            connectedStick = (NetworkDevice) networkDevices.get(position);
+            connectedStick = (NetworkDevice) data.get(position);
         }
-        else if (networkDevices.get(position) instanceof Stick3) {
+        else if (data.get(position) instanceof Stick3) {
 
             Stick3Fragment fragmentStick = (Stick3Fragment) fp.findFragmentByTag("STICK_3_FRAGMENT");
             if (fragmentStick == null) {
@@ -416,9 +415,9 @@ public class StickGridViewFragment extends Fragment
             fragmentTransaction.replace(R.id.fragment_container, fragmentStick, "STICK_3_FRAGMENT");
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
-            connectedStick = (NetworkDevice) networkDevices.get(position);
+            connectedStick = (NetworkDevice) data.get(position);
 
-        } else if (networkDevices.get(position) instanceof Siudi7B) {
+        } else if (data.get(position) instanceof Siudi7B) {
 
             Siudi7BFragment fragmentSiudi7B = (Siudi7BFragment) fp.findFragmentByTag("SIUDI_7B_FRAGMENT");
             if (fragmentSiudi7B == null) {
@@ -431,8 +430,8 @@ public class StickGridViewFragment extends Fragment
             fragmentTransaction.replace(R.id.fragment_container, fragmentSiudi7B, "SIUDI_7B_FRAGMENT");
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
-            connectedStick = (NetworkDevice) networkDevices.get(position);
-        } else if (networkDevices.get(position) instanceof Stick5) {
+            connectedStick = (NetworkDevice) data.get(position);
+        } else if (data.get(position) instanceof Stick5) {
 
             Stick5Fragment fragmentStick = (Stick5Fragment) fp.findFragmentByTag("STICK_5_FRAGMENT");
             if (fragmentStick == null) {
@@ -445,8 +444,8 @@ public class StickGridViewFragment extends Fragment
             fragmentTransaction.replace(R.id.fragment_container, fragmentStick, "STICK_5_FRAGMENT");
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
-            connectedStick = (NetworkDevice) networkDevices.get(position);
-        } else if (networkDevices.get(position) instanceof Dina1) {
+            connectedStick = (NetworkDevice) data.get(position);
+        } else if (data.get(position) instanceof Dina1) {
 
             Dina1Fragment dina1Fragment = (Dina1Fragment) fp.findFragmentByTag("DINA_1_FRAGMENT");
             if (dina1Fragment == null) {
@@ -459,8 +458,8 @@ public class StickGridViewFragment extends Fragment
             fragmentTransaction.replace(R.id.fragment_container, dina1Fragment, "DINA_1_FRAGMENT");
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
-            connectedStick = (NetworkDevice) networkDevices.get(position);
-        } else if (networkDevices.get(position) instanceof Siudi10) {
+            connectedStick = (NetworkDevice) data.get(position);
+        } else if (data.get(position) instanceof Siudi10) {
 
             Siudi10Fragment siudi10Fragment = (Siudi10Fragment) fp.findFragmentByTag("SIUDI10_FRAGMENT");
             if (siudi10Fragment == null) {
@@ -473,7 +472,7 @@ public class StickGridViewFragment extends Fragment
             fragmentTransaction.replace(R.id.fragment_container, siudi10Fragment, "SIUDI10_FRAGMENT");
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
-            connectedStick = (NetworkDevice) networkDevices.get(position);
+            connectedStick = (NetworkDevice) data.get(position);
         } else {
             progressDialog.show();
         }

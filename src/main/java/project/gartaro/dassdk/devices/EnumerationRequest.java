@@ -21,7 +21,7 @@ public class EnumerationRequest {
     public String password;
     public int setial32;
     public int firmwareVersion;
-    public short port;
+    public int port;
     public short alarmDuree;
     public short sizeMemory;
     
@@ -67,15 +67,14 @@ public class EnumerationRequest {
                deviceName.equals(DeviceType.SIUDI11B.getName()) ||
                deviceName.equals(DeviceType.SIUDI11C.getName()) ||
                deviceName.equals(DeviceType.SIUDI11D.getName())) {
-                // Long name field, bytes 10..28 (19 bytes); any padding bytes stay inside the
-                // string.
+                // Long name field, bytes 10..28 (19 bytes); the NUL padding is trimmed off.
                 byte[] dataName = Arrays.copyOfRange(data, 10, 29);
-                name = new String(dataName, Charset.forName("UTF-8"));
+                name = new String(dataName, Charset.forName("UTF-8")).trim();
             }
             else{
                 // Short name field, bytes 10..18 (9 bytes).
                 byte[] dataName = Arrays.copyOfRange(data, 10, 19);
-                name = new String(dataName, Charset.forName("UTF-8"));
+                name = new String(dataName, Charset.forName("UTF-8")).trim();
             }
         }
 
@@ -112,8 +111,8 @@ public class EnumerationRequest {
             if(data.length > 57){
                 // Only firmware 200 or above reports a port; older firmware keeps 2431.
                 if (firmwareVersion >= 200) {
-                    // A port above 32767 becomes negative when stored in a short.
-                    port = ByteBuffer.wrap(new byte[]{data[57], data[56]}).getShort();
+                    // Read unsigned, so a port above 32767 stays positive.
+                    port = ByteBuffer.wrap(new byte[]{data[57], data[56]}).getShort() & 0xFFFF;
                 }
             }
         }
@@ -139,7 +138,7 @@ public class EnumerationRequest {
             }
 
             if(data.length > 57){
-                port = ByteBuffer.wrap(new byte[]{data[57], data[56]}).getShort();
+                port = ByteBuffer.wrap(new byte[]{data[57], data[56]}).getShort() & 0xFFFF;
             }
         }
         else if (Arrays.equals(idDevice, Siudi7B.deviceId)) {

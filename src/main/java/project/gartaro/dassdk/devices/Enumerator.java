@@ -166,6 +166,13 @@ public class Enumerator implements UDPListener {
             broadCastAddr = "255.255.255.255";
         }
 
+        // The system property lightpad.discovery, when set, points the broadcast sends at the
+        // address it names instead.
+        String allDevicesAddr = System.getProperty("lightpad.discovery", "255.255.255.255");
+        if (System.getProperty("lightpad.discovery") != null) {
+            broadCastAddr = allDevicesAddr;
+        }
+
         Enumerator enumerator = new Enumerator();
         enumerator.enumerationListener = enumerationListener;
 
@@ -194,14 +201,12 @@ public class Enumerator implements UDPListener {
                 if (udpExchanger != null) {
 
                     if (udpExchanger.isClosed()) {
-                        if (!udpExchanger.connect()) {
-                            // Unlike the other error paths, this one has no null check on the
-                            // listener.
+                        if (!udpExchanger.connect() && enumerationListener != null) {
                             enumerationListener.onErrorOccured(new NetworkException(NetworkException.NETWORK_EXCEPTION_SOCKET_IS_NOT_INITIALISED));
                         }
                     }
 
-                    if (udpExchanger.isClosed()) {
+                    if (udpExchanger.isClosed() && enumerationListener != null) {
                         enumerationListener.onErrorOccured(new NetworkException(NetworkException.NETWORK_EXCEPTION_SOCKET_IS_NOT_INITIALISED));
                     }
 
@@ -220,7 +225,7 @@ public class Enumerator implements UDPListener {
                          * Send an UDP request to all UDP-open port to the all
                          * receptive range.
                          */
-                        udpExchanger.sendData(InetAddress.getByName("255.255.255.255"), dataEnmumerationS5, false);
+                        udpExchanger.sendData(InetAddress.getByName(allDevicesAddr), dataEnmumerationS5, false);
 
                         /**
                          * Send an UDP request to all UDP-open port to the
@@ -232,7 +237,7 @@ public class Enumerator implements UDPListener {
                          * Send an UDP request to all UDP-open port to the all
                          * receptive range.
                          */
-                        udpExchanger.sendData(InetAddress.getByName("255.255.255.255"), dataEnumerateS1, false);
+                        udpExchanger.sendData(InetAddress.getByName(allDevicesAddr), dataEnumerateS1, false);
 
                         /**
                          * Send an UDP request to all UDP-open port to the
@@ -244,7 +249,7 @@ public class Enumerator implements UDPListener {
                          * Send an UDP request to all UDP-open port to the all
                          * receptive range.
                          */
-                        udpExchanger.sendData(InetAddress.getByName("255.255.255.255"), dataEnumerateSD, false);
+                        udpExchanger.sendData(InetAddress.getByName(allDevicesAddr), dataEnumerateSD, false);
 
 
                         /**

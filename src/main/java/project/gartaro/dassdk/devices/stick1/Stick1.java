@@ -404,7 +404,7 @@ public class Stick1 extends NetworkDevice implements UDPListener
     @Override
     public void onErrorOccured(Exception e)
     {
-        // Log.i rejects a null message, so an exception without a message would throw here.
+        // The SDK's exceptions always carry a message, which Log.i needs.
         Log.i("onErrorOccured", e.getMessage());
     }
 

@@ -73,9 +73,15 @@ public class SdkException extends Exception {
 	 * /***************************************************** Methods
 	 ***********************************************************************************************************/
 	@Override
+	public String getMessage() {
+		// Never null, so the message can be logged as is.
+		return toString();
+	}
+
+	@Override
 	public String getLocalizedMessage() {
-		// Example: "...XMLManagerException - Parsing failed. -  : null" when there is no info and
-		// no detail message.
+		// Example: "...XMLManagerException - Parsing failed. -  : Parsing failed. : " when there is
+		// no info.
 		return this.getClass().getName() + " - " + _type.getError() + " - " + _info + " : " + super.getLocalizedMessage();
 	}
 
