@@ -102,7 +102,7 @@ class FaderView : ElementView {
                     isLiveMode
                 // The vertical bar only ever gets the plain listener. The colorFader and
                 // gradientFader setters configure only the horizontal bar.
-                findViewById<VerticalSeekBar>(R.id.custom_fader_view_vertical_seek_bar).setOnVerticalSeekBarChangeListener(
+                findViewById<VerticalSeekBar>(R.id.custom_fader_view_vertical_seek_bar).onVerticalSeekBarChangeListener = (
                     onNormalBarChangeListener
                 )
             }

@@ -91,11 +91,11 @@ class RgbView : ElementView {
         findViewById<VerticalSeekBar>(R.id.custom_rgb_view_g).isEnabled = isLiveMode
         findViewById<VerticalSeekBar>(R.id.custom_rgb_view_b).isEnabled = isLiveMode
         findViewById<TextView>(R.id.custom_rgb_view_title).text = label
-        findViewById<VerticalSeekBar>(R.id.custom_rgb_view_r).setOnVerticalSeekBarChangeListener(
+        findViewById<VerticalSeekBar>(R.id.custom_rgb_view_r).onVerticalSeekBarChangeListener = (
             seekBarChangeListener)
-        findViewById<VerticalSeekBar>(R.id.custom_rgb_view_g).setOnVerticalSeekBarChangeListener(
+        findViewById<VerticalSeekBar>(R.id.custom_rgb_view_g).onVerticalSeekBarChangeListener = (
             seekBarChangeListener)
-        findViewById<VerticalSeekBar>(R.id.custom_rgb_view_b).setOnVerticalSeekBarChangeListener(
+        findViewById<VerticalSeekBar>(R.id.custom_rgb_view_b).onVerticalSeekBarChangeListener = (
             seekBarChangeListener)
     }
 

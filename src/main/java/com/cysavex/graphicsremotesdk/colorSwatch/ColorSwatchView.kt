@@ -54,7 +54,7 @@ class ColorSwatchView : ElementView, ColorsSwatchListener {
         }
         // Touch on the list is enabled only in live mode; the adapter also checks its own flag
         // before accepting clicks.
-        findViewById<RecyclerView>(R.id.custom_color_swatch_rv_colors).isEnabled = isLiveMode()
+        findViewById<RecyclerView>(R.id.custom_color_swatch_rv_colors).isEnabled = isLiveMode
     }
 
     override fun setLabelText(label: String) {
@@ -82,7 +82,7 @@ class ColorSwatchView : ElementView, ColorsSwatchListener {
     override fun onColorClick(position: Int) {
         // The adapter has already stored the clicked color, so it is read from there instead of
         // from the position; 0 is sent if no adapter exists.
-        super.getListener()?.onValueUpdated(adapter?.colorSelected ?: 0, viewElement)
+        super.listener?.onValueUpdated(adapter?.colorSelected ?: 0, viewElement)
     }
 
     override fun setValueElementView(newValue: Int) {

@@ -69,7 +69,7 @@ class ColorWheelElement : ElementView, ColorPickerListener {
       R.drawable.cursor_color_wheel_white_theme
     ) as LayerDrawable
     // The picker only takes touch input in live mode; setResourcesElement changes this later.
-    findViewById<ColorPickerView>(R.id.custom_color_cpv).isEnabled = isLiveMode()
+    findViewById<ColorPickerView>(R.id.custom_color_cpv).isEnabled = isLiveMode
     findViewById<ColorPickerView>(R.id.custom_color_cpv).setColorListener(this)
 
     // Every view starts with one selector, which is index 0 as used by setValueElementView.

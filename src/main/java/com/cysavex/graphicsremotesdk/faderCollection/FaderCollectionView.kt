@@ -44,7 +44,7 @@ class FaderCollectionView : ElementView, FaderCollectionListener {
     faderCollectionPagerAdapter = FaderCollectionPagerAdapter(context)
 
     faderCollectionPagerAdapter.apply {
-      setListener(this@FaderCollectionView)
+      listener = this@FaderCollectionView
     }
 
 
@@ -64,9 +64,9 @@ class FaderCollectionView : ElementView, FaderCollectionListener {
     )
 
     // Paging between banks only works in live mode.
-    findViewById<CustomViewPager>(R.id.custom_fader_collection_vp).isEnabled = isLiveMode()
+    findViewById<CustomViewPager>(R.id.custom_fader_collection_vp).isEnabled = isLiveMode
 
-    findViewById<TextView>(R.id.custom_fader_collection_tv_title).text = getLabel()
+    findViewById<TextView>(R.id.custom_fader_collection_tv_title).text = label
   }
 
   override fun setLabelText(label: String) {
@@ -74,7 +74,7 @@ class FaderCollectionView : ElementView, FaderCollectionListener {
   }
 
   override fun setColorBar(color: Int) {
-    faderCollectionPagerAdapter.setColorBackgroundFader(color)
+    faderCollectionPagerAdapter.colorBackgroundFader = color
     faderCollectionPagerAdapter.notifyDataSetChanged()
   }
 
@@ -105,12 +105,12 @@ class FaderCollectionView : ElementView, FaderCollectionListener {
    * Each count change triggers notifyDataSetChanged so the pager and indicator rebuild.
    */
   fun setNbBanks(nbBanks: Int) {
-    faderCollectionPagerAdapter.setNbBanks(nbBanks)
+    faderCollectionPagerAdapter.nbBanks = nbBanks
     faderCollectionPagerAdapter.notifyDataSetChanged()
   }
 
   fun setNbFaderPerBank(nbFaders: Int) {
-    faderCollectionPagerAdapter.setNbFaders(nbFaders)
+    faderCollectionPagerAdapter.nbFaders = nbFaders
     faderCollectionPagerAdapter.notifyDataSetChanged()
   }
 

@@ -53,7 +53,7 @@ class FaderCollectionPagerAdapter(val context: Context): PagerAdapter() {
 
     private fun setSeekBarListener(index: Int, verticalSeekbar: VerticalSeekBar) {
 
-        verticalSeekbar.setOnVerticalSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        verticalSeekbar.onVerticalSeekBarChangeListener = (object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromuser: Boolean) {
                 if (fromuser) {
                     // Fader indexes are 1-based here, so index 1 maps to faders[0]; the same
