@@ -18,6 +18,7 @@ import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
 
 import project.gartaro.dassdk.crypto.HmacUtils;
+import project.gartaro.dassdk.devices.DeviceType;
 import project.gartaro.dassdk.devices.NetworkDevice;
 import project.gartaro.dassdk.devices.NetworkDeviceXml;
 import project.gartaro.dassdk.network.NetworkException;
@@ -63,7 +64,7 @@ public class Dina1 extends NetworkDevice implements TCPListener {
     private boolean isReconnecting = false;
     public boolean isInitialisation = false;
     private Thread loadingThread;
-    public byte[] deviceId = {};
+    public byte[] deviceId = DeviceType.DINA_1A.getName().getBytes();
     private byte[] login = new byte[32];
     private byte[] loginValue = {};
     private int opCodeSize = 2;
