@@ -133,15 +133,15 @@ public class Stick3Request extends DeviceRequest
             byte[] sceneNameReceivedBytes = new byte[12];
             System.arraycopy(data, 12 + shiftBit, sceneNameReceivedBytes, 0, 12);
 
-            // Names are fixed 12-byte fields, and trailing padding bytes stay in the string.
-            sceneName = new String(sceneNameReceivedBytes, "ISO-8859-1");
+            // Names are fixed 12-byte fields; the trailing padding is cut off.
+            sceneName = new String(sceneNameReceivedBytes, "ISO-8859-1").trim();
 
             zoneNumber = data[24 + shiftBit];
 
             byte[] zoneNameReceivedBytes = new byte[12];
             System.arraycopy(data, 25 + shiftBit, zoneNameReceivedBytes, 0, 12);
 
-            zoneName = new String(zoneNameReceivedBytes, "ISO-8859-1");
+            zoneName = new String(zoneNameReceivedBytes, "ISO-8859-1").trim();
 
             byte[] diimerValueReceivedBytes = new byte[]{
                     data[38 + shiftBit], data[37 + shiftBit]

@@ -272,13 +272,16 @@ public class TCPConnection
                 _reconnectionCounter++;
 
                 // A fresh socket each try, because a socket whose connect failed cannot be used
-                // again.
+                // again. The old one is closed so its reader ends.
+                if(_socket != null)
+                    _socket.close();
                 _socket = new Socket();
                 _socket.setReuseAddress(true);
                 _socket.setTcpNoDelay(true);
-                // Reuses the address stored by the last connect; the input and output streams are
-                // not rebuilt here.
+                // Reuses the address stored by the last connect, with streams of the new socket.
                 _socket.connect(_sockaddr, 5 * 1000);
+                _outputByte = new DataOutputStream(_socket.getOutputStream());
+                _inputByte = new DataInputStream(_socket.getInputStream());
 
             }
             catch (IOException e)
