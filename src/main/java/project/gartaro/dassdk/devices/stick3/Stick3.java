@@ -240,7 +240,12 @@ public class Stick3 extends NetworkDevice implements TCPListener, Stick3FileLoad
     @Override
     public void onConnected(TCPConnection connection, InetAddress address, int port) {
         isConnected = true;
+        // A new socket starts with no half frame and no file transfer left from the old one.
         pendingData = new byte[0];
+        synchronized (filesToLoad) {
+            filesToLoad.clear();
+            loadingFile = null;
+        }
         sendVersionDatagram();
     }
 
