@@ -64,9 +64,9 @@ class ButtonView : ElementView {
                 listener?.onValueUpdated(0, viewElement)
                 // outside flash mode the button keeps its selected state
                 if (!isFlash) {
-                    // isClicked is read before it is toggled, so the selected state lags one click
-                    // behind the counter and the first click in non-flash mode clears selection.
-                    v!!.isSelected = isClicked
+                    // isClicked is toggled just below, so the selected state takes its new value:
+                    // the first click in non-flash mode selects the button, the next clears it.
+                    v!!.isSelected = !isClicked
                 }
                 // Toggled on every click, flash mode included, so switching modes later starts
                 // from whatever parity was left.

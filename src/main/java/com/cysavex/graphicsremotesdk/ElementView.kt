@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
 
 /**
  * Base for remote-control widgets; setting isLiveMode hands theme and resource switching to the
@@ -13,9 +14,9 @@ abstract class ElementView : FrameLayout {
     var listener: ElementViewListener? = null
     var label: String = "Label"
     /**
-     * Holds a color resource id, not a color value, until a caller assigns an actual color.
+     * The bar's color value, bar_gray until a caller assigns another color.
      */
-    var barColor: Int = R.color.bar_gray
+    var barColor: Int = ContextCompat.getColor(context, R.color.bar_gray)
     /**
      * Defaults to this view and is what listeners receive as the source element.
      */

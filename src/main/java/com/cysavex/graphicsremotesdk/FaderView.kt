@@ -176,9 +176,8 @@ class FaderView : ElementView {
      * @param colorHex color to apply
      */
     override fun setColorBar(colorHex: Int) {
-        // This lookup is always done first. It would fail once the vertical layout has replaced
-        // the horizontal bar, before the verticalFader check runs.
-        var layerDraw = findViewById<ProtectedSeekBar>(R.id.custom_fader_view_seek_bar).progressDrawable as LayerDrawable
+        // The bar looked up is the one the current layout holds, vertical or horizontal.
+        var layerDraw = findViewById<SeekBar>(if (verticalFader) R.id.custom_fader_view_vertical_seek_bar else R.id.custom_fader_view_seek_bar).progressDrawable as LayerDrawable
         if (verticalFader) layerDraw =
             findViewById<VerticalSeekBar>(R.id.custom_fader_view_vertical_seek_bar).progressDrawable as LayerDrawable
         var shape = layerDraw.findDrawableByLayerId(android.R.id.background)

@@ -150,12 +150,12 @@ class NumberSelectorView : ElementView {
     }
 
     /**
-     * setSelection takes a list position, and newValue is passed as one unchanged.
+     * setSelection takes a list position, so newValue is shifted by min into one.
      */
     override fun setValueElementView(newValue: Int) {
-        // Only values from min+1 to max-1 are applied; anything else leaves the current selection.
-        if(min+1 <= newValue && max > newValue) {
-            findViewById<Spinner>(R.id.custom_number_selector_sp_scene).setSelection(newValue)
+        // Only values from min to max are applied; anything else leaves the current selection.
+        if(min <= newValue && max >= newValue) {
+            findViewById<Spinner>(R.id.custom_number_selector_sp_scene).setSelection(newValue - min)
         }
     }
 

@@ -74,13 +74,14 @@ class ColorsSwatchAdapter(val context: Context, private val colorsSwatchListener
             if (prevPosition != -1 && prevPosition != position){
                 itemStateArray[prevPosition] = false
             }
-            // Clicking the selected cell again toggles its highlight off, although colorSelected
-            // still takes its color.
+            // Clicking the selected cell again toggles its highlight off and sends nothing.
             itemStateArray[position] = !itemStateArray.getValue(position)
             prevPosition = position
             notifyDataSetChanged()
-            colorSelected = colors[position]
-            colorsSwatchListener.onColorClick(position)
+            if (itemStateArray.getValue(position)) {
+                colorSelected = colors[position]
+                colorsSwatchListener.onColorClick(position)
+            }
         }
 
     }

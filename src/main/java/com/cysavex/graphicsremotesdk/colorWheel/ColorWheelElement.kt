@@ -21,11 +21,11 @@ import com.cysavex.graphicsremotesdk.R
 class ColorWheelElement : ElementView, ColorPickerListener {
 
   /**
-   * The setter only hands the listener to the picker and never stores it, so reading this property
-   * always gives null.
+   * The setter stores the listener and hands it to the picker in place of this element.
    */
   var colorPickerListener: ColorPickerListener? = null
     set(colorListener) {
+      field = colorListener
       findViewById<ColorPickerView>(R.id.custom_color_cpv).setColorListener(colorListener)
     }
 

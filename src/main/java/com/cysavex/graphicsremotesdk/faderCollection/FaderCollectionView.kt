@@ -123,9 +123,9 @@ class FaderCollectionView : ElementView, FaderCollectionListener {
   }
 
   override fun onValueChange(indexFader: Int, value: Int) {
-    // Assumes eight faders per bank whatever setNbFaderPerBank sets, e.g. fader 3 on page 2 gives
-    // 3 + 2 * 8 = 19.
-    val realIndex = indexFader + findViewById<CustomViewPager>(R.id.custom_fader_collection_vp).currentItem * 8
+    // Adds the faders of the banks before the current one, e.g. fader 3 on page 2 with eight faders
+    // per bank gives 3 + 2 * 8 = 19.
+    val realIndex = indexFader + findViewById<CustomViewPager>(R.id.custom_fader_collection_vp).currentItem * faderCollectionPagerAdapter.nbFaders
     listener?.onValueUpdatedFaderCollection(value, realIndex, this)
   }
 }

@@ -21,10 +21,10 @@ import com.cysavex.graphicsremotesdk.faderCollection.FaderCollectionListener
 class FaderCollectionPagerAdapter(val context: Context): PagerAdapter() {
 
     /**
-     * Holds one progress per fader; it must have at least nbFaders entries or addSeekBars reads
-     * past its end.
+     * Holds one progress per fader of every bank, by combined index (bank * nbFaders + fader);
+     * a fader not yet set shows 0.
      */
-    var values: Array<Int> = arrayOf(0, 0, 0, 0, 0, 0, 0, 0)
+    var values = mutableMapOf<Int, Int>()
 
     var listener: FaderCollectionListener? = null
     var nbBanks = 8
@@ -56,10 +56,9 @@ class FaderCollectionPagerAdapter(val context: Context): PagerAdapter() {
         verticalSeekbar.onVerticalSeekBarChangeListener = (object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromuser: Boolean) {
                 if (fromuser) {
-                    // Fader indexes are 1-based here, so index 1 maps to faders[0]; the same
-                    // 1-based index is passed to the listener.
-                    faders[index - 1].progress = progress
-                    listener?.onValueChange(index, progress)
+                    // index is the combined one; the listener gets the 0-based index in the bank.
+                    values[index] = progress
+                    listener?.onValueChange(index % nbFaders, progress)
                 }
             }
 
@@ -80,7 +79,7 @@ class FaderCollectionPagerAdapter(val context: Context): PagerAdapter() {
         val inflater = LayoutInflater.from(context)
         val layout = inflater.inflate(R.layout.fragment_fader_collection, container, false) as ViewGroup
 
-        addSeekBars(inflater, layout)
+        addSeekBars(inflater, layout, position)
 
         // -1 means no custom background colour, leaving the layout's own drawable untouched.
         if (colorBackgroundFader != -1) {
@@ -112,29 +111,28 @@ class FaderCollectionPagerAdapter(val context: Context): PagerAdapter() {
         seekbar.progressDrawable = progressLayerDrawable
     }
 
-    private fun addSeekBars(layoutInflater: LayoutInflater, layout: ViewGroup) {
+    private fun addSeekBars(layoutInflater: LayoutInflater, layout: ViewGroup, bank: Int) {
         // faders only ever holds the bars of the page built last, because every instantiateItem
         // clears and refills it.
         faders.clear()
-        // Each page gets nbFaders bars, all seeded from the same values array, so every bank shows
-        // the same positions.
+        // Each page gets nbFaders bars, seeded from its own bank's entries in values.
         for (i in 1..nbFaders) {
 
             val verticalSeekbar = layoutInflater.inflate(R.layout.cell_fader_collection_view, layout, false) as VerticalSeekBar
-            verticalSeekbar.progress = values[i - 1]
-            setSeekBarListener(i, verticalSeekbar)
+            verticalSeekbar.progress = values[bank * nbFaders + i - 1] ?: 0
+            setSeekBarListener(bank * nbFaders + i - 1, verticalSeekbar)
             layout.addView(verticalSeekbar)
             faders.add(verticalSeekbar)
         }
     }
 
     /**
-     * indexFader is 0-based, unlike the 1-based index sent to the listener; out-of-range or
-     * pre-layout calls are dropped.
+     * indexFader is the 0-based combined index over all banks; out-of-range or pre-layout calls
+     * are dropped.
      */
     fun setValueSeekBar(indexFader : Int, newValue: Int) {
         if (faders.isNotEmpty()) {
-            if (indexFader < faders.size) {
+            if (indexFader < nbBanks * nbFaders) {
                 if (!isSliding) {
                     values[indexFader] = newValue
                     notifyDataSetChanged()
