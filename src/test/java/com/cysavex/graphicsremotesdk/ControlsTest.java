@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +15,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cysavex.graphicsremotesdk.colorSwatch.ColorSwatchView;
+import com.cysavex.graphicsremotesdk.colorWheel.ColorPickerView;
+import com.cysavex.graphicsremotesdk.colorWheel.ColorWheelElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,5 +144,95 @@ public class ControlsTest {
         dragUp(bar);
         assertEquals(255, recorder.last());
         assertEquals(255, bar.getProgress());
+    }
+
+    @Test
+    public void colorWheelSendsPickedHueAndMovesSelectorToValue() {
+        ColorWheelElement wheel = show(new ColorWheelElement(activity), 300, 330);
+        ColorPickerView picker = wheel.findViewById(R.id.custom_color_cpv);
+        float xc = picker.getWidth() / 2f, yc = picker.getHeight() / 2f;
+
+        // Straight above the center, past the edge: hue 180 - 90 - 25.21, full saturation.
+        touch(picker, MotionEvent.ACTION_DOWN, xc, 1);
+        touch(picker, MotionEvent.ACTION_MOVE, xc, 0);
+        touch(picker, MotionEvent.ACTION_UP, xc, 0);
+        float[] hsv = new float[3];
+        Color.colorToHSV(recorder.last(), hsv);
+        assertEquals(64.8f, hsv[0], 1f);
+        assertEquals(1f, hsv[1], 0.01f);
+
+        int sent = recorder.values.size();
+        wheel.setValueElementView(Color.BLUE);
+        View selector = picker.getChildAt(2);
+        Color.colorToHSV(picker.getColorFromPoint(selector.getX() + selector.getWidth() / 2f,
+                selector.getY() + selector.getHeight() / 2f), hsv);
+        assertEquals(240f, hsv[0], 5f);
+        assertEquals(sent, recorder.values.size());
+    }
+
+    @Test
+    public void colorSwatchSendsTappedColorAndNothingOnDeselect() {
+        ColorSwatchView swatch = show(new ColorSwatchView(activity), 300, 330);
+        idle();
+        RecyclerView colors = swatch.findViewById(R.id.custom_color_swatch_rv_colors);
+        View first = colors.getLayoutManager().findViewByPosition(0);
+
+        tap(first);
+        assertEquals(List.of(Color.parseColor("#FF1400")), recorder.values);
+        tap(colors.getLayoutManager().findViewByPosition(0));
+        assertEquals(1, recorder.values.size());
+    }
+
+    @Test
+    public void numberSelectorSendsShownValueWhenMinIsNotZero() {
+        NumberSelectorView selector = show(new NumberSelectorView(activity), 300, 150);
+        selector.setMinNumber(5);
+        selector.setMaxNumber(10);
+        selector.setValueElementView(7);
+        Spinner spinner = selector.findViewById(R.id.custom_number_selector_sp_scene);
+        assertEquals("7", spinner.getSelectedItem());
+
+        tap(selector.findViewById(R.id.custom_number_selector_iv_send));
+        assertEquals(List.of(7), recorder.values);
+    }
+
+    @Test
+    public void rgbViewSendsColorOfItsThreeBars() {
+        RgbView rgb = show(new RgbView(activity), 300, 300);
+        dragUp(rgb.findViewById(R.id.custom_rgb_view_g));
+        assertEquals(Color.rgb(0, 255, 0), recorder.last());
+
+        rgb.setValueElementView(Color.rgb(10, 20, 30));
+        assertEquals(30, ((SeekBar) rgb.findViewById(R.id.custom_rgb_view_b)).getProgress());
+    }
+
+    @Test
+    public void labelShowsTextInBarColorAndPassesTouches() {
+        LabelView label = show(new LabelView(activity), 200, 100);
+        label.setLabelText("Stage");
+        label.setColorBar(Color.RED);
+        List<Integer> touches = new ArrayList<>();
+        label.setTouchListener((v, event) -> touches.add(event.getAction()));
+
+        tap(label.findViewById(R.id.custom_label_ll_container));
+        TextView title = label.findViewById(R.id.custom_label_tv_title);
+        assertEquals("Stage", title.getText().toString());
+        assertEquals(Color.RED, title.getCurrentTextColor());
+        assertEquals(List.of(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), touches);
+    }
+
+    @Test
+    public void imageShowsBitmapAndPassesLongPress() {
+        ImageView image = show(new ImageView(activity), 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        image.setImage(bitmap);
+        List<View> pressed = new ArrayList<>();
+        image.setLongClickListener(v -> pressed.add(v));
+
+        View container = image.findViewById(R.id.custom_image_ll_container);
+        container.performLongClick();
+        android.widget.ImageView shown = image.findViewById(R.id.custom_image_iv);
+        assertEquals(bitmap, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+        assertEquals(List.of(container), pressed);
     }
 }
