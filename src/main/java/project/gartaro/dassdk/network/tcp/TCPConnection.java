@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -13,6 +14,8 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import project.gartaro.dassdk.network.NetworkException;
@@ -34,7 +37,10 @@ public class TCPConnection
     private TCPListener _listener;
     private DataInputStream _inputByte;
     private DataOutputStream _outputByte;
-    private final ArrayList<byte[]> _datas = new ArrayList<>();
+    // Filled by the reader thread and emptied by the analyser thread.
+    private final List<byte[]> _datas = Collections.synchronizedList(new ArrayList<byte[]>());
+    // The 8-byte id that starts every frame of this peer, taken from its first frame.
+    private byte[] _frameId;
     private boolean _isStarted;
     private int _reconnectionCounter = 0;
     private int _currentPort = 0;
@@ -81,9 +87,11 @@ public class TCPConnection
                 @Override
                 public void run()
                 {
-                    // One read takes at most 1024 bytes, so one message from the peer may reach
-                    // onReceiveData split over several frames, or several messages in one frame.
+                    // One read takes at most 1024 bytes, so reads are gathered until nothing more
+                    // is waiting, then cut into frames at each start of the peer's id: one message
+                    // reaches onReceiveData as one frame, even when reads split or merge messages.
                     byte[] buffer = new byte[1024];
+                    ByteArrayOutputStream pending = new ByteArrayOutputStream();
                     int size = 1;
 
                     try
@@ -96,10 +104,15 @@ public class TCPConnection
                         while(size > 0 && !_socket.isClosed())
                         {
                             size = _inputByte.read(buffer);
-                            // read returns -1 at end of stream, and copyOfRange then throws, so
-                            // the loop ends through the catch and onStopListening is reported
-                            // there.
-                            _datas.add(Arrays.copyOfRange(buffer, 0, size));
+                            // read returns -1 at end of stream, and write then throws, so the
+                            // loop ends through the catch and onStopListening is reported there.
+                            pending.write(buffer, 0, size);
+
+                            if(_inputByte.available() == 0)
+                            {
+                                addFrames(pending.toByteArray());
+                                pending.reset();
+                            }
                         }
                     }
                     catch(Exception exception)
@@ -152,10 +165,11 @@ public class TCPConnection
                             try { Thread.sleep(10); } catch (InterruptedException e) { }
                         }
 
-                        // Past 30000 ms of silence this fires again on every pass, about every 10
-                        // ms, until a frame arrives or listening stops.
+                        // Fires once per 30000 ms of silence: the idle clock starts again here.
                         if(_lastReceivedTime > 30000)
                         {
+                            _startListeningTime = System.currentTimeMillis();
+
                             if(_listener != null)
                                 _listener.onNetworkErrorOccurred(TCPConnection.this, new NetworkException(NetworkException.NETWORK_EXCEPTION_IO_EXCEPTION));
                         }
@@ -165,6 +179,29 @@ public class TCPConnection
 
             _threadAnalyser.start();
         }
+    }
+
+    /**
+     * Cuts received bytes into frames, each from one start of the peer's id to the next.
+     * @param data bytes received
+     */
+    private void addFrames(byte[] data)
+    {
+        if(_frameId == null && data.length >= 8)
+            _frameId = Arrays.copyOf(data, 8);
+
+        int start = 0;
+
+        for(int i = 1; _frameId != null && i <= data.length - _frameId.length; i++)
+        {
+            if(Arrays.equals(Arrays.copyOfRange(data, i, i + _frameId.length), _frameId))
+            {
+                _datas.add(Arrays.copyOfRange(data, start, i));
+                start = i;
+            }
+        }
+
+        _datas.add(Arrays.copyOfRange(data, start, data.length));
     }
 
     /**
@@ -276,9 +313,10 @@ public class TCPConnection
                 _socket = new Socket();
                 _socket.setReuseAddress(true);
                 _socket.setTcpNoDelay(true);
-                // Reuses the address stored by the last connect; the input and output streams are
-                // not rebuilt here.
+                // Reuses the address stored by the last connect, with the new socket's streams.
                 _socket.connect(_sockaddr, 5 * 1000);
+                _outputByte = new DataOutputStream(_socket.getOutputStream());
+                _inputByte = new DataInputStream(_socket.getInputStream());
 
             }
             catch (IOException e)
@@ -379,11 +417,29 @@ public class TCPConnection
                     break;
 
                 case EXECUTOR_RECONNECT:
+                    // The old socket is closed and its reader awaited, so the reader started
+                    // below reads the new socket's stream.
+                    try
+                    {
+                        if(_socket != null)
+                            _socket.close();
+
+                        if(_threadListener != null)
+                            _threadListener.join(5 * 1000);
+                    }
+                    catch (IOException | InterruptedException e)
+                    {
+                        if(_listener != null)
+                            _listener.onErrorOccurred(TCPConnection.this, e);
+                    }
+
                     _reconnectionCounter = 0;
                     tryReconnection();
 
                     if(_socket != null && _socket.isConnected())
                     {
+                        startThread();
+
                         if(_listener != null)
                             _listener.onConnected(TCPConnection.this, _inetAddress, _currentPort);
                     }

@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import project.gartaro.dassdk.network.NetworkException;
 
@@ -89,6 +90,10 @@ public class UDPConnection
      */
     private void startListening()
     {
+        // Cleared before both loops start: the analyser loops only while it is false, and a failed
+        // socket check below sets it again through stopListening.
+        _isStop = false;
+
         if(_threadListener == null || _threadListener.getState() == Thread.State.TERMINATED)
         {
             _threadListener = new Thread(new Runnable() {
@@ -98,9 +103,6 @@ public class UDPConnection
                 {
                     if(_listener != null)
                         _listener.onListenIsReady();
-
-                    // Set to true so the analyser does not run until the socket checks pass.
-                    _isStop = true;
 
                     if(_socket == null)
                     {
@@ -139,9 +141,6 @@ public class UDPConnection
                         }
                     }
 
-                    // Cleared only after the checks, which starts both loops.
-                    _isStop = false;
-
                     while(!_isStop)
                     {
                         try {
@@ -155,10 +154,9 @@ public class UDPConnection
                             {
                                 synchronized (_datas)
                                 {
-                                    // getData returns the whole 1024-byte buffer, so shorter
-                                    // datagrams arrive padded with zeros and their real length is
-                                    // lost; longer ones are cut off.
-                                    _datas.add(new DataTram(paquet.getAddress(), paquet.getData()));
+                                    // Only the received length is handed on; datagrams longer
+                                    // than the buffer are cut off.
+                                    _datas.add(new DataTram(paquet.getAddress(), Arrays.copyOf(paquet.getData(), paquet.getLength())));
                                 }
                             }
                         } catch (SocketTimeoutException e) {
