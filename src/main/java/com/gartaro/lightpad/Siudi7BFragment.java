@@ -208,9 +208,16 @@ public class Siudi7BFragment extends Fragment implements NetworkDevice.NetworkDe
 
     @Override
     public void onErrorOccured(final Exception exception) {
-        // Appending "" turns a null message into the text "null" instead of failing. Unlike
-        // Siudi10Fragment, this does not post to the UI thread.
-        Toast.makeText(getContext(), exception.getMessage() + "", Toast.LENGTH_SHORT).show();
+        if (getActivity() == null)
+            return;
+        // Appending "" turns a null message into the text "null" instead of failing. Errors may
+        // come from a socket thread, so the Toast is posted to the UI thread.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getContext(), exception.getMessage() + "", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override

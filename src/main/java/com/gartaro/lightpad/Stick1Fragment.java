@@ -418,10 +418,11 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
 
 
         // Listener callbacks may come off the main thread, so view changes are posted to the UI
-        // thread. The runnable does not check again whether the fragment is still attached.
+        // thread. The runnable checks again, as the fragment may have left its activity meanwhile.
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
 
                 switch (request.opCode) {
 
@@ -455,13 +456,9 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
                             if ((request.mode == 1) && ((stick.sceneLedMask & 0x01) <= 0) || (request.mode == 0)) {
                                 led1.setVisibility(View.VISIBLE);
                                 led1.requestLayout();
-                                // The whole state byte is ORed in, not just this bit, so
-                                // sceneLedMask can gain bits for LEDs not yet processed in this
-                                // report; the later checks for those LEDs then read the updated
-                                // mask. Example: state 0x03 in mode 1 with an empty mask sets the
-                                // mask to 0x03 while led1 is handled, so led2 then sees its bit
-                                // set and is hidden.
-                                stick.sceneLedMask |= request.state;
+                                // Only this LED's bit is recorded, so the LEDs handled later in
+                                // this report still read their own previous state.
+                                stick.sceneLedMask |= 0x01;
                             } else if ((request.mode == 1) && ((stick.sceneLedMask & 0x01) > 0)) {
                                 led1.setVisibility(View.INVISIBLE);
                                 led1.requestLayout();
@@ -478,7 +475,7 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
                             if ((request.mode == 1) && ((stick.sceneLedMask & 0x02) <= 0) || (request.mode == 0)) {
                                 led2.setVisibility(View.VISIBLE);
                                 led2.requestLayout();
-                                stick.sceneLedMask |= request.state;
+                                stick.sceneLedMask |= 0x02;
                             } else if ((request.mode == 1) && ((stick.sceneLedMask & 0x02) > 0)) {
                                 led2.setVisibility(View.INVISIBLE);
                                 led2.requestLayout();
@@ -493,7 +490,7 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
                             if ((request.mode == 1) && ((stick.sceneLedMask & 0x04) <= 0) || (request.mode == 0)) {
                                 led3.setVisibility(View.VISIBLE);
                                 led3.requestLayout();
-                                stick.sceneLedMask |= request.state;
+                                stick.sceneLedMask |= 0x04;
                             } else if ((request.mode == 1) && ((stick.sceneLedMask & 0x04) > 0)) {
                                 led3.setVisibility(View.INVISIBLE);
                                 led3.requestLayout();
@@ -508,7 +505,7 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
                             if ((request.mode == 1) && ((stick.sceneLedMask & 0x08) <= 0) || (request.mode == 0)) {
                                 led4.setVisibility(View.VISIBLE);
                                 led4.requestLayout();
-                                stick.sceneLedMask |= request.state;
+                                stick.sceneLedMask |= 0x08;
                             } else if ((request.mode == 1) && ((stick.sceneLedMask & 0x08) > 0)) {
                                 led4.setVisibility(View.INVISIBLE);
                                 led4.requestLayout();
@@ -523,7 +520,7 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
                             if ((request.mode == 1) && ((stick.sceneLedMask & 0x10) <= 0) || (request.mode == 0)) {
                                 led5.setVisibility(View.VISIBLE);
                                 led5.requestLayout();
-                                stick.sceneLedMask |= request.state;
+                                stick.sceneLedMask |= 0x10;
                             } else if ((request.mode == 1) && ((stick.sceneLedMask & 0x10) > 0)) {
                                 led5.setVisibility(View.INVISIBLE);
                                 led5.requestLayout();
@@ -538,7 +535,7 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
                             if ((request.mode == 1) && ((stick.sceneLedMask & 0x20) <= 0) || (request.mode == 0)) {
                                 led6.setVisibility(View.VISIBLE);
                                 led6.requestLayout();
-                                stick.sceneLedMask |= request.state;
+                                stick.sceneLedMask |= 0x20;
                             } else if ((request.mode == 1) && ((stick.sceneLedMask & 0x20) > 0)) {
                                 led6.setVisibility(View.INVISIBLE);
                                 led6.requestLayout();
@@ -553,7 +550,7 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
                             if ((request.mode == 1) && ((stick.sceneLedMask & 0x40) <= 0) || (request.mode == 0)) {
                                 led7.setVisibility(View.VISIBLE);
                                 led7.requestLayout();
-                                stick.sceneLedMask |= request.state;
+                                stick.sceneLedMask |= 0x40;
                             } else if ((request.mode == 1) && ((stick.sceneLedMask & 0x40) > 0)) {
                                 led7.setVisibility(View.INVISIBLE);
                                 led7.requestLayout();
@@ -568,7 +565,7 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
                             if ((request.mode == 1) && ((stick.sceneLedMask & 0x80) <= 0) || (request.mode == 0)) {
                                 led8.setVisibility(View.VISIBLE);
                                 led8.requestLayout();
-                                stick.sceneLedMask |= request.state;
+                                stick.sceneLedMask |= 0x80;
                             } else if ((request.mode == 1) && ((stick.sceneLedMask & 0x80) > 0)) {
                                 led8.setVisibility(View.INVISIBLE);
                                 led8.requestLayout();
@@ -593,13 +590,10 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
                         if ((request.state > 0) && (request.state <= 25)) {
                             switch(request.state) {
                                 case 1:
-                                    // The page indicators are TextViews in the layout for serials
-                                    // 1 to 30999 and ImageViews otherwise. The cast must match the
-                                    // layout inflated in onCreateView, whose test is serial <=
-                                    // 31000 and not -2. Serials 0, 31000 and negative values other
-                                    // than -2 fall to the ImageView branch here even though they
-                                    // get the fragment_stick1 layout.
-                                    if ((stick.getSerialNumber() > 0) && (stick.getSerialNumber() < 31000)) {
+                                    // The page indicators are TextViews in fragment_stick1 and
+                                    // ImageViews in fragment_stick_ke2, so the cast uses the same
+                                    // test as onCreateView: serial <= 31000 and not -2.
+                                    if ((stick.getSerialNumber() <= 31000) && (stick.getSerialNumber() != -2)) {
                                         ((TextView) pageA).setTextColor(getActivity().getResources().getColor(R.color.DodgerBlue));
                                         ((TextView) pageB).setTextColor(getActivity().getResources().getColor(R.color.LightGrey));
                                         ((TextView) pageC).setTextColor(getActivity().getResources().getColor(R.color.LightGrey));
@@ -615,7 +609,7 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
                                     }
                                     break;
                                 case 2:
-                                    if ((stick.getSerialNumber() > 0) && (stick.getSerialNumber() < 31000)) {
+                                    if ((stick.getSerialNumber() <= 31000) && (stick.getSerialNumber() != -2)) {
                                         ((TextView) pageA).setTextColor(getActivity().getResources().getColor(R.color.LightGrey));
                                         ((TextView) pageB).setTextColor(getActivity().getResources().getColor(R.color.DodgerBlue));
                                         ((TextView) pageC).setTextColor(getActivity().getResources().getColor(R.color.LightGrey));
@@ -631,7 +625,7 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
                                     }
                                     break;
                                 case 3:
-                                    if ((stick.getSerialNumber() > 0) && (stick.getSerialNumber() < 31000)) {
+                                    if ((stick.getSerialNumber() <= 31000) && (stick.getSerialNumber() != -2)) {
                                         ((TextView) pageA).setTextColor(getActivity().getResources().getColor(R.color.LightGrey));
                                         ((TextView) pageB).setTextColor(getActivity().getResources().getColor(R.color.LightGrey));
                                         ((TextView) pageC).setTextColor(getActivity().getResources().getColor(R.color.DodgerBlue));
@@ -647,7 +641,7 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
                                     }
                                     break;
                                 case 4:
-                                    if ((stick.getSerialNumber() > 0) && (stick.getSerialNumber() < 31000)) {
+                                    if ((stick.getSerialNumber() <= 31000) && (stick.getSerialNumber() != -2)) {
                                         ((TextView) pageA).setTextColor(getActivity().getResources().getColor(R.color.LightGrey));
                                         ((TextView) pageB).setTextColor(getActivity().getResources().getColor(R.color.LightGrey));
                                         ((TextView) pageC).setTextColor(getActivity().getResources().getColor(R.color.LightGrey));
@@ -663,7 +657,7 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
                                     }
                                     break;
                                 case 5:
-                                    if ((stick.getSerialNumber() > 0) && (stick.getSerialNumber() < 31000)) {
+                                    if ((stick.getSerialNumber() <= 31000) && (stick.getSerialNumber() != -2)) {
                                         ((TextView) pageA).setTextColor(getActivity().getResources().getColor(R.color.LightGrey));
                                         ((TextView) pageB).setTextColor(getActivity().getResources().getColor(R.color.LightGrey));
                                         ((TextView) pageC).setTextColor(getActivity().getResources().getColor(R.color.LightGrey));
@@ -718,11 +712,10 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
                             led9Slider.setVisibility(View.INVISIBLE);
 
                         // The thresholds split the 0 to 1000 range into nine slider LEDs at 188,
-                        // 313, 438, 563, 688 and 813. In mode 2 every LED from the current level
-                        // down to the next threshold stays lit, which makes a filled bar. Without
-                        // mode 2 only the single LED for the level is lit. Example: state 700 in
-                        // mode 2 lights led7Slider; without mode 2 it also lights only led7Slider,
-                        // because 700 is below 813.
+                        // 313, 438, 563, 688 and 813. In mode 2 every LED from led2Slider up to
+                        // the one for the level is lit, which makes a filled bar. Without mode 2
+                        // only the single LED for the level is lit. Example: state 700 in mode 2
+                        // lights led2Slider to led7Slider; without mode 2 only led7Slider.
                         if ((request.state >= 813) && ((request.state < 1000) || (request.mode == 2)))
                             led8Slider.setVisibility(View.VISIBLE);
                         else
@@ -738,32 +731,30 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
                         else
                             led6Slider.setVisibility(View.INVISIBLE);
 
-                        // Unlike the lines around it, the grouping here makes mode 2 light
-                        // led5Slider for any state at all, because && binds tighter than ||.
-                        if ((request.state >= 438) && (request.state < 563) || (request.mode == 2))
+                        if ((request.state >= 438) && ((request.state < 563) || (request.mode == 2)))
                             led5Slider.setVisibility(View.VISIBLE);
                         else
                             led5Slider.setVisibility(View.INVISIBLE);
 
                         // The lower LEDs use <= on the upper bound and > on the lower bound, so a
                         // boundary value such as 438 lights both led4Slider and led5Slider.
-                        if ((request.state <= 438) && ((request.state > 313) || (request.mode == 2)))
+                        if ((request.state > 313) && ((request.state <= 438) || (request.mode == 2)))
                             led4Slider.setVisibility(View.VISIBLE);
                         else
                             led4Slider.setVisibility(View.INVISIBLE);
 
                         // This repeats the led4Slider check above with the same result.
-                        if ((request.state <= 438) && ((request.state > 313) || (request.mode == 2)))
+                        if ((request.state > 313) && ((request.state <= 438) || (request.mode == 2)))
                             led4Slider.setVisibility(View.VISIBLE);
                         else
                             led4Slider.setVisibility(View.INVISIBLE);
 
-                        if ((request.state <= 313) && ((request.state > 188) || (request.mode == 2)))
+                        if ((request.state > 188) && ((request.state <= 313) || (request.mode == 2)))
                             led3Slider.setVisibility(View.VISIBLE);
                         else
                             led3Slider.setVisibility(View.INVISIBLE);
 
-                        if ((request.state <= 188) && ((request.state > 0) || (request.mode == 2)))
+                        if ((request.state > 0) && ((request.state <= 188) || (request.mode == 2)))
                             led2Slider.setVisibility(View.VISIBLE);
                         else
                             led2Slider.setVisibility(View.INVISIBLE);
@@ -829,6 +820,7 @@ public class Stick1Fragment extends Fragment implements View.OnTouchListener, St
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 Drawable icon = null;
                 // The two-argument getDrawable exists only from Lollipop, so older releases use
                 // the one-argument form.

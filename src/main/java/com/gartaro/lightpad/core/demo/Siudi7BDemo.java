@@ -101,9 +101,9 @@ public class Siudi7BDemo extends Siudi7B
         if (zoneNumber >= pages.size())
             return;
 
-        // An out-of-range scene falls back to scene 1; sceneId is treated as below the page's
-        // scene count, so an id equal to the count also falls back.
-        if (sceneId >= pages.get(zoneNumber).getScenes().size())
+        // Scenes are numbered from 1 to the page's scene count; a scene past it falls back to
+        // scene 1.
+        if (sceneId > pages.get(zoneNumber).getScenes().size())
         {
             request.currentScene = 1;
         }

@@ -441,9 +441,7 @@ public class Stick1Demo extends Stick1 {
                 updateScene(5, (byte) 0x10);
                 break;
             case 5:
-                // Case 5 sends 0x50 while releaseButton6 sends 0x20 for the same scene, so the
-                // flag sent after a page change can differ from the one sent by a button press.
-                updateScene(6, (byte) 0x50);
+                updateScene(6, (byte) 0x20);
                 break;
             case 6:
                 updateScene(7, (byte) 0x40);

@@ -33,6 +33,7 @@ public class RequestSiudi7B extends DeviceRequest {
      * Fills this object from a raw packet and returns it; packets under 10 bytes change nothing.
      */
     RequestSiudi7B dataToRequest(byte[] request) {
+        valid = false;
 
         if (request == null || request.length < 10) {
             return this;
@@ -40,8 +41,7 @@ public class RequestSiudi7B extends DeviceRequest {
 
         byte[] deviceId = {request[0], request[1], request[2], request[3], request[4], request[5], request[6], request[7]};
 
-        // valid is only ever set to true here, never reset, so one matching packet leaves it true
-        // for later ones.
+        // valid is reset on every call and set again only when the id matches.
         if (Arrays.equals(deviceId, Siudi7B.deviceId)) {
             valid = true;
         }
@@ -50,18 +50,17 @@ public class RequestSiudi7B extends DeviceRequest {
         opCode = op;
 
         if (Arrays.equals(opCode, Siudi7B.opCodeTrigger) && request.length >= 24) {
-            // Bytes 10 and 11 form one index, split into scene and zone by 50; index 120 gives
-            // scene 20, zone 2. Bytes are signed, so values of 128 or more add a negative amount.
-            currentScene = (request[10] + request[11] * 256) % 50;
-            currentZone = (request[10] + request[11] * 256) / 50;
+            // Bytes 10 and 11 form one unsigned index, split into scene and zone by 50; index 120
+            // gives scene 20, zone 2.
+            currentScene = ((request[10] & 0xFF) + (request[11] & 0xFF) * 256) % 50;
+            currentZone = ((request[10] & 0xFF) + (request[11] & 0xFF) * 256) / 50;
             stateScene = request[13];
 
-            int dimmerval = request[14] + request[15] * 256;
-            int speedval = request[16] + request[17] * 256;
+            int dimmerval = (request[14] & 0xFF) + (request[15] & 0xFF) * 256;
+            int speedval = (request[16] & 0xFF) + (request[17] & 0xFF) * 256;
             Log.i("siudi 7", "dimmer " + dimmerval + " speed " + speedval);
 
-            // Because bytes are signed, a sum can come out negative; such values are ignored and
-            // the previous value is kept, and anything above 1000 is clamped to 1000.
+            // Anything above 1000 is clamped to 1000.
             if (dimmerval >= 0) {
                 dimmerValue = dimmerval;
             }
