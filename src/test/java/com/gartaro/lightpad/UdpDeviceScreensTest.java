@@ -157,7 +157,7 @@ public class UdpDeviceScreensTest {
         assertEquals("Socket closed", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Starts the app as LightpadStart does and waits for the first scan to end. */
+    /** Starts the main screen and waits, as LightpadStart does, for the first scan to end. */
     private static MainActivity start() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh);
