@@ -128,9 +128,9 @@ public class Fixture implements XMLManager.JdomElementInterface {
 
         Log.d(DasSdk.LOG_TAG, "Create fixture address : " + address + ", univers : " + universe + ", mode : " + mode);
         Fixture f = new Fixture(name, sslLibrary, mode, universe, address);
-        // The new fixture takes the next index, so it sorts last and the list order matches each
-        // fixture's index.
-        f.index = orderedFixtures.size();
+        // The new fixture takes the index after the highest one (the list is sorted by index), so
+        // it sorts last and no index is reused after a delete.
+        f.index = orderedFixtures.isEmpty() ? 0 : orderedFixtures.get(orderedFixtures.size() - 1).index + 1;
         orderedFixtures.add(f);
         Collections.sort(orderedFixtures, new Comparator<Fixture>() {
             @Override
@@ -154,7 +154,7 @@ public class Fixture implements XMLManager.JdomElementInterface {
      */
     public static Fixture createFixture(SSLLibrary sslLibrary) throws SSLLibraryException {
         Fixture f = new Fixture("", sslLibrary, 0, 0, 0);
-        f.index = orderedFixtures.size();
+        f.index = orderedFixtures.isEmpty() ? 0 : orderedFixtures.get(orderedFixtures.size() - 1).index + 1;
         orderedFixtures.add(f);
         Collections.sort(orderedFixtures, new Comparator<Fixture>() {
             @Override
@@ -395,13 +395,12 @@ public class Fixture implements XMLManager.JdomElementInterface {
                 }
 
                 //At generation there is not channels attached to the controller. Due to the fact that Virtual controller generation is a post-processing and only occur when all the other controller have already been generated. So all the channel are already parsed and we can add all the channels of the current controller to the new one.
+                // The generation already appended it to dimmerControllerList, which lets the strobe
+                // pass below also see the virtual dimmers. That is why dimmers are generated first.
                 if (controller != null) {
                     for (Channel channel : genericController.getChannels()) {
                         controller.addChannel(channel);
                     }
-                    // Appending here lets the strobe pass below also see the virtual dimmers. That
-                    // is why dimmers are generated before strobes.
-                    dimmerControllerList.add(controller);
                 }
             }
         }
@@ -415,7 +414,6 @@ public class Fixture implements XMLManager.JdomElementInterface {
                 } else {
                     controller = generateControllerForBeam(genericController.getBeam(), ControllerType.VIRTUAL_CONTROLLER_SHUTTER_CHANNELS, SSLType.SSLChannelType.SSL_CH_VIRTUAL_STROBE, genericController);
                 }
-                listControllerByType.get(ControllerType.VIRTUAL_CONTROLLER_SHUTTER_CHANNELS).add(controller);
             }
         }
 

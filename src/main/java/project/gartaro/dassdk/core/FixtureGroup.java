@@ -79,8 +79,8 @@ public class FixtureGroup implements XMLManager.JdomElementInterface
 
     /**
      * This creates a default manager for each manager type the fixture needs and that the group
-     * does not have yet; a type with no default manager is simply left out. The fixture is never
-     * stored twice, but the back-reference on the fixture is added on every call.
+     * does not have yet; a type with no default manager is simply left out. Neither the fixture
+     * nor the back-reference on the fixture is stored twice.
      */
     public void addFixture( Fixture fixtureToAdd )
     {
@@ -105,11 +105,8 @@ public class FixtureGroup implements XMLManager.JdomElementInterface
         if ( !listFixture.contains( fixtureToAdd ) )
         {
             listFixture.add( fixtureToAdd );
+            fixtureToAdd.listGroup.add( this );
         }
-
-        // This is added even when the fixture was already in the group, so calling this twice
-        // records the group twice on the fixture.
-        fixtureToAdd.listGroup.add( this );
 
         if ( ! listFixtureGroup.contains( this ) )
         {

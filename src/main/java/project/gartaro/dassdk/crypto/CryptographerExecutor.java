@@ -108,7 +108,8 @@ public class CryptographerExecutor extends AsyncTask<HashMap<Cryptographer.mapTy
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
-                lock.unlock();
+                if (lock.isHeldByCurrentThread())
+                    lock.unlock();
             }
         }
         return true;

@@ -229,14 +229,13 @@ public class DlmFile implements CryptographerListener, XMLParserListener, XMLCre
                                 {
                                     Fixture f;
                                     // With INDEX present the fixture is created at that index. An
-                                    // INDEX that is not a number throws NumberFormatException,
-                                    // which is not caught here.
+                                    // INDEX that is not a number fails the load like a bad library.
                                     if(e.getAttributeValue("INDEX") != null) f = Fixture.createFixture(ll, Integer.parseInt(e.getAttributeValue("INDEX")));
                                     else f = Fixture.createFixture(ll);
 
                                     f.parseJdomElement(e);
                                 }
-                                catch(SSLLibraryException e1) { return false; }
+                                catch(SSLLibraryException | NumberFormatException e1) { return false; }
                             }
                         }
                     }
@@ -472,17 +471,15 @@ public class DlmFile implements CryptographerListener, XMLParserListener, XMLCre
         // Replacing the stored presets.
         root.removeChild("SETTINGS");
         // Any existing parent of the preset element is cleared first, because JDOM refuses to add
-        // an element that already has a parent. Execution reaches this only if saveDlmFile was
-        // given a non-null store; a null store fails here with a NullPointerException.
-        storePresets.detach();
-        root.addContent(storePresets);
+        // an element that already has a parent. A null store saves the file without presets.
+        if(storePresets != null) root.addContent(storePresets.detach());
 
         XMLOutputter out = new XMLOutputter(Format.getPrettyFormat());
 
-        // Encoding reports back through onEncodeResult. When it fails here the error is only
-        // printed, and the save listener is never called.
+        // Encoding reports back through onEncodeResult. When it fails here the save listener is
+        // told of the error.
         try { Cryptographer.encode(out.outputString(document), outputFile, this, DlmFile.getFileLock(), requestCode); }
-        catch(CryptographerException e) { e.printStackTrace(); }
-        catch(FileNotFoundException e) { e.printStackTrace(); }
+        catch(CryptographerException e) { if(mSaveListener != null) mSaveListener.onDlmFileFailedToSaved(e, requestCode); }
+        catch(FileNotFoundException e) { if(mSaveListener != null) mSaveListener.onDlmFileFailedToSaved(new FileManagerException(FileManagerException.FILE_MANAGEMENT_EXCEPTION_FILE_NOT_FOUND, e.getMessage()), requestCode); }
     }
 }

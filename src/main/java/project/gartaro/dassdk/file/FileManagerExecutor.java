@@ -60,9 +60,8 @@ public class FileManagerExecutor extends AsyncTask<HashMap<mapType, Object>, Voi
 			if(lock==null)
 				lock = _lock;
 			try{
-				// Interruptible, so a cancelled task stops waiting. Being interrupted here still
-				// reaches the finally, which unlocks a lock this thread does not hold and throws
-				// IllegalMonitorStateException.
+				// Interruptible, so a cancelled task stops waiting; the finally then unlocks only a
+				// lock this thread holds.
 				lock.lockInterruptibly();
 
 				if(map.get(FileManager.mapType.TYPE) == FileManager.actionType.COPY_FILE || map.get(FileManager.mapType.TYPE) == FileManager.actionType.DUPLICATE){				
@@ -105,8 +104,8 @@ public class FileManagerExecutor extends AsyncTask<HashMap<mapType, Object>, Voi
 					// Only spaces are escaped; any other character a URL cannot hold is passed
 					// through as given.
 					urlStr = urlStr.replace(" ", "%20");
-					// FILE1SIZE is only forwarded to the progress callback as the expected total;
-					// the loop does not check against it.
+					// FILE1SIZE is only forwarded to the progress callback as the expected total
+					// (the server's announced length when absent); the loop does not check it.
 					Integer fileLength = (Integer)map.get(FileManager.mapType.FILE1SIZE);
 					
 					Integer totalWrittenSize = 0;
@@ -130,7 +129,9 @@ public class FileManagerExecutor extends AsyncTask<HashMap<mapType, Object>, Voi
 				            	connection.disconnect();
 				            	connection = (HttpURLConnection) new URL(newUrl).openConnection();
 				            }
-				        input = connection.getInputStream();		        	
+				        input = connection.getInputStream();
+				        if(fileLength == null)
+				        	fileLength = connection.getContentLength();
 				        output = new FileOutputStream(file);
 						byte[] bytes = new byte[4096];
 						int length = -1;
@@ -191,7 +192,8 @@ public class FileManagerExecutor extends AsyncTask<HashMap<mapType, Object>, Voi
 			}
 			finally{
 				// Runs for every outcome so later requests waiting on the same lock can proceed.
-				lock.unlock();
+				if(lock.isHeldByCurrentThread())
+					lock.unlock();
 			}
 		}
 		return null;
@@ -274,8 +276,8 @@ public class FileManagerExecutor extends AsyncTask<HashMap<mapType, Object>, Voi
 						outStream.write(bytes, 0, c);
 					}
 				}		
-				// The completion callback fires before the finally closes the streams, so buffered
-				// output may not yet be flushed to file2 when it is called.
+				// Flushed before the completion callback, so file2 is complete when it is called.
+				outStream.flush();
 				if(type == actionType.COPY_FILE){			
 					listener.onCopyComplete(file2, true, requestId);	
 				}

@@ -141,8 +141,9 @@ public class NetworkUtility {
             try {
                 Runtime runtime = Runtime.getRuntime();
                 // Starts an external ping and blocks until it exits; exit status 0 means a reply
-                // came back. Any failure, such as ping not existing, gives false.
-                Process p = runtime.exec("ping -c 1 www.google.com");
+                // came back. Any failure, such as ping not existing, gives false. The system
+                // property lightpad.ping.host replaces the pinged host.
+                Process p = runtime.exec("ping -c 1 " + System.getProperty("lightpad.ping.host", "www.google.com"));
                 int returnVal = p.waitFor();
                 boolean reachable = (returnVal == 0);
                 if (reachable) {

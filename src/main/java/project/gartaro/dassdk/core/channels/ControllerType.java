@@ -13,9 +13,10 @@ public enum ControllerType {
     CONTROLLER_PAN_TILT_CHANNELS("Pan tilt controller", ManagerType.MANAGER_PAN_TILT_CHANNELS),
     CONTROLLER_ROLLER_CHANNELS("Roller controller", ManagerType.MANAGER_ROLLER_CHANNELS),
     /**
-     * Blade has no dedicated manager and maps to MANAGER_NO_TYPE.
+     * Blade has no dedicated manager: its controller is a ShutterController, so it joins the
+     * shutter manager.
      */
-    CONTROLLER_BLADE_CHANNELS("Blade controller", ManagerType.MANAGER_NO_TYPE),
+    CONTROLLER_BLADE_CHANNELS("Blade controller", ManagerType.MANAGER_SHUTTER_CHANNELS),
     CONTROLLER_DIMMER_CHANNELS("Dimmer controller", ManagerType.MANAGER_DIMMER_CHANNELS),
     CONTROLLER_IRIS_CHANNELS("Iris controller", ManagerType.MANAGER_IRIS_CHANNELS),
     CONTROLLER_ZOOM_CHANNELS("Zoom controller", ManagerType.MANAGER_ZOOM_CHANNELS),

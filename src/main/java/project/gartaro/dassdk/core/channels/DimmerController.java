@@ -110,10 +110,9 @@ public class DimmerController extends GenericController  {
         ArrayList<Channel> listChannelDimmer = listChannel.get(SSLType.SSLChannelType.SSL_CH_DIMMER);
         if (listChannelDimmer != null) {
             for (Channel channel : listChannelDimmer) {
-                // An LSB channel gets the low byte; every other dimmer channel, flagged or not,
-                // gets the high byte. This differs from the preset path above, where unflagged
-                // channels get dimmer / 255.
-                channel.setValue((channel.getSSLChannel().isLSB())?dimmervalueLSB:((!channel.getSSLChannel().isMSB() && (channel.getSSLChannel().isLSB() || channel.getSSLChannel().isMSB()))?0:dimmervalueMSB), false);
+                // An LSB channel gets the low byte, an MSB channel the high byte and an 8-bit
+                // channel dimmer / 255, as in the preset path above (65025 gives 255).
+                channel.setValue((channel.getSSLChannel().isLSB())?dimmervalueLSB:((!channel.getSSLChannel().isMSB())?dimmer / 255:dimmervalueMSB), false);
             }
         }
 

@@ -294,9 +294,8 @@ public class GenericController
 		valueController = value;
 
 		int particularValue = 0;
-		// This MSB carries +1, e.g. 51000 gives 200 rather than 199; for values of 65280 and above
-		// it reaches 256.
-		int mostSignificantByte = ((value >> 8) & 0xFF) + 1;
+		// The high byte of the virtual value, e.g. 51000 gives 199 as in applyPreset.
+		int mostSignificantByte = (value >> 8) & 0xFF;
 		int leastSignificantByte = value & 0xFF;
 
 		// Update simple channels

@@ -102,15 +102,15 @@ public class ShutterController extends GenericController {
     }
 
     /**
-     * Values below minValue are raised to minValue. Values above maxValue * 255 collapse to
-     * maxValue rather than to the top of the range.
+     * Values below minValue are raised to minValue and values above maxValue * 255 are lowered
+     * to it, the top of the range.
      */
     public void strobe(int value, boolean sendToCloud) {
         if (value < this.minValue) {
             value = this.minValue;
         }
         if (value > this.maxValue * 255) {
-            value = this.maxValue;
+            value = this.maxValue * 255;
         }
         Boolean hasChange = false;
         for (ArrayList<Preset> presetList : listPreset.values()) {
@@ -133,8 +133,6 @@ public class ShutterController extends GenericController {
         for (ArrayList<Channel> channels : listChannel.values()) {
             for (Channel channel : channels) {
                 if (channel.getType() == SSLType.SSLChannelType.SSL_CH_SHUTTER) {
-                    // Raw shutter channels use the DMX bounds of the last preset processed,
-                    // because calculateValue reads the strobe fields here without resetting them.
                     calculateValue(channel, null, value);
                     break;
                 }
@@ -154,7 +152,7 @@ public class ShutterController extends GenericController {
             value = this.minValue;
         }
         if (value > this.maxValue * 255) {
-            value = this.maxValue;
+            value = this.maxValue * 255;
         }
         for (ArrayList<Preset> presetList : listPreset.values()) {
             for (Preset preset : presetList) {
@@ -221,12 +219,11 @@ public class ShutterController extends GenericController {
             if (channel.getSSLChannel().isLSB()) {
                 value = newValue;
             } else {
-                value = (channel.getSSLChannel().isMSB() || (!channel.getSSLChannel().isLSB() && !channel.getSSLChannel().isMSB())) ? newValue2 : value;
+                value = channel.getSSLChannel().isMSB() ? newValue2 : value / 255;
             }
-            // On a channel that is neither LSB nor MSB, value keeps the high byte without scaling
-            // by 255, unlike the preset path.
-            int newValue3 = minDmxValueStrobe + (value * (this.maxDmxValueStrobe - minDmxValueStrobe) / (this.maxValue - this.minValue));
-            channel.setValue(newValue3, false);
+            // A raw shutter channel has no preset bounds: the byte spans its whole DMX range,
+            // scaled by 255 on an 8-bit channel like the preset path.
+            channel.setValue(value, false);
         } else {
             if (preset != null) {
                 setMinMaxDmxValue(preset);

@@ -165,6 +165,14 @@ public class VirtualDimmerController extends DimmerController implements DMXTime
     //==============================================================================================
     // GenericController Class Overrides
     //==============================================================================================
+    /**
+     * A virtual dimmer has no dimmer channel: its level goes to the colour controller.
+     */
+    @Override
+    public void setDimmer(int dimmer, boolean updateFixture) {
+        setVirtualDimmerValue(dimmer, updateFixture);
+    }
+
     @Override
     public int getDimmer() {
         return colorController.getDimmer();

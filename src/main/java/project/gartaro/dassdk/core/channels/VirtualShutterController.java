@@ -87,9 +87,8 @@ public class VirtualShutterController extends ShutterController implements DMXTi
     //==============================================================================================
     @Override
     public void open(boolean needToUpdate) {
-        // open passes true to isStrobe while close passes false, and neither checks for a null
-        // dimmer controller.
-        dimmerController.isStrobe(true);
+        // Neither open nor close checks for a null dimmer controller.
+        dimmerController.isStrobe(false);
         // A zero dimmer value is replaced by full scale 0xFF * 0xFF so that opening lights the
         // fixture.
         dimmerController.setDimmer(dimmerController.getValueController() > 0 ?

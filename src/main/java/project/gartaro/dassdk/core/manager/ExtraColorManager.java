@@ -29,12 +29,14 @@ public class ExtraColorManager extends GenericManager<ExtraColorController> {
      */
     public void setExtraColours(final int uv, final int white, final int amber,
                                 final int colour5, final int colour6) {
-        // All five values are passed to each controller while the list lock is held.
+        // All five values are passed to each controller while the list lock is held: colour5 and
+        // colour6 are the cold and warm whites, and UV goes to the channels that are none of the
+        // listed whites (the colour temperature slot).
         synchronized (controllersList) {
 
             for (ExtraColorController controller : controllersList) {
 
-                controller.setExtraColours(uv, white, amber, colour5, colour6);
+                controller.setExtraColours(white, colour5, colour6, uv, amber);
 
             }
 

@@ -208,10 +208,9 @@ public class GenericManager<T extends GenericController> {
             for (GenericManager genericManager : listManager.values()) {
                 if (genericManager.getControllers().contains(gcontroller)) {
                     genericManager.getControllers().remove(gcontroller);
-                    // Only virtual shutters are taken off the timer here; virtual dimmers stay
-                    // registered.
-                    if (gcontroller instanceof VirtualShutterController) {
-                        DMXTimer.removeListener((VirtualShutterController) gcontroller);
+                    // Virtual shutters and dimmers are taken off the timer here.
+                    if (gcontroller instanceof DMXTimer.DMXTimerListener) {
+                        DMXTimer.removeListener((DMXTimer.DMXTimerListener) gcontroller);
                     }
                 }
             }

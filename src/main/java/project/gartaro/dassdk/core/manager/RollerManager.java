@@ -26,8 +26,8 @@ public class RollerManager extends GenericManager<RollerController>{
         // flag is not passed on.
         synchronized (controllersList) {
             for (RollerController roller : controllersList) {
-                // The position argument is what each controller receives as its pan value.
-                roller.setPanTilt(position, tilt);
+                // The position argument is what each controller receives as its X roller value.
+                roller.setRoller(position, tilt, true);
             }
         }
     }

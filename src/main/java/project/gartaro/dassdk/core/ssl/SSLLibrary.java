@@ -694,12 +694,13 @@ public class SSLLibrary implements CryptographerListener, XMLParserListener, XML
 				success = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (mListener != null)
+					mListener.onSaveError(file, new FileManagerException(FileManagerException.FILE_MANAGEMENT_EXCEPTION_GENERIC_IO_EXCEPTION, e.getMessage()));
 			}
 
-			// onSaveComplete receives the file even when writing failed; only the return value
-			// tells the two apart.
+			// As on the other error paths, onSaveComplete receives null after a failed write.
 			if (mListener != null) {
-				mListener.onSaveComplete(file);
+				mListener.onSaveComplete(success ? file : null);
 			}
 
 			return success;

@@ -26,6 +26,9 @@ import project.gartaro.dassdk.resources.exceptions.SdkException;
 
 class SSLLibraryLoader extends AsyncTask<Void, Void, Boolean>
 {
+    /**
+     * The catalogue address; the system property lightpad.library.url replaces it.
+     */
     static String URL_LIBRAIRIES = "https://library.example/?action=LibrarySSL_getLibraries";
     SSLLibrary.RemoteSSLListener listener;
 
@@ -44,7 +47,7 @@ class SSLLibraryLoader extends AsyncTask<Void, Void, Boolean>
 
         try
         {
-            url = new URL(URL_LIBRAIRIES);
+            url = new URL(System.getProperty("lightpad.library.url", URL_LIBRAIRIES));
 
             connection = (HttpURLConnection) url.openConnection();
 
@@ -82,9 +85,11 @@ class SSLLibraryLoader extends AsyncTask<Void, Void, Boolean>
 
             String fieldName;
             // The top level must be an object; a stream that ends before END_OBJECT makes
-            // nextToken return null and the loop never ends.
+            // nextToken return null, which is reported as an I/O error.
             while (jParser.nextToken() != JsonToken.END_OBJECT)
             {
+                if (jParser.getCurrentToken() == null)
+                    throw new IOException("The libraries list ends before its object closes");
                 // current token by default is field name
                 fieldName = jParser.getCurrentName();
 

@@ -123,14 +123,15 @@ public class HttpConnection {
                         dataIsLock.lock();
                         urlConnection = (HttpURLConnection) listByURL.getURL().openConnection();
                         InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+                        in.mark(Integer.MAX_VALUE);
                         for (HttpListener listener : listByURL.getListListener()) {
                             /**
                              * Return data to all listener
                              */
                             if (listener != null) {
                                 listener.onDataIsLoaded(in, listByURL.getURL());
-                                // Resets the shared stream so the next listener can read it from
-                                // the start; this depends on the buffered stream keeping its mark.
+                                // Resets the shared stream to the mark set above so the next
+                                // listener can read it from the start.
                                 in.reset();
                             }
                         }
