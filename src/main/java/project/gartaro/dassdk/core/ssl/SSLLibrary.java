@@ -775,6 +775,9 @@ public class SSLLibrary implements CryptographerListener, XMLParserListener, XML
 					String keyName = jp.getCurrentName();
 					if (keyName != null && keyName.equals("listBrand"))
 					{
+						// Steps over the brand list's own START_ARRAY, so that the START_ARRAY
+						// branch below only meets a brand's file array.
+						jp.nextToken();
 						JsonToken current = jp.nextToken();
 						// File values are kept from one file entry to the next
 						String fileName = "";
