@@ -265,13 +265,15 @@ public class Dina1Fragment extends Fragment implements NetworkDevice.NetworkDevi
             dina.connect();
         };
 
-        // Poll the device for received data every 20 seconds
-        scheduleTaskExecutor = Executors.newScheduledThreadPool(1);
-        scheduleTaskExecutor.scheduleAtFixedRate(new Runnable() {
-            public void run() {
-                dina.checkReceivedData();
-            }
-        }, 0, 20, TimeUnit.SECONDS);
+        // Poll the device for received data every 20 seconds; one task for the fragment's life
+        if (scheduleTaskExecutor == null) {
+            scheduleTaskExecutor = Executors.newScheduledThreadPool(1);
+            scheduleTaskExecutor.scheduleAtFixedRate(new Runnable() {
+                public void run() {
+                    dina.checkReceivedData();
+                }
+            }, 0, 20, TimeUnit.SECONDS);
+        }
     }
 
     @Override

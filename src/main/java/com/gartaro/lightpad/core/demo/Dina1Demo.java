@@ -18,7 +18,7 @@ import project.gartaro.dassdk.devices.dina1.Dina1Zone;
 
 public class Dina1Demo extends Dina1 {
 
-    public Dina1Request request = new Dina1Request(this);
+    public Dina1Request request = dinaRequest;
 
     public Dina1Demo(Context context) {
         super("Dina 1 Demo", null, 2431);
@@ -128,17 +128,28 @@ public class Dina1Demo extends Dina1 {
         return;
     }
 
+    /**
+     * Stopping a zone leaves it on its Off entry (scene 0), as a device reports a stopped scene.
+     */
+    @Override
+    public void stopZone(int zone) {
+        zonesList.get(zone).setCurrentSceneIndex(-1);
+        if (request.zoneNumber == zone)
+            request.sceneNumber = 0;
+        listener.notifyChanges(request);
+    }
+
 
     /**
-     * Zone numbers are 0-based while scene numbers are 1-based; moving zone resets to the first
-     * scene, which throws if that zone has no scenes.
+     * Zone numbers are 0-based; scene numbers index the zone's scene list, whose entry 0 is its Off
+     * entry. Moving zone selects scene 1, which throws if that zone has no scenes.
      */
     @Override
     public void previousZone() {
         if (request.zoneNumber <= 0) return;
         request.zoneNumber--;
         request.sceneNumber = 1;
-        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(0).getIndex());
+        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(request.sceneNumber).getIndex());
         listener.notifyChanges(request);
     }
 
@@ -148,16 +159,16 @@ public class Dina1Demo extends Dina1 {
         if (request.zoneNumber >= zonesList.size() - 1) return;
         request.zoneNumber++;
         request.sceneNumber = 1;
-        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(0).getIndex());
+        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(request.sceneNumber).getIndex());
         listener.notifyChanges(request);
     }
 
     @Override
     public void previousScene() {
-        // Scene numbers are 1-based, so the list lookup uses sceneNumber - 1.
+        // Scene 1 is the first scene; entry 0 is the zone's Off entry.
         if (request.sceneNumber <= 1) return;
         request.sceneNumber--;
-        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(request.sceneNumber - 1).getIndex());
+        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(request.sceneNumber).getIndex());
         listener.notifyChanges(request);
         return;
     }
@@ -165,9 +176,9 @@ public class Dina1Demo extends Dina1 {
     @Override
     public void nextScene() {
         // Stops at the last scene of the current zone.
-        if (request.sceneNumber >= zonesList.get(request.zoneNumber).getScenes().size()) return;
+        if (request.sceneNumber >= zonesList.get(request.zoneNumber).getScenes().size() - 1) return;
         request.sceneNumber++;
-        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(request.sceneNumber - 1).getIndex());
+        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(request.sceneNumber).getIndex());
         listener.notifyChanges(request);
         return;
     }

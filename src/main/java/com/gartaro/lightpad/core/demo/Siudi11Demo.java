@@ -22,7 +22,7 @@ import project.gartaro.dassdk.devices.dina1.Dina1Zone;
  */
 public class Siudi11Demo extends Siudi11A {
 
-    public Dina1Request request = new Dina1Request(this);
+    public Dina1Request request = dinaRequest;
 
     public Siudi11Demo(Context context) {
         super("Siudi 11 Demo", null, 2431);
@@ -134,17 +134,28 @@ public class Siudi11Demo extends Siudi11A {
         return;
     }
 
+    /**
+     * Stopping a zone leaves it on its Off entry (scene 0), as a device reports a stopped scene.
+     */
+    @Override
+    public void stopZone(int zone) {
+        zonesList.get(zone).setCurrentSceneIndex(-1);
+        if (request.zoneNumber == zone)
+            request.sceneNumber = 0;
+        listener.notifyChanges(request);
+    }
+
 
     /**
-     * Zone numbers are 0-based, scene numbers 1-based; changing zone selects its first scene and
-     * throws if the zone has none.
+     * Zone numbers are 0-based; scene numbers index the zone's scene list, whose entry 0 is its Off
+     * entry. Changing zone selects scene 1 and throws if the zone has none.
      */
     @Override
     public void previousZone() {
         if (request.zoneNumber <= 0) return;
         request.zoneNumber--;
         request.sceneNumber = 1;
-        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(0).getIndex());
+        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(request.sceneNumber).getIndex());
         listener.notifyChanges(request);
     }
 
@@ -154,16 +165,16 @@ public class Siudi11Demo extends Siudi11A {
         if (request.zoneNumber >= zonesList.size() - 1) return;
         request.zoneNumber++;
         request.sceneNumber = 1;
-        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(0).getIndex());
+        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(request.sceneNumber).getIndex());
         listener.notifyChanges(request);
     }
 
     @Override
     public void previousScene() {
-        // The list lookup uses sceneNumber - 1 because scene numbers start at 1.
+        // Scene 1 is the first scene; entry 0 is the zone's Off entry.
         if (request.sceneNumber <= 1) return;
         request.sceneNumber--;
-        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(request.sceneNumber - 1).getIndex());
+        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(request.sceneNumber).getIndex());
         listener.notifyChanges(request);
         return;
     }
@@ -171,9 +182,9 @@ public class Siudi11Demo extends Siudi11A {
     @Override
     public void nextScene() {
         // Stops at the last scene of the current zone.
-        if (request.sceneNumber >= zonesList.get(request.zoneNumber).getScenes().size()) return;
+        if (request.sceneNumber >= zonesList.get(request.zoneNumber).getScenes().size() - 1) return;
         request.sceneNumber++;
-        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(request.sceneNumber - 1).getIndex());
+        zonesList.get(request.zoneNumber).setCurrentSceneIndex(zonesList.get(request.zoneNumber).getScenes().get(request.sceneNumber).getIndex());
         listener.notifyChanges(request);
         return;
     }

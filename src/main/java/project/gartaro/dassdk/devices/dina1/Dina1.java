@@ -497,10 +497,14 @@ public class Dina1 extends NetworkDevice implements TCPListener {
 
     @Override
     public void onErrorOccurred(TCPConnection connexion, Exception e) {
+        if (listener != null)
+            listener.onErrorOccured(e);
     }
 
     @Override
     public void onNetworkErrorOccurred(TCPConnection connection, NetworkException networkException) {
+        if (listener != null)
+            listener.onNetworkErrorOccured(networkException);
     }
 
     @Override
