@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,19 @@ import project.gartaro.dassdk.devices.stick1.Stick1;
 public class DeviceListTest {
 
     private SplashScreenActivity splash;
+
+    private final String discovery = System.getProperty("lightpad.discovery");
+
+    /** Discovery on a loopback address of these tests' own, where nothing else answers. */
+    @Before
+    public void pointDiscovery() {
+        System.setProperty("lightpad.discovery", "127.0.3.1");
+    }
+
+    @After
+    public void restoreDiscovery() {
+        System.setProperty("lightpad.discovery", discovery);
+    }
 
     /** Starts the app as the launcher does and waits for the first scan to end. */
     private MainActivity startApp() throws Exception {
@@ -107,7 +122,7 @@ public class DeviceListTest {
         MainActivity main = startApp();
         assertEquals(7, StickGridViewFragment.data.size());
 
-        try (DatagramSocket device = stick1At(System.getProperty("lightpad.discovery"))) {
+        try (DatagramSocket device = stick1At("127.0.3.1")) {
             ((StickGridViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
             waitScan(main);
         }
@@ -117,7 +132,7 @@ public class DeviceListTest {
         View tile = ((RecyclerView) main.findViewById(R.id.gridView)).getChildAt(0);
         assertEquals("Bar", ((TextView) tile.findViewById(R.id.name)).getText().toString());
         assertEquals("1234", ((TextView) tile.findViewById(R.id.serial)).getText().toString());
-        assertEquals(System.getProperty("lightpad.discovery"), ((TextView) tile.findViewById(R.id.ipAddress)).getText().toString());
+        assertEquals("127.0.3.1", ((TextView) tile.findViewById(R.id.ipAddress)).getText().toString());
     }
 
     @Test
@@ -132,23 +147,23 @@ public class DeviceListTest {
         assertFalse(ok.isEnabled());
         input.setText("");
         assertFalse(ok.isEnabled());
-        input.setText("127.0.0.3");
+        input.setText("127.0.3.2");
         assertTrue(ok.isEnabled());
 
-        try (DatagramSocket device = stick1At("127.0.0.3")) {
+        try (DatagramSocket device = stick1At("127.0.3.2")) {
             ok.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             waitScan(main);
         }
 
-        assertEquals("[127.0.0.3]", main.getSharedPreferences(StickGridViewFragment.SHARED_PREFS_FILES, Context.MODE_PRIVATE)
+        assertEquals("[127.0.3.2]", main.getSharedPreferences(StickGridViewFragment.SHARED_PREFS_FILES, Context.MODE_PRIVATE)
                 .getString(StickGridViewFragment.SHARED_PREFS_STATIC_IPS, ""));
         assertEquals(main.getString(R.string.device_add_manually), StickGridViewFragment.data.get(0));
-        assertEquals("127.0.0.3", ((NetworkDevice) StickGridViewFragment.data.get(1)).getInetAddress().getHostAddress());
+        assertEquals("127.0.3.2", ((NetworkDevice) StickGridViewFragment.data.get(1)).getInetAddress().getHostAddress());
 
         MainActivity next = startApp();
         assertTrue(((StickGridViewFragment) next.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
-                .staticIpList.contains("127.0.0.3"));
+                .staticIpList.contains("127.0.3.2"));
     }
 
     @Test
