@@ -59,7 +59,7 @@ public class DeviceListTest {
     }
 
     /** Starts the app as the launcher does and waits for the first scan to end. */
-    private MainActivity startApp() throws Exception {
+    MainActivity startApp() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
