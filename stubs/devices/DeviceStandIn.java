@@ -734,15 +734,18 @@ public final class DeviceStandIn
         private byte[] sceneStatus(int sceneId)
         {
             int[] s = scenes[sceneId];
-            ByteBuffer b = frame(idBytes, 0x010B, 40);
-            b.putShort(20, (short) 40);
+            // A full reply (17 entries; the SDK reads a full reply holding the defaults as an
+            // unmodified scene): state, dimmer, speed, colour, then 13 entries of type 4 left at 0.
+            ByteBuffer b = frame(idBytes, 0x010B, 66);
+            b.putShort(20, (short) 66);
             b.putShort(22, (short) sceneId);
-            b.put(24, (byte) 4);
+            b.put(24, (byte) 17);
             b.position(25);
             b.put((byte) 0).put((byte) s[0]);
             b.put((byte) 1).putShort((short) s[1]);
             b.put((byte) 2).putShort((short) s[2]);
             b.put((byte) 3).putShort((short) s[5]).putShort((short) s[4]).putShort((short) s[3]);
+            for (int i = 0; i < 13; i++) b.put((byte) 4).put((byte) 0);
             return b.array();
         }
 
