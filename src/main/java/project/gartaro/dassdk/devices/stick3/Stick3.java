@@ -181,7 +181,6 @@ public class Stick3 extends NetworkDevice implements TCPListener, Stick3FileLoad
 
         try {
             clientHandler.reconnect();
-            if (clientHandler.isconnected()) clientHandler.listen();
         } catch (Exception e) {
             if (listener != null)
                 listener.onNetworkErrorOccured(new NetworkException(NetworkException.NETWORK_EXCEPTION_RECONNECTION_FAILED));
@@ -313,12 +312,13 @@ public class Stick3 extends NetworkDevice implements TCPListener, Stick3FileLoad
         } else if (Arrays.equals(request.opCode, opCodeAuthenRequest)) {
             if (request.isAuthentificated) {
                 authentified = true;
+                // Read before the listener runs: a reconnect it starts waits for the next login.
+                boolean reconnected = isReconnecting;
+                isReconnecting = false;
                 if (listener != null) {
                     listener.onAuthentificationResult(true);
-                    if (isReconnecting) {
-                        isReconnecting = false;
+                    if (reconnected)
                         listener.onSuccessReconnection();
-                    }
                 }
                 loadFile(REMOTE_XML_FILE_NAME);
             } else {

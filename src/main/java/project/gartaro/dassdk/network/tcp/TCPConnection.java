@@ -145,12 +145,17 @@ public class TCPConnection
 
                         if(_datas.size() > 0)
                         {
-                            final byte[] frame = _datas.remove(0);
-
-                            if(frame != null)
+                            // Held while a frame is handed on, so reconnect() waits until what
+                            // the frame makes the device send has gone out on the old socket.
+                            synchronized(TCPConnection.this)
                             {
-                                if(_listener != null)
-                                    _listener.onReceiveData(TCPConnection.this, frame);
+                                final byte[] frame = _datas.remove(0);
+
+                                if(frame != null)
+                                {
+                                    if(_listener != null)
+                                        _listener.onReceiveData(TCPConnection.this, frame);
+                                }
                             }
 
                             // Handing on a frame resets the idle clock, so only silence counts
@@ -224,7 +229,7 @@ public class TCPConnection
      * @throws ExecutionException
      * @throws InterruptedException
      */
-    public void reconnect() throws ExecutionException, InterruptedException
+    public synchronized void reconnect() throws ExecutionException, InterruptedException
     {
         final AsyncTaskConnection connection = new AsyncTaskConnection();
 
@@ -309,9 +314,7 @@ public class TCPConnection
                 _reconnectionCounter++;
 
                 // A fresh socket each try, because a socket whose connect failed cannot be used
-                // again. The old one is closed so its reader ends.
-                if(_socket != null)
-                    _socket.close();
+                // again.
                 _socket = new Socket();
                 _socket.setReuseAddress(true);
                 _socket.setTcpNoDelay(true);
@@ -420,7 +423,7 @@ public class TCPConnection
 
                 case EXECUTOR_RECONNECT:
                     // The old socket is closed and its reader awaited, so the reader started
-                    // below reads the new socket's stream.
+                    // below reads the new socket's stream, and frames of the old one are dropped.
                     try
                     {
                         if(_socket != null)
@@ -434,6 +437,8 @@ public class TCPConnection
                         if(_listener != null)
                             _listener.onErrorOccurred(TCPConnection.this, e);
                     }
+
+                    _datas.clear();
 
                     _reconnectionCounter = 0;
                     tryReconnection();
