@@ -1,10 +1,11 @@
 /*
  * Device stand-in: a stand-in for the lighting controllers this machine lacks. It plays one device
  * of each type the app controls (Stick_U1, Siudi_7B, Stick_5A, SIUDI10A, Dina__1A, Dina__2A,
- * Siudi11A) on one loopback address, speaking each protocol as the SDK's device classes send and
- * parse it (shared/protocols.md): discovery on UDP <address>:2430, the UDP devices' frames there too,
- * and one TCP server per TCP device on the same address. Every reply is computed from the frame
- * received and the device's state.
+ * Siudi11A), each on its own loopback address (the given one, then the following ones, in this
+ * order), speaking each protocol as the SDK's device classes send and parse it (shared/protocols.md):
+ * discovery on UDP <address>:2430, each device answering from its own address, the UDP devices'
+ * frames there too, and one TCP server per TCP device on its address. Every reply is computed from
+ * the frame received and the device's state.
  *
  * Start:  java stubs/devices/DeviceStandIn.java --address 127.0.0.2 --password 1234 [--port 2432]
  * (--port is the first TCP port; the TCP devices take it and the ports after it.)
@@ -41,10 +42,8 @@ public final class DeviceStandIn
     static final byte[] ALL_ID = ascii("LSAG_ALL");
     static final int FIRMWARE = 200;
 
-    private final InetAddress address;
     private final String password;
     private final List<Device> devices = new ArrayList<>();
-    private final DatagramSocket udp;
     private volatile boolean running = true;
 
     public static void main(String[] args) throws Exception
@@ -62,14 +61,18 @@ public final class DeviceStandIn
         }
 
         DeviceStandIn standIn = start(address, password, port);
-        System.out.println("Device stand-in on " + address + ", UDP " + UDP_PORT + ":");
+        System.out.println("Device stand-in from " + address + ", UDP " + UDP_PORT + ":");
         for (Device device : standIn.devices)
-            System.out.println("  " + device.id + "  name \"" + device.name + "\"  serial " + device.serial
+            System.out.println("  " + device.id + "  " + device.address.getHostAddress()
+                    + "  name \"" + device.name + "\"  serial " + device.serial
                     + (device.port > 0 ? "  TCP " + device.port : "  UDP " + UDP_PORT));
         Thread.currentThread().join();
     }
 
-    /** Starts every device on the loopback address; the TCP devices take firstTcpPort and the next ports. */
+    /**
+     * Starts every device, the first on the loopback address and each next one on the address after;
+     * the TCP devices take firstTcpPort and the next ports.
+     */
     public static DeviceStandIn start(String address, String password, int firstTcpPort) throws IOException
     {
         return new DeviceStandIn(InetAddress.getByName(address), password, firstTcpPort);
@@ -77,7 +80,6 @@ public final class DeviceStandIn
 
     private DeviceStandIn(InetAddress address, String password, int firstTcpPort) throws IOException
     {
-        this.address = address;
         this.password = password;
 
         devices.add(new Stick1Device("Stick_U1", "Stick U1", 1201));
@@ -89,14 +91,28 @@ public final class DeviceStandIn
         devices.add(new DinaDevice("Siudi11A", "Stand-in Siudi 11", 13201, firstTcpPort + 4));
         // Stick_3A goes here, as one more TcpDevice subclass on firstTcpPort + 5.
 
-        udp = new DatagramSocket(null);
-        udp.setReuseAddress(true);
-        udp.bind(new InetSocketAddress(address, UDP_PORT));
-        daemon(this::udpLoop);
+        int next = ByteBuffer.wrap(address.getAddress()).getInt();
+        for (Device device : devices)
+        {
+            device.address = InetAddress.getByAddress(ByteBuffer.allocate(4).putInt(next++).array());
+            DatagramSocket udp = new DatagramSocket(null);
+            udp.setReuseAddress(true);
+            udp.bind(new InetSocketAddress(device.address, UDP_PORT));
+            device.udp = udp;
+            daemon(() -> udpLoop(udp));
+        }
 
         for (Device device : devices)
             if (device instanceof TcpDevice)
                 ((TcpDevice) device).listen();
+    }
+
+    /** The loopback address of the device with this id. */
+    public InetAddress address(String id)
+    {
+        for (Device device : devices)
+            if (device.id.equals(id)) return device.address;
+        throw new IllegalArgumentException(id);
     }
 
     /** The TCP port of the device with this id (e.g. "Stick_5A"), 0 for a UDP device. */
@@ -110,7 +126,8 @@ public final class DeviceStandIn
     public void stop()
     {
         running = false;
-        udp.close();
+        for (Device device : devices)
+            device.udp.close();
         for (Device device : devices)
             if (device instanceof TcpDevice)
                 ((TcpDevice) device).close();
@@ -118,7 +135,8 @@ public final class DeviceStandIn
 
     // ---------------------------------------------------------------- UDP: discovery and UDP devices
 
-    private void udpLoop()
+    /** Answers a probe for every device from its own socket, a command frame from this socket. */
+    private void udpLoop(DatagramSocket udp)
     {
         byte[] buffer = new byte[2048];
 
@@ -128,7 +146,7 @@ public final class DeviceStandIn
             try
             {
                 udp.receive(packet);
-                if (packet.getAddress().equals(address) && packet.getPort() == UDP_PORT) continue;
+                if (packet.getPort() == UDP_PORT && own(packet.getAddress())) continue;
 
                 byte[] frame = Arrays.copyOf(packet.getData(), packet.getLength());
                 if (frame.length < 10) continue;
@@ -140,7 +158,10 @@ public final class DeviceStandIn
                 for (Device device : devices)
                 {
                     if (probe && (Arrays.equals(id, ALL_ID) || Arrays.equals(id, device.idBytes)))
-                        replies.add(device.discoveryReply());
+                    {
+                        byte[] reply = device.discoveryReply();
+                        device.udp.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
+                    }
                     else if (!probe && device instanceof UdpDevice && Arrays.equals(id, device.idBytes))
                         synchronized (device) { replies.addAll(((UdpDevice) device).handle(frame)); }
                 }
@@ -155,6 +176,13 @@ public final class DeviceStandIn
         }
     }
 
+    private boolean own(InetAddress address)
+    {
+        for (Device device : devices)
+            if (address.equals(device.address)) return true;
+        return false;
+    }
+
     abstract class Device
     {
         final String id;
@@ -162,6 +190,9 @@ public final class DeviceStandIn
         final String name;
         final int serial;
         final int port;
+        /** The device's own loopback address and the UDP socket bound there. */
+        InetAddress address;
+        DatagramSocket udp;
 
         Device(String id, String name, int serial, int port)
         {

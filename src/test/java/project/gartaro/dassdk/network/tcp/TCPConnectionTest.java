@@ -54,7 +54,7 @@ public class TCPConnectionTest {
     @Test
     public void stick5LogsInOnlyWithTheDevicePasswordAndFollowsItsStatus() throws Exception {
         Recorder recorder = new Recorder();
-        Stick5 stick = new Stick5("Stick 5", InetAddress.getByName(ADDRESS), standIn.port("Stick_5A"));
+        Stick5 stick = new Stick5("Stick 5", standIn.address("Stick_5A"), standIn.port("Stick_5A"));
         stick.setListener(recorder);
         stick.setPassword("4321");
         stick.connect();
@@ -116,7 +116,7 @@ public class TCPConnectionTest {
     @Test
     public void siudi10ReconnectsAfterTheConnectionIsLostAndLogsInAgain() throws Exception {
         Recorder recorder = new Recorder();
-        Siudi10 siudi = new Siudi10("Siudi 10", InetAddress.getByName(ADDRESS), standIn.port("SIUDI10A"));
+        Siudi10 siudi = new Siudi10("Siudi 10", standIn.address("SIUDI10A"), standIn.port("SIUDI10A"));
         siudi.setListener(recorder);
         siudi.setPassword(PASSWORD);
         siudi.connect();
