@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 
-import java.net.InetAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,19 +68,18 @@ public class DinaScreenTest {
     }
 
     /**
-     * Shows the stand-in's Dina 1 as discovery makes it (name, address, port, firmware 2) in the
-     * device list (the list keeps one device per address, and the stand-in plays all devices on
-     * one) and taps its tile; returns once its login popup shows.
+     * Taps the tile of the stand-in's Dina 1, found by the scan at its own address; returns once
+     * its login popup shows.
      */
     private AlertDialog openDina(MainActivity main) throws Exception {
         SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh);
         waitFor(() -> !refresh.isRefreshing());
-        Dina1 dina = new Dina1("Stand-in Dina 1", InetAddress.getByName(ADDRESS), standIn.port("Dina__1A"));
-        dina.setFirmwareVersion(2);
-        StickGridViewFragment.networkDevices.add(0, dina);
-        ((StickGridViewAdapter) ((RecyclerView) main.findViewById(R.id.gridView)).getAdapter()).updateData(StickGridViewFragment.networkDevices);
+        int position = 0;
+        while (!(StickGridViewFragment.networkDevices.get(position) instanceof Dina1)
+                || !standIn.address("Dina__1A").equals(((Dina1) StickGridViewFragment.networkDevices.get(position)).getInetAddress()))
+            position++;
 
-        tap(main.findViewById(R.id.gridView), 0);
+        tap(main.findViewById(R.id.gridView), position);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.password) != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
