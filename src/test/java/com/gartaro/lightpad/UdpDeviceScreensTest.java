@@ -187,7 +187,9 @@ public class UdpDeviceScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Idles the main looper at least once (a debounced click re-enables clicks there), then polls. */
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
