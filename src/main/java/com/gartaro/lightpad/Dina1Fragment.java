@@ -563,9 +563,13 @@ public class Dina1Fragment extends Fragment implements NetworkDevice.NetworkDevi
             public void run() {
                 // Prefixing "" turns a null message into the text "null" instead of a crash.
                 Toast.makeText(getContext(), "" + networkException.getMessage(), Toast.LENGTH_SHORT).show();
+                if (!mReconnectionDialog.isShowing())
+                    mReconnectionDialog.show();
             }
         });
-
+        // A failed reconnect is reported through onFailReconnection, which leaves the screen.
+        if (networkException.getType() != NetworkException.NETWORK_EXCEPTION_RECONNECTION_FAILED)
+            dina.reconnect();
     }
 
     @Override
