@@ -296,7 +296,7 @@ public class Stick3Fragment extends Fragment implements NetworkDevice.NetworkDev
                     public void onClick(DialogInterface dialog, int which) {
                         // Declining authentication leaves the device screen, because the device
                         // cannot be used without a password.
-                        getActivity().getFragmentManager().popBackStack();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 })
                 .setCancelable(false)
@@ -315,7 +315,7 @@ public class Stick3Fragment extends Fragment implements NetworkDevice.NetworkDev
                         // The back stack is popped only if the fragment is still on screen. An
                         // error after it was left closes only the dialog.
                         if (isVisible()) {
-                            getActivity().getFragmentManager().popBackStack();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
                     }
                 })
@@ -635,10 +635,10 @@ public class Stick3Fragment extends Fragment implements NetworkDevice.NetworkDev
                             // Each id must be non -1, inside the name list and have a non-null
                             // name, or get() would fail or print "null".
                             if (stick.getFirmwareVersion() >= 2) {
-                                // Unlike the green and blue labels, the red label keeps its
-                                // previous text when the first extra colour is missing.
                                 if ((stick3Request.extraColorId1 != -1) && (stick3Request.extraColorId1 < colorNames.size()) && (colorNames.get(stick3Request.extraColorId1) != null))
                                     screenRedColor.setText(String.format(Locale.getDefault(), "%s\n%03d", colorNames.get(stick3Request.extraColorId1), stick3Request.extraColorValue1));
+                                else
+                                    screenRedColor.setText("");
 
                                 if ((stick3Request.extraColorId2 != -1) && (stick3Request.extraColorId2 < colorNames.size()) && (colorNames.get(stick3Request.extraColorId2) != null))
                                     screenGreenColor.setText(String.format(Locale.getDefault(), "%s\n%03d", colorNames.get(stick3Request.extraColorId2), stick3Request.extraColorValue2));
@@ -1263,7 +1263,7 @@ public class Stick3Fragment extends Fragment implements NetworkDevice.NetworkDev
         }
 
         // offset correction so that the angle starts at 90 degrees
-        if (alpha > 270)
+        if (alpha >= 270)
             alpha -= 270;
         else if (alpha < 270)
             alpha += 90;

@@ -696,14 +696,14 @@ public class Stick3Demo extends Stick3
     public void triggerScene(int index)
     {
         // The flat index packs the zone and scene as zone*50+scene; for example, 103 means zone 2,
-        // scene 3. The scene number sent is 1-based.
+        // scene 3. The scene number is 1-based, its place in the zone's list 0-based.
         int zoneIndex = index / 50;
         int sceneIndex = index % 50;
 
         request.zoneName = zones.get(zoneIndex).getName();
         request.zoneNumber = zoneIndex;
-        request.sceneName = zones.get(zoneIndex).getScenes().get(sceneIndex).getName();
-        request.sceneNumber = (short)(sceneIndex + 1);
+        request.sceneName = zones.get(zoneIndex).getScenes().get(sceneIndex - 1).getName();
+        request.sceneNumber = (short)sceneIndex;
 
         if(listener != null)
             listener.notifyChanges(request);
