@@ -1,7 +1,7 @@
 /*
  * Device stand-in: a stand-in for the lighting controllers this machine lacks. It plays one device
  * of each type the app controls (Stick_U1, Siudi_7B, Stick_5A, SIUDI10A, Dina__1A, Dina__2A,
- * Siudi11A) on one loopback address, speaking each protocol as the SDK's device classes send and
+ * Siudi11A, Stick_3A) on one loopback address, speaking each protocol as the SDK's device classes send and
  * parse it (shared/protocols.md): discovery on UDP <address>:2430, the UDP devices' frames there too,
  * and one TCP server per TCP device on the same address. Every reply is computed from the frame
  * received and the device's state.
@@ -69,13 +69,16 @@ public final class DeviceStandIn
         Thread.currentThread().join();
     }
 
-    /** Starts every device on the loopback address; the TCP devices take firstTcpPort and the next ports. */
-    public static DeviceStandIn start(String address, String password, int firstTcpPort) throws IOException
+    /**
+     * Starts every device on the loopback address, or only the devices with the ids given (the app lists one device
+     * per address); the TCP devices take firstTcpPort and the next ports.
+     */
+    public static DeviceStandIn start(String address, String password, int firstTcpPort, String... ids) throws IOException
     {
-        return new DeviceStandIn(InetAddress.getByName(address), password, firstTcpPort);
+        return new DeviceStandIn(InetAddress.getByName(address), password, firstTcpPort, ids);
     }
 
-    private DeviceStandIn(InetAddress address, String password, int firstTcpPort) throws IOException
+    private DeviceStandIn(InetAddress address, String password, int firstTcpPort, String... ids) throws IOException
     {
         this.address = address;
         this.password = password;
@@ -87,7 +90,8 @@ public final class DeviceStandIn
         devices.add(new DinaDevice("Dina__1A", "Stand-in Dina 1", 11201, firstTcpPort + 2));
         devices.add(new DinaDevice("Dina__2A", "Stand-in Dina 2", 12201, firstTcpPort + 3));
         devices.add(new DinaDevice("Siudi11A", "Stand-in Siudi 11", 13201, firstTcpPort + 4));
-        // Stick_3A goes here, as one more TcpDevice subclass on firstTcpPort + 5.
+        devices.add(new Stick3Device("Stick_3A", "Stand-in Stick 3", 3201, firstTcpPort + 5));
+        if (ids.length > 0) devices.removeIf(device -> !Arrays.asList(ids).contains(device.id));
 
         udp = new DatagramSocket(null);
         udp.setReuseAddress(true);
@@ -797,6 +801,247 @@ public final class DeviceStandIn
 
                 for (Session session : sessions)
                     if (session.authed) session.send(sceneStatus(sceneId));
+            }
+        }
+    }
+
+    /**
+     * Stick_3A: two zones of scenes served as Show1/show_map.xml (pages, zones, scenes, scene pictures as small BMPs),
+     * ten buttons and a rotary slider driving an LCD, scene commands 6D 00; status 23 00 to every logged-in client.
+     */
+    final class Stick3Device extends TcpDevice
+    {
+        static final String SHOW_FOLDER = "Show1/";
+        final String[] zones = {"Stage", "Bar"};
+        /** Scene names per zone; scene number = place + 1, show index = zone * 50 + number. */
+        final String[][] sceneNames = {{"Warm", "Cold", "Chase"}, {"Soft", "Party"}};
+        /** Per zone and scene: dimmer %, hue, speed %, extra colour values; the normal values are 100, 0, 50, 0. */
+        final int[][][] scenes = new int[2][][];
+        final boolean[][] hasPicture = {{false, false, true}, {false, true}};
+        int zone = 0;
+        final int[] scene = {1, 1};
+        /** 0 play, 1 pause, 2 stop, of the current scene of each zone. */
+        final int[] state = {0, 0};
+        boolean on = true;
+        /** 2 scene, 3 dimmer, 4 colour, 5 speed, 9 blank, 10 live, 11 PC, 12 extra colours (6 off comes from on). */
+        int screen = 2;
+
+        Stick3Device(String id, String name, int serial, int port)
+        {
+            super(id, name, serial, port, "HMAC_KEY_PLACEHOLDER", false);
+            for (int z = 0; z < zones.length; z++)
+            {
+                scenes[z] = new int[sceneNames[z].length][];
+                for (int i = 0; i < scenes[z].length; i++) scenes[z][i] = normal();
+            }
+        }
+
+        private int[] normal()
+        {
+            return new int[] {100, 0, 50, 0, 0, 0};
+        }
+
+        private int[] current()
+        {
+            return scenes[zone][scene[zone] - 1];
+        }
+
+        private byte[] showMap()
+        {
+            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Show>\n<Pages>\n");
+            for (int z = 0; z < zones.length; z++)
+                xml.append("<Item index=\"").append(z).append("\"><Page name=\"Page ").append(z + 1)
+                        .append("\" affectedZone=\"").append(z).append("\"/></Item>\n");
+            xml.append("</Pages>\n<Zones>\n");
+            for (int z = 0; z < zones.length; z++)
+                xml.append("<Item index=\"").append(z).append("\"><Zone name=\"").append(zones[z]).append("\"/></Item>\n");
+            xml.append("</Zones>\n<Scenes>\n");
+            for (int z = 0; z < zones.length; z++)
+                for (int i = 0; i < sceneNames[z].length; i++)
+                    xml.append("<Item index=\"").append(z * 50 + i + 1).append("\"><Scene name=\"").append(sceneNames[z][i])
+                            .append("\" affectedPage=\"").append(z).append("\" hasPicture=\"")
+                            .append(hasPicture[z][i] ? "yes" : "no").append("\"/></Item>\n");
+            return xml.append("</Scenes>\n</Show>\n").toString().getBytes(StandardCharsets.UTF_8);
+        }
+
+        /** A 24 x 12, 24-bit BMP filled with the scene's colour at full level. */
+        private byte[] picture(int index)
+        {
+            int z = index / 50, i = index % 50 - 1;
+            if (z >= zones.length || i < 0 || i >= scenes[z].length || !hasPicture[z][i]) return new byte[0];
+
+            int width = 24, height = 12, row = width * 3;
+            int[] rgb = hsvToRgb(scenes[z][i][1], 100, 100);
+            ByteBuffer b = ByteBuffer.allocate(54 + row * height).order(ByteOrder.LITTLE_ENDIAN);
+            b.put((byte) 'B').put((byte) 'M').putInt(b.capacity()).putInt(0).putInt(54);
+            b.putInt(40).putInt(width).putInt(height).putShort((short) 1).putShort((short) 24).putInt(0).putInt(row * height)
+                    .putInt(2835).putInt(2835).putInt(0).putInt(0);
+            for (int p = 0; p < width * height; p++) b.put((byte) rgb[2]).put((byte) rgb[1]).put((byte) rgb[0]);
+            return b.array();
+        }
+
+        private byte[] status(Session s)
+        {
+            int[] values = current();
+            boolean changed = !Arrays.equals(values, normal());
+            int shown = on ? screen : 6;
+            int[] rgb = hsvToRgb(values[1], 100, 100);
+
+            ByteBuffer b = frame(idBytes, 0x23, 66);
+            b.put(10, (byte) 2);
+            b.putShort(11, (short) scene[zone]);
+            text(b, 13, sceneNames[zone][scene[zone] - 1], 12);
+            b.put(25, (byte) zone);
+            text(b, 26, zones[zone], 12);
+            b.putShort(38, (short) values[0]);
+            for (int i = 0; i < 3; i++) b.put(40 + i, (byte) rgb[i]);
+            b.putShort(43, (short) values[2]);
+            b.put(45, (byte) (values[2] != 50 ? 1 : 0));
+            b.put(46, (byte) (values[1] != 0 ? 1 : 0));
+            b.put(47, (byte) (values[0] != 100 ? 1 : 0));
+            b.put(48, (byte) sessions.size());
+            b.put(49, (byte) (shown == 10 || shown == 11 ? 1 : 0));
+            b.put(50, (byte) shown);
+            b.put(51, (byte) (changed ? 16 : 0));
+            b.put(52, (byte) zones.length);
+            b.put(53, (byte) state[zone]);
+            b.put(54, (byte) (shown == 2 && hasPicture[zone][scene[zone] - 1] ? 1 : 0));
+            b.put(55, (byte) 0);
+            for (int i = 0; i < 3; i++)
+            {
+                b.putShort(56 + i * 3, (short) (values[3 + i] > 0 ? i : -1));
+                b.put(58 + i * 3, (byte) values[3 + i]);
+            }
+            b.put(65, (byte) (s.authed ? 1 : 0));
+            return b.array();
+        }
+
+        @Override
+        void loggedIn(Session s)
+        {
+            s.send(status(s));
+        }
+
+        @Override
+        void command(Session s, byte[] f)
+        {
+            int op = u16(f, 8);
+
+            if (op == 0x1F && f.length >= 46)
+            {
+                String fileName = new String(f, 10, 32, StandardCharsets.UTF_8).replace("\0", "");
+                byte[] content = new byte[0];
+                if (fileName.equals(SHOW_FOLDER + "show_map.xml"))
+                    content = showMap();
+                else if (fileName.startsWith(SHOW_FOLDER + "Scene_") && fileName.endsWith(".bmp"))
+                    content = picture(Integer.parseInt(fileName.substring(SHOW_FOLDER.length() + 6, fileName.length() - 4)));
+                if (f[42] == 0) s.filePosition = 0;
+                int length = Math.max(0, Math.min(u16(f, 44), content.length - s.filePosition));
+
+                ByteBuffer b = frame(idBytes, 0x20, 48 + length);
+                text(b, 10, fileName, 32);
+                b.put(42, (byte) (s.filePosition + length < content.length ? 1 : 0));
+                b.putShort(44, (short) length);
+                b.position(48);
+                b.put(content, s.filePosition, length);
+                s.filePosition += length;
+                s.send(b.array());
+                return;
+            }
+            if (op == 0x65 && f.length >= 14)
+                button(f[10] & 0xFF, f[11] & 0xFF, u16(f, 12));
+            else if (op == 0x6D && f.length >= 13)
+                scene(u16(f, 10), f[12]);
+            else
+                return;
+
+            for (Session session : sessions)
+                if (session.authed) session.send(status(session));
+        }
+
+        /**
+         * Events 1 press, 5 long, 6 held 2 s; the slider (10) sends 2, 7 and 3 with 0..255.
+         * A long press comes after the press, a hold after both. On/off: press on and scene screen, long live mode,
+         * held off. Scene: press scene screen, long pause/play, held stop. Dimmer, colour, speed: press their screen
+         * (colour twice: extra colours), long back to the normal value. Reset: press normal values, long blank
+         * screen, held PC mode. Prev/next: scene -/+ 1, long first/last scene. Page prev/next: zone -/+ 1.
+         * The slider sets the value of the screen shown.
+         */
+        private void button(int button, int event, int value)
+        {
+            int[] values = current();
+
+            if (button == 0)
+            {
+                if (event == 1) screen = 2;
+                else if (event == 5) screen = 10;
+                on = event != 6;
+                return;
+            }
+            if (!on) return;
+
+            switch (button)
+            {
+                case 1:
+                    if (event == 1) screen = 2;
+                    else state[zone] = event == 6 ? 2 : (state[zone] == 0 ? 1 : 0);
+                    break;
+                case 2:
+                case 4:
+                    int slot = button == 2 ? 0 : 2;
+                    if (event == 1) screen = button == 2 ? 3 : 5;
+                    else values[slot] = normal()[slot];
+                    break;
+                case 3:
+                    if (event == 1) screen = screen == 4 ? 12 : 4;
+                    else values[1] = 0;
+                    break;
+                case 5:
+                    if (event == 1) scenes[zone][scene[zone] - 1] = normal();
+                    else screen = event == 5 ? 9 : 11;
+                    break;
+                case 6:
+                case 7:
+                    int count = scenes[zone].length;
+                    if (event == 1) scene[zone] = (scene[zone] - 1 + (button == 7 ? 1 : count - 1)) % count + 1;
+                    else scene[zone] = button == 7 ? count : 1;
+                    state[zone] = 0;
+                    screen = 2;
+                    break;
+                case 8:
+                case 9:
+                    zone = (zone + (button == 9 ? 1 : zones.length - 1)) % zones.length;
+                    screen = 2;
+                    break;
+                case 10:
+                    if (screen == 3) values[0] = value * 100 / 255;
+                    else if (screen == 4) values[1] = value * 359 / 255;
+                    else if (screen == 5) values[2] = value * 100 / 255;
+                    else if (screen == 12) values[3] = value;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        /** Index zone * 50 + scene number; 1 play (selects it), 3 pause, 2 un-pause, 0 stop, on the zone's current scene. */
+        private void scene(int index, int command)
+        {
+            int z = index / 50, number = index % 50;
+            if (z >= zones.length || number < 1 || number > scenes[z].length) return;
+
+            if (command == 1)
+            {
+                zone = z;
+                scene[z] = number;
+                state[z] = 0;
+                screen = 2;
+            }
+            else if (number == scene[z])
+            {
+                if (command == 3 && state[z] == 0) state[z] = 1;
+                else if (command == 2 && state[z] == 1) state[z] = 0;
+                else if (command == 0) state[z] = 2;
             }
         }
     }
