@@ -864,14 +864,14 @@ public final class DeviceStandIn
             return xml.append("</Scenes>\n</Show>\n").toString().getBytes(StandardCharsets.UTF_8);
         }
 
-        /** A 24 x 12, 24-bit BMP filled with the scene's colour at full level. */
+        /** A 24 x 12, 24-bit BMP filled with a pale tint of the scene's colour. */
         private byte[] picture(int index)
         {
             int z = index / 50, i = index % 50 - 1;
             if (z >= zones.length || i < 0 || i >= scenes[z].length || !hasPicture[z][i]) return new byte[0];
 
             int width = 24, height = 12, row = width * 3;
-            int[] rgb = hsvToRgb(scenes[z][i][1], 100, 100);
+            int[] rgb = hsvToRgb(scenes[z][i][1], 40, 100);
             ByteBuffer b = ByteBuffer.allocate(54 + row * height).order(ByteOrder.LITTLE_ENDIAN);
             b.put((byte) 'B').put((byte) 'M').putInt(b.capacity()).putInt(0).putInt(54);
             b.putInt(40).putInt(width).putInt(height).putShort((short) 1).putShort((short) 24).putInt(0).putInt(row * height)

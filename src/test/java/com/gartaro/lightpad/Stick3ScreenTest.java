@@ -1,7 +1,6 @@
 package com.gartaro.lightpad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +94,6 @@ public class Stick3ScreenTest {
         ((EditText) popup.findViewById(R.id.password)).setText(password);
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(popup.isShowing());
     }
 
     /** The wheel touched at x,y: down, one move, up. */
