@@ -15,6 +15,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -100,12 +101,18 @@ public class Stick3Test {
      */
     @Test
     public void reconnectsAndLogsInAgain() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         server.setSoTimeout(10000);
         Thread peer = new Thread(() -> {
             try {
                 try (Socket first = server.accept()) {
-                    login(new DataInputStream(first.getInputStream()), first.getOutputStream());
+                    DataInputStream in = new DataInputStream(first.getInputStream());
+                    login(in, first.getOutputStream());
+                    // The show request follows the login; it is taken here so that it does not
+                    // reach the second socket.
+                    assertEquals("Show1/show_map.xml", fileName(read(in, 560), 0));
+                    asked.countDown();
                 }
                 try (Socket second = server.accept()) {
                     DataInputStream in = new DataInputStream(second.getInputStream());
@@ -123,6 +130,7 @@ public class Stick3Test {
         try {
             stick.connect(Files.createTempDirectory("stick3").toString());
             assertEquals(true, next());
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
             stick.reconnect();
             assertEquals(true, next());
             assertEquals("reconnected", next());
