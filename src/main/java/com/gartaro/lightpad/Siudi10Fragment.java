@@ -110,7 +110,7 @@ public class Siudi10Fragment extends Fragment implements NetworkDevice.NetworkDe
                 })
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        getActivity().getFragmentManager().popBackStack();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 })
                 .setCancelable(false)

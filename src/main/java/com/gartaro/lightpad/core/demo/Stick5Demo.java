@@ -13,6 +13,7 @@ import org.jdom2.input.SAXBuilder;
 import project.gartaro.dassdk.devices.NetworkDevice;
 import project.gartaro.dassdk.devices.NetworkDeviceXml;
 import project.gartaro.dassdk.devices.stick5.Stick5;
+import project.gartaro.dassdk.devices.stick5.Stick5Request;
 import project.gartaro.dassdk.object.CircularArrayList;
 
 public class Stick5Demo extends Stick5
@@ -137,7 +138,14 @@ public class Stick5Demo extends Stick5
 
     private void initLed()
     {
+        // The current scene's LED is the bit of its index in the status frame's scene state.
+        Stick5Request request = new Stick5Request();
+        request.valid = true;
+        request.opCode = Stick5.opCodeSystemStatus;
+        request.stateScene = 1 << scenes.getCurrentIndex();
 
+        if (listener != null)
+            listener.notifyChanges(request);
     }
 
     //endregion

@@ -250,9 +250,7 @@ public class Siudi10 extends NetworkDevice implements TCPListener {
 		Log.i("Siudi10","OP CODE" + Arrays.toString(req.opCode));
 		/* If data is zoneStatus (ui changes) */
 		if (Arrays.equals(req.opCode, opCodeZoneStatus)) {
-			/* Updating authentification status */
 			if(!isReconnecting) {
-				authentified = req.isAuthentificated;
 				if (listener != null)
 					listener.notifyChanges(req);
 			}

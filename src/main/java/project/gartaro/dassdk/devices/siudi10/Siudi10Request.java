@@ -129,11 +129,10 @@ public class Siudi10Request extends DeviceRequest {
 			dimmerValue = 255;
 		}
 		Log.i("dimmer", dimmerValue + " " + datas[0x19] + " " + datas[0x18]);
-		// Color bytes are signed, so values above 127 come out negative.
-		alphaValue = datas[0x1c];
-		blueColor = datas[0x1d];
-		greenColor = datas[0x1e];
-		redColor = datas[0x1f];
+		alphaValue = datas[0x1c] & 0xff;
+		blueColor = datas[0x1d] & 0xff;
+		greenColor = datas[0x1e] & 0xff;
+		redColor = datas[0x1f] & 0xff;
 	}
 
 }
