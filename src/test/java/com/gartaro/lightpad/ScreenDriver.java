@@ -15,12 +15,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
-
-import project.gartaro.dassdk.devices.NetworkDevice;
 
 /**
  * Drives the app as a user does under Robolectric: starts MainActivity, waits for the device scan,
@@ -32,15 +32,29 @@ final class ScreenDriver {
     private ScreenDriver() {
     }
 
+    /** Points the app's device scan (setting lightpad.discovery) at a loopback address for a test. */
+    static TestRule scanAt(final String address) {
+        return new ExternalResource() {
+            private String setting;
+
+            @Override
+            protected void before() {
+                setting = System.getProperty("lightpad.discovery");
+                System.setProperty("lightpad.discovery", address);
+            }
+
+            @Override
+            protected void after() {
+                if (setting == null) System.clearProperty("lightpad.discovery");
+                else System.setProperty("lightpad.discovery", setting);
+            }
+        };
+    }
+
     /** Starts the main screen and waits for its first scan to end. */
     static MainActivity startApp() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !refresh.isRefreshing();
-            }
-        });
+        waitForList(main);
         return main;
     }
 
@@ -57,6 +71,7 @@ final class ScreenDriver {
     /** Taps the list tile of the first device of the given class and waits for its screen. */
     static <T extends Fragment> T openDevice(final MainActivity main, Class<?> deviceClass, final Class<T> screen)
             throws Exception {
+        waitForList(main);
         int position = -1;
         for (int i = 0; i < StickGridViewFragment.data.size() && position < 0; i++) {
             if (deviceClass.isInstance(StickGridViewFragment.data.get(i))) position = i;
@@ -82,14 +97,39 @@ final class ScreenDriver {
     }
 
     static void tap(View view, float x, float y) {
+        drag(view, x, y, x);
+    }
+
+    /** Presses a view at (x, y), moves the finger to (toX, y) and releases it there. */
+    static void drag(View view, float x, float y, float toX) {
         long down = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        event = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        touch(view, down, down, MotionEvent.ACTION_DOWN, x, y);
+        if (toX != x) touch(view, down, down + 20, MotionEvent.ACTION_MOVE, toX, y);
+        touch(view, down, down + 50, MotionEvent.ACTION_UP, toX, y);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, long down, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Goes back to the device list (the control screen disconnects) and waits for its scan. */
+    static void leaveScreen(MainActivity main) throws Exception {
+        main.getSupportFragmentManager().popBackStack();
+        waitForList(main);
+    }
+
+    /** Waits until the device list is on screen again and its scan has ended. */
+    static void waitForList(final MainActivity main) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                return f instanceof StickGridViewFragment && f.isResumed()
+                        && !((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh)).isRefreshing();
+            }
+        });
     }
 
     /** Waits for the password popup of the device's screen to show. */
@@ -121,9 +161,5 @@ final class ScreenDriver {
             alert.getButton(Dialog.BUTTON_POSITIVE).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static boolean isDevice(Object entry, String name) {
-        return entry instanceof NetworkDevice && name.equals(((NetworkDevice) entry).getName());
     }
 }
