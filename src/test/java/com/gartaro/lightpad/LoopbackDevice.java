@@ -143,9 +143,10 @@ abstract class LoopbackDevice implements Closeable {
                 byte[] signed = Arrays.copyOf(frame, 82);
                 boolean accepted = salt != null && Arrays.equals(Arrays.copyOfRange(frame, 50, 82), salt)
                         && Arrays.equals(Arrays.copyOfRange(frame, 82, 114), hmac(signed));
+                if (!accepted) refused++;
                 send(0x48, ByteBuffer.allocate(12).putLong(Long.reverseBytes(in.getLong(10)))
                         .putInt(accepted ? 0 : 10).array());
-                if (accepted) onLogin(); else refused++;
+                if (accepted) onLogin();
                 break;
             case 0x12:
                 send(0x12, Arrays.copyOfRange(frame, 10, 18));
