@@ -54,7 +54,8 @@ public class DeviceListTest {
     }
 
     @After
-    public void restoreDiscovery() {
+    public void restoreDiscovery() throws InterruptedException {
+        DinaDemoTest.awaitQueuedTasks();
         System.setProperty("lightpad.discovery", discovery);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,12 +17,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.gartaro.lightpad.core.demo.Dina1Demo;
 import com.gartaro.lightpad.core.demo.Siudi11Demo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,6 +40,22 @@ public class DinaDemoTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Waits, at most 10 s, for the AsyncTasks a test left queued (a scan runs 2.75 s on, after its
+     * screen is gone). They share one serial executor for the whole run, so a scan left running
+     * would hold back the next test's scan.
+     */
+    static void awaitQueuedTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    @After
+    public void leave() throws InterruptedException {
+        awaitQueuedTasks();
     }
 
     /** A tap (down and up at once) on the item of the list at that position, apart from a tap before. */

@@ -52,7 +52,8 @@ public class DinaScreenTest {
     }
 
     @After
-    public void stopDevice() {
+    public void stopDevice() throws InterruptedException {
+        DinaDemoTest.awaitQueuedTasks();
         if (Dina1Fragment.dina != null && Dina1Fragment.dina.isConnected()) {
             Dina1Fragment.dina.setListener(null);
             Dina1Fragment.dina.disconnect();

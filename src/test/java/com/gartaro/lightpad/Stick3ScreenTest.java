@@ -63,7 +63,8 @@ public class Stick3ScreenTest {
     }
 
     @After
-    public void leave() {
+    public void leave() throws InterruptedException {
+        DinaDemoTest.awaitQueuedTasks();
         if (controller != null) controller.pause().stop().destroy();
         if (standIn != null) standIn.stop();
         System.setProperty("lightpad.discovery", discovery);
@@ -209,11 +210,14 @@ public class Stick3ScreenTest {
         waitFor(() -> picture.isFile() && "01".equals(text(root, R.id.screen_value)));
         assertEquals("Warm", text(root, R.id.scene_name));
         assertEquals(main().getString(R.string.STICK3_FRAGMENT_TITLE_SCENE), text(root, R.id.screen_value_title));
-        assertEquals(View.VISIBLE, root.findViewById(R.id.screen_footer_layout).getVisibility());
 
         touch(root.findViewById(R.id.button_next), 5, 5, 50);
         waitFor(() -> "Cold".equals(text(root, R.id.scene_name)));
         assertEquals("02", text(root, R.id.screen_value));
+        // The zone footer follows the show's zones. The login status may be drawn before the show
+        // has loaded (the device sends it before the show is asked for), so it is checked here, on
+        // a status that comes after the show.
+        assertEquals(View.VISIBLE, root.findViewById(R.id.screen_footer_layout).getVisibility());
         ImageView background = root.findViewById(R.id.stick3_screen_background_image);
         touch(root.findViewById(R.id.button_next), 5, 5, 50);
         waitFor(() -> background.getDrawable() instanceof BitmapDrawable);

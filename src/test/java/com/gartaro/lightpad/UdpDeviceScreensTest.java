@@ -65,7 +65,8 @@ public class UdpDeviceScreensTest {
     }
 
     @After
-    public void close() {
+    public void close() throws InterruptedException {
+        DinaDemoTest.awaitQueuedTasks();
         System.setProperty("lightpad.discovery", discovery);
         if (device != null) device.close();
         // The app's UDP socket, opened by the scan, is closed too, so the next test's scan opens
