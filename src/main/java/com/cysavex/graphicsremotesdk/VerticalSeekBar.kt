@@ -51,10 +51,10 @@ class VerticalSeekBar : SeekBar {
         var handled = false
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                onVerticalSeekBarChangeListener?.onStartTrackingTouch(this)
                 thumbIsSelected(event, seekBarThumbRect, seekBarHeight)
-                // Only a press near the thumb starts a drag; otherwise later MOVE and UP events
-                // are ignored.
+                // Only a press near the thumb starts a drag and tracking; otherwise the press is
+                // refused and no MOVE or UP follows.
+                if (thumbSelected) onVerticalSeekBarChangeListener?.onStartTrackingTouch(this)
                 handled = thumbSelected
             }
             MotionEvent.ACTION_MOVE -> {

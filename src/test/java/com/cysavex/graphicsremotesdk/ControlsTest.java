@@ -149,6 +149,11 @@ public class ControlsTest {
         dragUp(bar);
         assertEquals(255, recorder.last());
         assertEquals(255, bar.getProgress());
+
+        // A press off the thumb (at the top now) is refused and leaves the fader taking values.
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() - 1);
+        fader.setValueElementView(60);
+        assertEquals(60, bar.getProgress());
     }
 
     @Test

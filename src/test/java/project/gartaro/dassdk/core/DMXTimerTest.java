@@ -19,6 +19,7 @@ import project.gartaro.dassdk.SdkTestSupport;
 import project.gartaro.dassdk.core.channels.ControllerType;
 import project.gartaro.dassdk.core.channels.VirtualDimmerController;
 import project.gartaro.dassdk.core.manager.ColorManager;
+import project.gartaro.dassdk.core.manager.DimmerManager;
 import project.gartaro.dassdk.core.manager.GenericManager;
 import project.gartaro.dassdk.core.manager.ManagerType;
 import project.gartaro.dassdk.core.manager.ShutterManager;
@@ -59,6 +60,14 @@ public class DMXTimerTest {
         }
         assertEquals(Set.of(0, 255), live);
         assertEquals(Set.of(255), deleted);
+
+        // An RGB-only fixture strobed through its virtual dimmer: each flash reaches the buffer.
+        ((ShutterManager) GenericManager.getDefaultManager(ManagerType.MANAGER_SHUTTER_CHANNELS)).open();
+        ((DimmerManager) GenericManager.getDefaultManager(ManagerType.MANAGER_DIMMER_CHANNELS)).strobe(65025, true);
+        live.clear();
+        for (long end = System.currentTimeMillis() + 700; System.currentTimeMillis() < end; Thread.sleep(5))
+            live.add(DMXTimer.listDMXBuffer.get(0)[200] & 0xFF);
+        assertEquals(Set.of(0, 255), live);
 
         DMXTimer.stopThread();
         assertFalse(DMXTimer.isStart());

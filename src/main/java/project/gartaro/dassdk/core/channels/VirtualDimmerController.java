@@ -144,12 +144,14 @@ public class VirtualDimmerController extends DimmerController implements DMXTime
         virtualStrobeOn = true;
     }
 
+    // The flashes are applied straight to the colour controller: its setDimmer holds levels back
+    // while isStrobe is set.
     public void flashOn() {
-        colorController.setDimmer(flashOnValue, true);
+        colorController.applyDimmer(flashOnValue, true);
     }
 
     public void flashOff() {
-        colorController.setDimmer(flashOffValue, true);
+        colorController.applyDimmer(flashOffValue, true);
     }
 
     @Override
