@@ -10,7 +10,7 @@ package project.gartaro.dassdk.resources.objects;
 public class Pair<K, V> {
 
 	/**
-	 * The two slots are independent, mutable and may hold null.
+	 * The two slots are independent and may hold null.
 	 */
 	private K	value1;
 	private V	value2;
@@ -28,15 +28,7 @@ public class Pair<K, V> {
 		return value2;
 	}
 
-	public void setValue2(V value2) {
-		this.value2 = value2;
-	}
-
 	public K getValue1() {
 		return value1;
-	}
-
-	public void setValue1(K value1) {
-		this.value1 = value1;
 	}
 }
