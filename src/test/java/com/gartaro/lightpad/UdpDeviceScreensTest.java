@@ -140,6 +140,11 @@ public class UdpDeviceScreensTest {
         expect(frame(SIUDI, 0x6D, 0x00, 21, 0, 3, 0, 0x01, 0, 1, 0, 0, 0));
         root.findViewById(R.id.siudi7b_fragment_btn_reset).findViewById(R.id.custom_btn_view_cl_container).performClick();
         expect(frame(SIUDI, 0x6D, 0x00, 20, 0, 3, 0, 0x04, 0, 1, 0, 0, 0));
+
+        // A touch on the wheel's rim below its centre sends the strong blue drawn there (B G R at 16).
+        View wheel = root.findViewById(R.id.siudi7b_fragment_cpv).findViewById(R.id.custom_color_cpv);
+        touch(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 2f + wheel.getWidth() * 0.35f);
+        waitUntil(() -> frames.stream().anyMatch(f -> f.length == 20 && f[14] == 7 && f[16] == -1 && (f[17] & 0xFF) < 60 && (f[18] & 0xFF) < 60));
     }
 
     @Test
