@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Reports taps, long presses and ultra-long presses (still held ULTRA_LONG_PRESS_TIME after the
- * press) on the items of a RecyclerView, with the item's adapter position.
+ * press) on the items of a RecyclerView, with the item's adapter position (for an ultra-long press,
+ * the one taken at the press: the item's view may have been replaced since).
  */
 public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
@@ -28,11 +29,13 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     private final Handler handler = new Handler(Looper.getMainLooper());
     private RecyclerView recyclerView;
     private View pressedView;
+    private int pressedPosition;
 
     private final Runnable ultraLongPress = new Runnable() {
         @Override
         public void run() {
-            notifyItem(pressedView, 2);
+            if (pressedPosition != RecyclerView.NO_POSITION)
+                listener.onItemUltraLongPress(pressedView, pressedPosition);
         }
     };
 
@@ -56,8 +59,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         int position = recyclerView.getChildAdapterPosition(view);
         if (position == RecyclerView.NO_POSITION) return;
         if (kind == 0) listener.onItemClick(view, position);
-        else if (kind == 1) listener.onItemLongPress(view, position);
-        else listener.onItemUltraLongPress(view, position);
+        else listener.onItemLongPress(view, position);
     }
 
     @Override
@@ -67,6 +69,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 pressedView = child;
+                pressedPosition = child == null ? RecyclerView.NO_POSITION : rv.getChildAdapterPosition(child);
                 handler.postDelayed(ultraLongPress, Stick3Fragment.ULTRA_LONG_PRESS_TIME);
                 break;
             case MotionEvent.ACTION_UP:

@@ -126,11 +126,17 @@ public class Stick3ScreenTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** A finger put down at x,y of the view (its own coordinates), held for holdMs, then lifted. */
-    private static void touch(View view, float x, float y, long holdMs) {
+    /**
+     * A finger put down at x,y of the view (its own coordinates), held for holdMs, then lifted. The
+     * hold passes in 10 ms steps of real time too, so answers of the device come in during it.
+     */
+    private static void touch(View view, float x, float y, long holdMs) throws InterruptedException {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        for (long held = 0; held < holdMs; held += 10) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -255,7 +261,8 @@ public class Stick3ScreenTest {
 
     /**
      * The switch is remembered; on the scenes screen a tap plays a scene, a long press pauses it,
-     * a tap resumes it and a 2 s hold stops it, each mark following the stand-in's status.
+     * a tap resumes it and a 2 s hold stops it (though the answer to its pause at 0.5 s redraws the
+     * cell), each mark following the stand-in's status.
      */
     @Test
     public void scenesScreenPlaysPausesAndStopsScenes() throws Exception {
