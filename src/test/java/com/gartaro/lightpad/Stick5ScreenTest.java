@@ -68,7 +68,7 @@ public class Stick5ScreenTest {
     }
 
     @Test
-    public void demoShowsItsFirstSceneLit() throws Exception {
+    public void demoShowsItsFirstSceneLitAndFollowsItsControls() throws Exception {
         MainActivity main = new DeviceListTest().startApp();
         Stick5Fragment screen = ScreenDriver.openDevice(main, Stick5Demo.class, Stick5Fragment.class);
 
@@ -76,5 +76,12 @@ public class Stick5ScreenTest {
         for (View led : new View[]{screen.led2, screen.led3, screen.led4, screen.led5, screen.led6}) {
             assertEquals(View.INVISIBLE, led.getVisibility());
         }
+
+        // Every demo scene holds hue 50 of 1530, saturation and dimmer 50 %; a dimmer press adds 10 %.
+        ScreenDriver.touch(screen.button3);
+        waitFor(() -> screen.led3.getVisibility() == View.VISIBLE && shows(screen, 128, 76, 64));
+        assertEquals(View.INVISIBLE, screen.led1.getVisibility());
+        ScreenDriver.touch(screen.buttonDimmerMore);
+        waitFor(() -> shows(screen, 153, 92, 77));
     }
 }

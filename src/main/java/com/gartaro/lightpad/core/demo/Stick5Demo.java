@@ -1,6 +1,7 @@
 package com.gartaro.lightpad.core.demo;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 
 import java.io.IOException;
@@ -89,6 +90,83 @@ public class Stick5Demo extends Stick5
             initLed();
         }
     }
+
+    @Override
+    public void pressPowerButton()
+    {
+        updateBlackout(isOn);
+    }
+
+    @Override
+    public void pressSceneButton(Integer button)
+    {
+        updateScene(button);
+    }
+
+    @Override
+    public void longPressButtonScenes(Integer button)
+    {
+        updateScene(button);
+    }
+
+    @Override
+    public void pressHandButton()
+    {
+        initLed();
+    }
+
+    @Override
+    public void pressDimmerButton(boolean d)
+    {
+        // Each press steps the current scene's dimmer by 10 %.
+        if (scenes.size() > 0)
+            scenes.current().dimmerValue = Math.max(0, Math.min(100, scenes.current().dimmerValue + (d ? 10 : -10)));
+        initLed();
+    }
+
+    @Override
+    public void longPressDimmerButton(boolean d)
+    {
+        initLed();
+    }
+
+    @Override
+    public void releaseDimmerButton(boolean d)
+    {
+        initLed();
+    }
+
+    @Override
+    public void pressSaturationButton(boolean b)
+    {
+        if (scenes.size() > 0)
+            scenes.current().saturationValue = Math.max(0, Math.min(100, scenes.current().saturationValue + (b ? 10 : -10)));
+        initLed();
+    }
+
+    @Override
+    public void longPressSaturationButton(boolean b)
+    {
+        initLed();
+    }
+
+    @Override
+    public void releaseSaturationButton(boolean b)
+    {
+        initLed();
+    }
+
+    @Override
+    public void onSlide(int value)
+    {
+        updateSlider(value);
+    }
+
+    @Override
+    public void endSlide(int value)
+    {
+        updateSlider(value);
+    }
     //endregion
 
     //region -- Private --
@@ -105,16 +183,27 @@ public class Stick5Demo extends Stick5
 
     private void updateBlackout(boolean update)
     {
-
+        isOn = !update;
+        initLed();
     }
 
-    private void updateSlider(int index)
+    // The hue ring's value, 0 to 1530 for a full turn, is the current scene's colour.
+    private void updateSlider(int value)
     {
-
+        if (scenes.size() > 0)
+            scenes.current().colorValue = value;
+        initLed();
     }
 
-    private void updateScene(int index, byte state)
+    // A scene button selects its scene and turns the demo on.
+    private void updateScene(int index)
     {
+        if (scenes.size() > index)
+        {
+            scenes.setCurrentIndex(index);
+            isOn = true;
+        }
+        initLed();
     }
 
     private void initScene(Context context) throws IOException, JDOMException
@@ -138,11 +227,20 @@ public class Stick5Demo extends Stick5
 
     private void initLed()
     {
-        // The current scene's LED is the bit of its index in the status frame's scene state.
+        if (scenes.size() == 0)
+            return;
+
+        // The current scene's LED is the bit of its index in the status frame's scene state, and the
+        // colour is its hue (0 to 1530), saturation and dimmer (%); while off both are off.
+        Stick5DemoScene scene = scenes.current();
+        int color = isOn ? Color.HSVToColor(new float[]{scene.colorValue * 360f / 1530, scene.saturationValue / 100f, scene.dimmerValue / 100f}) : Color.BLACK;
         Stick5Request request = new Stick5Request();
         request.valid = true;
         request.opCode = Stick5.opCodeSystemStatus;
-        request.stateScene = 1 << scenes.getCurrentIndex();
+        request.stateScene = isOn ? 1 << scenes.getCurrentIndex() : 0;
+        request.redColor = Color.red(color);
+        request.greenColor = Color.green(color);
+        request.blueColor = Color.blue(color);
 
         if (listener != null)
             listener.notifyChanges(request);
