@@ -654,7 +654,7 @@ public final class DeviceStandIn
             else if (button == 10 || button == 11)
                 dimmer = clamp(dimmer + (button == 11 ? step : -step), 0, 100);
             else if (button == 12 && (event == 2 || event == 3 || event == 7))
-                hue = value % 360;
+                hue = value * 360 / 1530;
             else
                 return;
 

@@ -57,9 +57,9 @@ public class Stick5ScreenTest {
             ScreenDriver.touch(screen.buttonDimmerMore);
             waitFor(() -> shows(screen, 0, 255, 0));
 
-            // Right of the ring's centre is hue value 127.
+            // Right of the ring's centre is value 127 of 1530, hue 29 degrees.
             ScreenDriver.touch(screen.slider, screen.slider.getWidth(), screen.slider.getHeight() / 2f, screen.slider.getWidth());
-            waitFor(() -> shows(screen, 0, 255, 30));
+            waitFor(() -> shows(screen, 255, 123, 0));
             main.getSupportFragmentManager().popBackStack();
             ScreenDriver.waitForList(main);
         } finally {
