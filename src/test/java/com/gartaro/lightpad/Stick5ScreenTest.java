@@ -43,6 +43,8 @@ public class Stick5ScreenTest {
         try {
             MainActivity main = new DeviceListTest().startApp();
             Stick5Fragment screen = ScreenDriver.openDevice(main, Stick5.class, Stick5Fragment.class);
+            // A wrong password is refused: the popup asks again.
+            ScreenDriver.answerPasswordPopup(ScreenDriver.waitPasswordPopup(), "4321");
             ScreenDriver.answerPasswordPopup(ScreenDriver.waitPasswordPopup(), "1234");
             waitFor(() -> screen.led1.getVisibility() == View.VISIBLE);
 

@@ -2,7 +2,6 @@ package project.gartaro.dassdk.network.tcp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
@@ -49,35 +48,6 @@ public class TCPConnectionTest {
     @After
     public void stopStandIn() {
         standIn.stop();
-    }
-
-    @Test
-    public void stick5LogsInOnlyWithTheDevicePasswordAndFollowsItsStatus() throws Exception {
-        Recorder recorder = new Recorder();
-        Stick5 stick = new Stick5("Stick 5", standIn.address("Stick_5A"), standIn.port("Stick_5A"));
-        stick.setListener(recorder);
-        stick.setPassword("4321");
-        stick.connect();
-        assertEquals(Boolean.TRUE, recorder.needAuthentification.poll(5, TimeUnit.SECONDS));
-
-        stick.checkAuthentification();
-        assertEquals(Boolean.FALSE, recorder.authentification.poll(5, TimeUnit.SECONDS));
-
-        stick.setPassword(PASSWORD);
-        stick.checkAuthentification();
-        assertEquals(Boolean.TRUE, recorder.authentification.poll(5, TimeUnit.SECONDS));
-        // The status the device pushes after the login reply, often in the same read.
-        Stick5Request status = (Stick5Request) recorder.changes.poll(5, TimeUnit.SECONDS);
-        assertNotNull(status);
-        assertTrue(status.isAuthentificated);
-
-        stick.pressSceneButton(2);
-        status = (Stick5Request) recorder.changes.poll(5, TimeUnit.SECONDS);
-        assertNotNull(status);
-        assertEquals(4, status.stateScene);
-        assertEquals(0, status.redColor);
-        assertEquals(255, status.greenColor);
-        stick.disconnect();
     }
 
     @Test
