@@ -100,13 +100,13 @@ public class Stick5Demo extends Stick5
     @Override
     public void pressSceneButton(Integer button)
     {
-        updateScene(button);
+        updateScene(button, (byte) 1);
     }
 
     @Override
     public void longPressButtonScenes(Integer button)
     {
-        updateScene(button);
+        updateScene(button, (byte) 1);
     }
 
     @Override
@@ -188,15 +188,15 @@ public class Stick5Demo extends Stick5
     }
 
     // The hue ring's value, 0 to 1530 for a full turn, is the current scene's colour.
-    private void updateSlider(int value)
+    private void updateSlider(int index)
     {
         if (scenes.size() > 0)
-            scenes.current().colorValue = value;
+            scenes.current().colorValue = index;
         initLed();
     }
 
     // A scene button selects its scene and turns the demo on.
-    private void updateScene(int index)
+    private void updateScene(int index, byte state)
     {
         if (scenes.size() > index)
         {
