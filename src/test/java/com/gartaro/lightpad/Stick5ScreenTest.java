@@ -43,6 +43,8 @@ public class Stick5ScreenTest {
         try {
             MainActivity main = new DeviceListTest().startApp();
             Stick5Fragment screen = ScreenDriver.openDevice(main, Stick5.class, Stick5Fragment.class);
+            // A wrong password is refused: the popup asks again.
+            ScreenDriver.answerPasswordPopup(ScreenDriver.waitPasswordPopup(), "4321");
             ScreenDriver.answerPasswordPopup(ScreenDriver.waitPasswordPopup(), "1234");
             waitFor(() -> screen.led1.getVisibility() == View.VISIBLE);
 
@@ -57,9 +59,9 @@ public class Stick5ScreenTest {
             ScreenDriver.touch(screen.buttonDimmerMore);
             waitFor(() -> shows(screen, 0, 255, 0));
 
-            // Right of the ring's centre is hue value 127.
+            // Right of the ring's centre is value 127 of 1530, hue 29 degrees.
             ScreenDriver.touch(screen.slider, screen.slider.getWidth(), screen.slider.getHeight() / 2f, screen.slider.getWidth());
-            waitFor(() -> shows(screen, 0, 255, 30));
+            waitFor(() -> shows(screen, 255, 123, 0));
             main.getSupportFragmentManager().popBackStack();
             ScreenDriver.waitForList(main);
         } finally {
@@ -68,7 +70,7 @@ public class Stick5ScreenTest {
     }
 
     @Test
-    public void demoShowsItsFirstSceneLit() throws Exception {
+    public void demoShowsItsFirstSceneLitAndFollowsItsControls() throws Exception {
         MainActivity main = new DeviceListTest().startApp();
         Stick5Fragment screen = ScreenDriver.openDevice(main, Stick5Demo.class, Stick5Fragment.class);
 
@@ -76,5 +78,12 @@ public class Stick5ScreenTest {
         for (View led : new View[]{screen.led2, screen.led3, screen.led4, screen.led5, screen.led6}) {
             assertEquals(View.INVISIBLE, led.getVisibility());
         }
+
+        // Every demo scene holds hue 50 of 1530, saturation and dimmer 50 %; a dimmer press adds 10 %.
+        ScreenDriver.touch(screen.button3);
+        waitFor(() -> screen.led3.getVisibility() == View.VISIBLE && shows(screen, 128, 76, 64));
+        assertEquals(View.INVISIBLE, screen.led1.getVisibility());
+        ScreenDriver.touch(screen.buttonDimmerMore);
+        waitFor(() -> shows(screen, 153, 92, 77));
     }
 }
