@@ -558,6 +558,9 @@ public class Dina1Fragment extends Fragment implements NetworkDevice.NetworkDevi
 
     @Override
     public void onNetworkErrorOccured(final NetworkException networkException) {
+        // A failed reconnect is reported through onFailReconnection, which leaves the screen.
+        if (networkException.getType() == NetworkException.NETWORK_EXCEPTION_RECONNECTION_FAILED)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -567,9 +570,7 @@ public class Dina1Fragment extends Fragment implements NetworkDevice.NetworkDevi
                     mReconnectionDialog.show();
             }
         });
-        // A failed reconnect is reported through onFailReconnection, which leaves the screen.
-        if (networkException.getType() != NetworkException.NETWORK_EXCEPTION_RECONNECTION_FAILED)
-            dina.reconnect();
+        dina.reconnect();
     }
 
     @Override

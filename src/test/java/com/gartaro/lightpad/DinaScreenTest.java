@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
@@ -30,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import devices.DeviceStandIn;
 import project.gartaro.dassdk.devices.dina1.Dina1;
 import project.gartaro.dassdk.devices.dina1.Dina1Scene;
+import project.gartaro.dassdk.network.NetworkException;
 
 /**
  * The Dina1 screen against the device stand-in, opened from its tile in the device list.
@@ -168,5 +171,22 @@ public class DinaScreenTest {
         shadowOf(main).clickMenuItem(R.id.action_switch_screen);
         assertEquals(View.VISIBLE, main.findViewById(R.id.dina).getVisibility());
         assertEquals("dina", main.getSharedPreferences("STICK_REMOTE_PREFS", Context.MODE_PRIVATE).getString("dina", null));
+    }
+
+    @Test
+    public void deviceStoppedAndStartedAgainIsFollowedWithNoErrorDialog() throws Exception {
+        MainActivity main = loggedIn();
+        standIn.stop();
+        Thread.sleep(1000);
+        standIn = DeviceStandIn.start(ADDRESS, "1234", 2532);
+        // What the connection reports after 30 s without a frame.
+        Dina1Fragment.dina.onNetworkErrorOccurred(null, new NetworkException(NetworkException.NETWORK_EXCEPTION_IO_EXCEPTION));
+        AlertDialog reconnecting = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Reconnecting", String.valueOf(shadowOf(reconnecting).getTitle()));
+        waitFor(() -> !reconnecting.isShowing());
+
+        main.findViewById(R.id.dina1_iv_next_scene).performClick();
+        waitFor(() -> text(main, R.id.dina1_tv_scene_name).equals("Blue wash"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }

@@ -497,8 +497,7 @@ public class Dina1 extends NetworkDevice implements TCPListener {
 
     @Override
     public void onErrorOccurred(TCPConnection connexion, Exception e) {
-        if (listener != null)
-            listener.onErrorOccured(e);
+        Log.e("Error TCP", "" + e.getMessage());
     }
 
     @Override
