@@ -118,9 +118,8 @@ public class Stick5Demo extends Stick5
     @Override
     public void pressDimmerButton(boolean d)
     {
-        // Each press steps the current scene's dimmer by 10 %.
         if (scenes.size() > 0)
-            scenes.current().dimmerValue = Math.max(0, Math.min(100, scenes.current().dimmerValue + (d ? 10 : -10)));
+            scenes.current().dimmerValue = step(scenes.current().dimmerValue, d);
         initLed();
     }
 
@@ -140,7 +139,7 @@ public class Stick5Demo extends Stick5
     public void pressSaturationButton(boolean b)
     {
         if (scenes.size() > 0)
-            scenes.current().saturationValue = Math.max(0, Math.min(100, scenes.current().saturationValue + (b ? 10 : -10)));
+            scenes.current().saturationValue = step(scenes.current().saturationValue, b);
         initLed();
     }
 
@@ -179,6 +178,12 @@ public class Stick5Demo extends Stick5
     private void updatePage()
     {
 
+    }
+
+    // Each press steps a dimmer or saturation value by 10 %, within 0 to 100 %.
+    private static int step(int value, boolean up)
+    {
+        return Math.max(0, Math.min(100, value + (up ? 10 : -10)));
     }
 
     private void updateBlackout(boolean update)
