@@ -22,7 +22,7 @@ class FaderView : ElementView {
     private val colorSeeds = intArrayOf(
         -0x10000,
         -0xff01,
-        -0x800080,
+        -0x7fff01,
         -0xffff01,
         -0xff0001,
         -0xff0100,

@@ -61,13 +61,19 @@ public class DMXTimerTest {
         assertEquals(Set.of(0, 255), live);
         assertEquals(Set.of(255), deleted);
 
-        // An RGB-only fixture strobed through its virtual dimmer: each flash reaches the buffer.
+        // An RGB-only fixture strobed through its virtual dimmer: each flash reaches the buffer,
+        // and opening brings back the level set before the strobe.
         ((ShutterManager) GenericManager.getDefaultManager(ManagerType.MANAGER_SHUTTER_CHANNELS)).open();
-        ((DimmerManager) GenericManager.getDefaultManager(ManagerType.MANAGER_DIMMER_CHANNELS)).strobe(65025, true);
+        DimmerManager dimmers = (DimmerManager) GenericManager.getDefaultManager(ManagerType.MANAGER_DIMMER_CHANNELS);
+        dimmers.setDimmer(51000);
+        dimmers.strobe(65025, true);
         live.clear();
         for (long end = System.currentTimeMillis() + 700; System.currentTimeMillis() < end; Thread.sleep(5))
             live.add(DMXTimer.listDMXBuffer.get(0)[200] & 0xFF);
-        assertEquals(Set.of(0, 255), live);
+        assertEquals(Set.of(0, 200), live);
+        dimmers.open(true);
+        Thread.sleep(100);
+        assertEquals(200, DMXTimer.listDMXBuffer.get(0)[200] & 0xFF);
 
         DMXTimer.stopThread();
         assertFalse(DMXTimer.isStart());

@@ -104,17 +104,17 @@ public class VirtualDimmerController extends DimmerController implements DMXTime
         // Unlike close, open does not check for a null colour controller.
         colorController.isStrobe = false;
 
-        int maxColorControlValue = colorController.getValueController();
-        // The colour value is capped at the maximum strobe speed before it is used as the open
+        int maxColorControlValue = colorController.getDimmer();
+        // The dimmer level is capped at the maximum strobe speed before it is used as the open
         // level.
         if (maxColorControlValue > maximumStrobeSpeed) {
-            colorController.setValue(maximumStrobeSpeed);
+            maxColorControlValue = maximumStrobeSpeed;
         }
 
-        // A zero colour value would leave the fixture dark, so full scale 0xFF * 0xFF is used
+        // A zero dimmer level would leave the fixture dark, so full scale 0xFF * 0xFF is used
         // instead.
-        int openValue = colorController.getValueController() > 0 ?
-                colorController.getValueController() : (0xFF * 0xFF);
+        int openValue = maxColorControlValue > 0 ?
+                maxColorControlValue : (0xFF * 0xFF);
         colorController.setDimmer(openValue, needToUpdate);
         this.needToUpdate = needToUpdate;
 
