@@ -61,15 +61,11 @@ public class RequestSiudi7B extends DeviceRequest {
             Log.i("siudi 7", "dimmer " + dimmerval + " speed " + speedval);
 
             // Anything above 1000 is clamped to 1000.
-            if (dimmerval >= 0) {
-                dimmerValue = dimmerval;
-            }
+            dimmerValue = dimmerval;
             if (dimmerValue > 1000) {
                 dimmerValue = 1000;
             }
-            if (speedval >= 0) {
-                speedValue = speedval;
-            }
+            speedValue = speedval;
             if (speedValue > 1000) {
                 speedValue = 1000;
             }
