@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -82,19 +81,6 @@ public class Stick3ScreenTest {
         Stick3Fragment screen = open(controller.get(), STAND_IN);
         waitFor(() -> Stick3Fragment.stick.data.size() == 7 && "Stage".equals(text(screen.getView(), R.id.zone_name)));
         return screen;
-    }
-
-    /** Waits for the password popup to show. */
-    private static AlertDialog popup() throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && "Password".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void answer(AlertDialog popup, String password) {
-        ((EditText) popup.findViewById(R.id.password)).setText(password);
-        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The wheel touched at x,y: down, one move, up. */
@@ -188,15 +174,13 @@ public class Stick3ScreenTest {
         MainActivity main = startStandInAndApp();
 
         open(main, STAND_IN);
-        AlertDialog popup = popup();
-        popup.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenDriver.answerPasswordPopup(ScreenDriver.waitPasswordPopup(), null);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof StickGridViewFragment);
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 
         Stick3 stick = open(main, STAND_IN).stick;
-        answer(popup(), "4321");
-        answer(popup(), PASSWORD);
+        ScreenDriver.answerPasswordPopup(ScreenDriver.waitPasswordPopup(), "4321");
+        ScreenDriver.answerPasswordPopup(ScreenDriver.waitPasswordPopup(), PASSWORD);
         RecyclerView scenes = main.findViewById(R.id.grid_scene);
         waitFor(() -> scenes.getAdapter().getItemCount() == 7);
         assertTrue(stick.isAuthentified());
