@@ -554,12 +554,16 @@ public class Stick3 extends NetworkDevice implements TCPListener, Stick3FileLoad
         File file = new File(fileStoragePath + File.separator + getSerialNumber() + File.separator + loadingFile);
         try {
             file.getParentFile().mkdirs();
-            FileOutputStream outputStream = new FileOutputStream(file);
+            // Written aside and renamed over the file, so the screen never reads a half-written one.
+            File part = new File(file.getPath() + ".part");
+            FileOutputStream outputStream = new FileOutputStream(part);
             try {
                 outputStream.write(loadingContent.toByteArray());
             } finally {
                 outputStream.close();
             }
+            if (!part.renameTo(file))
+                throw new IOException("cannot replace " + file);
             if (REMOTE_XML_FILE_NAME.equals(loadingFile))
                 parseXml(loadingContent.toByteArray());
             if (listener != null)
