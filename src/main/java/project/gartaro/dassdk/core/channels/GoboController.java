@@ -118,9 +118,10 @@ public class GoboController extends GenericController
 	{
 		int particularValue = (hasMSBOrLSB ? mPreset.getChannel().getSSLChannel().isLSB() ? value & 0xff : mPreset.getChannel()
 				.getSSLChannel().isMSB() ? value >> 8 & 0xff : (mPreset.getChannel().getSSLChannel().isLSB() || mPreset.getChannel()
-				.getSSLChannel().isMSB()) ? 0 : value >> 8 & 0xff : (value / 0xFF));
+				.getSSLChannel().isMSB()) ? 0 : value >> 8 & 0xff : clamp(value / 0xFF, minValue, maxValue));
 		// Maps the byte from 0..255 (maxValue - minValue) into the preset's DMX span, e.g. 128
-		// over 10..120 gives 128*110/255 + 10 = 65 with integer division.
+		// over 10..120 gives 128*110/255 + 10 = 65 with integer division. An 8-bit channel's byte
+		// is held at 255, as full 16-bit speed 65535 / 255 gives 257.
 		int valueP = ((particularValue * (mPreset.getSslPreset().getDMXEnd() - mPreset.getSslPreset().getDMXStart()) / (maxValue - minValue))
 				+ mPreset.getSslPreset().getDMXStart());
 		// A preset whose paramMax is below paramMin is reversed, mirroring the value inside its

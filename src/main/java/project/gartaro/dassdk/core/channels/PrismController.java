@@ -57,8 +57,9 @@ public class PrismController extends GenericController {
                 if (preset.getSslPreset().getEffectType() && preset.getSslPreset().getSelfRotary()) {
                     // Self-rotating prism presets only apply when their prism type matches the
                     // preset the channel's current value falls in, so rotation never swaps the
-                    // prism itself.
-                    if (preset.getSslPreset().getPrismType() != preset.getChannel().getSSLChannel().getSSLPresetForValue(preset.getChannel().getValue()).getPrismType())
+                    // prism itself; a value in no preset has no prism to rotate.
+                    SSLPreset current = preset.getChannel().getSSLChannel().getSSLPresetForValue(preset.getChannel().getValue());
+                    if (current == null || preset.getSslPreset().getPrismType() != current.getPrismType())
                         continue;
                     if (setValueToChanel(preset, value)) {
                         break;
@@ -99,7 +100,8 @@ public class PrismController extends GenericController {
                 if (preset.getSslPreset().getEffectType())
                     continue;
                 if (preset.getSslPreset().getSelfRotary()) {
-                    if (preset.getSslPreset().getPrismType() != preset.getChannel().getSSLChannel().getSSLPresetForValue(preset.getChannel().getValue()).getPrismType())
+                    SSLPreset current = preset.getChannel().getSSLChannel().getSSLPresetForValue(preset.getChannel().getValue());
+                    if (current == null || preset.getSslPreset().getPrismType() != current.getPrismType())
                         continue;
                     if (setValueToChanel(preset, value))
                         break;
@@ -149,8 +151,9 @@ public class PrismController extends GenericController {
                 for (Preset preset : presets) {
                     for (SSLPreset sslPreset : preset.getChannel().getSSLChannel().getPresets()) {
                         if (sslPreset.getType() == SSLType.SSLPresetType.SSL_PR_ROT_OFF) {
-                            if (setValueToChanel(preset, preset.getSslPreset().getDmxDefaultValue()))
-                                break;
+                            // The off preset's own value, as the channel pass above writes it.
+                            preset.getChannel().setValue(sslPreset.getDmxDefaultValue(), false);
+                            break;
                         }
                     }
                 }
@@ -222,7 +225,8 @@ public class PrismController extends GenericController {
     /**
      * Maps value onto the preset's DMX range. On a 16-bit channel, the LSB gets value & 255 and
      * the MSB gets value >> 8, e.g. 0x1234 gives 0x34 and 0x12. An 8-bit channel gets value / 255,
-     * so 65025 becomes 255. A reversed param range mirrors the result within DMXStart..DMXEnd.
+     * so 65025 becomes 255, held at 255 up to 65535. A reversed param range mirrors the result
+     * within DMXStart..DMXEnd.
      */
     private int calculateValueOn16Bits(Preset preset, int value) {
         int newValue = value & 255;
@@ -230,7 +234,7 @@ public class PrismController extends GenericController {
         if (hasMSBOrLSB) {
             newValue = preset.getChannel().getSSLChannel().isLSB() ? newValue : (preset.getChannel().getSSLChannel().isMSB() || (!preset.getChannel().getSSLChannel().isLSB() && !preset.getChannel().getSSLChannel().isMSB())) ? newValue2 : 0;
         } else {
-            newValue = value / 255;
+            newValue = clamp(value / 255, minValue, maxValue);
         }
         // Divides by maxValue - minValue, which must not be zero.
         int newValue3 = (newValue * (preset.getSslPreset().getDMXEnd() - preset.getSslPreset().getDMXStart()) / (this.maxValue - this.minValue)) + preset.getSslPreset().getDMXStart();

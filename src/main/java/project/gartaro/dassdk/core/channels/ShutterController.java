@@ -112,6 +112,8 @@ public class ShutterController extends GenericController {
         if (value > this.maxValue * 255) {
             value = this.maxValue * 255;
         }
+        // Each call writes both halves of an MSB/LSB pair again.
+        msbOrLsbDone = false;
         Boolean hasChange = false;
         for (ArrayList<Preset> presetList : listPreset.values()) {
             for (Preset preset : presetList) {
@@ -154,6 +156,7 @@ public class ShutterController extends GenericController {
         if (value > this.maxValue * 255) {
             value = this.maxValue * 255;
         }
+        msbOrLsbDone = false;
         for (ArrayList<Preset> presetList : listPreset.values()) {
             for (Preset preset : presetList) {
                 if (preset.getSslPreset().getType() == SSLType.SSLPresetType.SSL_PR_SHUTTER_FLASH) {
