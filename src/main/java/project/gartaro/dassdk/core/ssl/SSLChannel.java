@@ -62,10 +62,9 @@ public class SSLChannel {
                 int g = Color.green(color);
                 int b = Color.blue(color);
 
-                // The flag starts false and this branch only sets it false again, so
-                // isExtraColorWhite always returns false.
-                if(r * 255 < 230 || g * 255 < 230 || b * 255 < 230) {
-                    this.isExtraColorWhite = false;
+                // A colour maximum whose components are all 230 or more (out of 255) is white.
+                if(r >= 230 && g >= 230 && b >= 230) {
+                    this.isExtraColorWhite = true;
                 }
 
                 // The raw colour text is still kept so getAttribute can return it.
