@@ -128,9 +128,14 @@ public class FixtureGroup implements XMLManager.JdomElementInterface
             {
                 for ( GenericManager genericManager : listManager.values() )
                 {
-                    if ( genericManager != null && genericManager.getControllers().contains( controller ) )
+                    // The manager's list lock is held, as the managers do while they loop over it.
+                    if ( genericManager != null )
                     {
-                        genericManager.getControllers().remove( controller );
+                        synchronized ( genericManager.getControllers() )
+                        {
+                            if ( genericManager.getControllers().contains( controller ) )
+                                genericManager.getControllers().remove( controller );
+                        }
                     }
                 }
             }

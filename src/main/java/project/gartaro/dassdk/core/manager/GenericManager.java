@@ -198,19 +198,21 @@ public class GenericManager<T extends GenericController> {
     }
 
     /**
-     * Removes each of the fixture's controllers from every registered manager, without taking
-     * either lock.
+     * Removes each of the fixture's controllers from every registered manager, holding that
+     * manager's list lock, as the managers do while they loop over it.
      */
     public static void removeAllControllersForFixture(Fixture fixture) {
         ArrayList<GenericController> genericControllers = fixture.getControllers();
         //TODO: its need to optimice theses cicles
         for (GenericController gcontroller : genericControllers) {
             for (GenericManager genericManager : listManager.values()) {
-                if (genericManager.getControllers().contains(gcontroller)) {
-                    genericManager.getControllers().remove(gcontroller);
-                    // Virtual shutters and dimmers are taken off the timer here.
-                    if (gcontroller instanceof DMXTimer.DMXTimerListener) {
-                        DMXTimer.removeListener((DMXTimer.DMXTimerListener) gcontroller);
+                synchronized (genericManager.controllersList) {
+                    if (genericManager.getControllers().contains(gcontroller)) {
+                        genericManager.getControllers().remove(gcontroller);
+                        // Virtual shutters and dimmers are taken off the timer here.
+                        if (gcontroller instanceof DMXTimer.DMXTimerListener) {
+                            DMXTimer.removeListener((DMXTimer.DMXTimerListener) gcontroller);
+                        }
                     }
                 }
             }
