@@ -277,6 +277,9 @@ public class SSLLibrary implements CryptographerListener, XMLParserListener, XML
 		// becomes "/Spot.ssl". parseJdomElement later replaces it with the fixture name from the
 		// XML, unless that attribute is absent.
 		lib = new SSLLibrary(libFile, libFile.getAbsolutePath().substring(libFile.getAbsolutePath().lastIndexOf("/"), libFile.getAbsolutePath().length()));
+		// The listener is registered before decoding starts, so the decode and parse callbacks,
+		// which find it only through this map, always reach it.
+		listSSLListener.put(taskId, listener);
 		try {
 			FileInputStream stream = new FileInputStream(libFile);
 			Cryptographer.decode(stream, lib, getFileLock(), taskId);
@@ -289,11 +292,6 @@ public class SSLLibrary implements CryptographerListener, XMLParserListener, XML
 				listener.onSSLLibraryFailedToCreate(new FileManagerException(FileManagerException.FILE_MANAGEMENT_EXCEPTION_FILE_DOES_NOT_EXIST, e.getMessage()), taskId);
 			}
 		}
-
-		// The listener is registered after decoding has been started and in every path, even after
-		// a failure was already reported. Decode and parse callbacks find their listener only
-		// through this map, so they reach it only if they run after this put.
-		listSSLListener.put(taskId, listener);
 	}
 	
 	public boolean isModeIsCorrect(int mode) {
