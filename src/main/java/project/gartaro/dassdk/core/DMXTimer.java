@@ -24,7 +24,7 @@ public class DMXTimer extends Observable
     private static long oldTime = 0;
     private static long newTime = 0;
     private static int frequency = 40;
-    private static boolean stop = true;
+    private static volatile boolean stop = true;
 
     // DMX Data
     public static final ArrayList<byte[]> listDMXBuffer = new ArrayList<>();
