@@ -284,6 +284,8 @@ public class StickGridViewFragment extends Fragment
          final NetworkDevice selectedDevice =  (NetworkDevice)data.get(position);
          this.selectedDevice = selectedDevice;
          final InetAddress deviceInetAddress = selectedDevice.getInetAddress();
+         // Taken here, on the UI thread: once the user has left, getActivity() is null.
+         final Activity activity = getActivity();
          // The network check runs on a worker thread. Its result is overwritten to true, so the
          // alert branch below never runs.
          Thread networkConfigurationThread = new Thread(
@@ -306,9 +308,11 @@ public class StickGridViewFragment extends Fragment
                     }
 
                     final boolean finalIsSameNetwork = isSameNetwork;
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The user left this screen while the check ran.
+                            if ( !isAdded() ) return;
                             if ( finalIsSameNetwork ){
                                 progressDialog = new ProgressDialog(getActivity(), R.style.DialogTheme);
                                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
