@@ -443,13 +443,13 @@ public class Stick5Fragment
 
     @Override
     public void onSuccessReconnection() {
-        mReconnectionDialog.dismiss();
+        if(mReconnectionDialog!=null)mReconnectionDialog.dismiss();
     }
 
     @Override
     public void onFailReconnection() {
-        mReconnectionDialog.dismiss();
-        errorDialog.isShowing();
+        if(mReconnectionDialog!=null)mReconnectionDialog.dismiss();
+        if(!errorDialog.isShowing())errorDialog.setMessage(getString(R.string.stick_3_fragment_error_dialog_message));
         errorDialog.show();
 
     }
