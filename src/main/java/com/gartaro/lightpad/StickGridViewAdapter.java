@@ -148,10 +148,11 @@ public class StickGridViewAdapter extends RecyclerView.Adapter<StickGridViewAdap
     }
 
     /**
-     * Copies into the existing list rather than replacing it. If data1 is this same list, clear()
-     * empties it first and the adapter ends up with nothing.
+     * Copies into the existing list rather than replacing it. data1 is copied first, so passing
+     * this same list keeps its entries.
      */
     public void updateData (ArrayList<Object> data1){
+        data1 = new ArrayList<>(data1);
         data.clear();
         for ( Object o: data1 ){
             data.add(o);
