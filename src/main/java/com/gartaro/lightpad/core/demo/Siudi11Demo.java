@@ -40,11 +40,8 @@ public class Siudi11Demo extends Siudi11A {
         }
     }
 
-    /**
-     * Returns a Dina1Demo, not a Siudi11Demo, so callers of this factory get the Dina 1 class.
-     */
-    public static Dina1Demo newInstance(Context context, final Element args) {
-        Dina1Demo box = new Dina1Demo(context);
+    public static Siudi11Demo newInstance(Context context, final Element args) {
+        Siudi11Demo box = new Siudi11Demo(context);
         box.setName(args.getChildText(NetworkDeviceXml.XML_NODE__NAME));
         return box;
     }
