@@ -343,7 +343,7 @@ public class Siudi10Fragment extends Fragment implements NetworkDevice.NetworkDe
                     mReconnectionDialog.dismiss();
 
                 if (!errorDialog.isShowing()) {
-                    errorDialog.isShowing();
+                    errorDialog.setMessage(getString(R.string.stick_3_fragment_error_dialog_message));
                 }
                 errorDialog.show();
             }

@@ -47,9 +47,8 @@ public class Siudi10Demo extends Siudi10
 
     public static Siudi10Demo newInstance(Context context, final Element args)
     {
-        // The constructor already loaded the asset, so initScene runs twice here and the scene
-        // list holds each entry twice.
-        Siudi10Demo device = new Siudi10Demo(context);
+        // Built without the context, so the asset is loaded once, by the initScene below.
+        Siudi10Demo device = new Siudi10Demo("Suidi10 Demo", null, 80);
         device.setName(args.getChildText(NetworkDeviceXml.XML_NODE__NAME));
         device.setAuthentified(true);
         try
