@@ -10,8 +10,8 @@ public class Siudi11D extends Dina1 {
 	
 	public Siudi11D(String name, InetAddress deviceAddress, int asciiPort) {
 		super(name, deviceAddress,asciiPort);
-		Log.i("init sidui11", "siudi11"+new String(deviceId));
 		deviceId = new byte[]{83, 105, 117, 100, 105, 49, 49, 68};
+		Log.i("init sidui11", "siudi11"+new String(deviceId));
 	}
 
 }

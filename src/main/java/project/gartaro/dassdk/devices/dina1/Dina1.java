@@ -259,7 +259,9 @@ public class Dina1 extends NetworkDevice implements TCPListener {
         currentConnection.setListener(this);
 
         if (connectPort == 0) {
-            listener.onNetworkErrorOccured(new NetworkException(NetworkException.NETWORK_EXCEPTION_WAN_REMOTE_DESACTIVATED, "Wan & Remote need to be activated in settings."));
+            if (listener != null)
+                listener.onNetworkErrorOccured(new NetworkException(NetworkException.NETWORK_EXCEPTION_WAN_REMOTE_DESACTIVATED, "Wan & Remote need to be activated in settings."));
+            return;
         }
 
         try {
@@ -296,7 +298,9 @@ public class Dina1 extends NetworkDevice implements TCPListener {
         currentConnection.setListener(this);
 
         if (connectPort == 0) {
-            listener.onNetworkErrorOccured(new NetworkException(NetworkException.NETWORK_EXCEPTION_WAN_REMOTE_DESACTIVATED, "Wan & Remote need to be activated in settings."));
+            if (listener != null)
+                listener.onNetworkErrorOccured(new NetworkException(NetworkException.NETWORK_EXCEPTION_WAN_REMOTE_DESACTIVATED, "Wan & Remote need to be activated in settings."));
+            return;
         }
 
         try {
@@ -415,7 +419,7 @@ public class Dina1 extends NetworkDevice implements TCPListener {
         try {
             currentConnection.sendData(buff.array());
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", "" + e.getMessage());
             if (listener != null)
                 listener.onErrorOccured(new NetworkException(NetworkException.NETWORK_EXCEPTION_SOCKET_EXCEPTION));
         }
@@ -440,7 +444,7 @@ public class Dina1 extends NetworkDevice implements TCPListener {
         try {
             currentConnection.sendData(buff.array());
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", "" + e.getMessage());
             if (listener != null)
                 listener.onErrorOccured(new NetworkException(NetworkException.NETWORK_EXCEPTION_SOCKET_EXCEPTION));
         }
@@ -462,7 +466,7 @@ public class Dina1 extends NetworkDevice implements TCPListener {
         try {
             currentConnection.sendData(buff.array());
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", "" + e.getMessage());
             if (listener != null)
                 listener.onErrorOccured(new NetworkException(NetworkException.NETWORK_EXCEPTION_SOCKET_EXCEPTION));
         }
@@ -622,7 +626,7 @@ public class Dina1 extends NetworkDevice implements TCPListener {
     public void loadFile(String fileName) {
         final String filePath = REMOTE_FOLDER + fileName;
         dinaFileString = "";
-        if (loadingThread == null || loadingThread.isInterrupted()) {
+        if (loadingThread == null || loadingThread.isInterrupted() || !loadingThread.isAlive()) {
             loadingThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -633,6 +637,7 @@ public class Dina1 extends NetworkDevice implements TCPListener {
                                 Thread.sleep(200);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                return;
                             }
                         } else {
                             waitAskFile = true;
@@ -673,7 +678,7 @@ public class Dina1 extends NetworkDevice implements TCPListener {
                 }
             }
 
-            if (firmwareVersion < 2) {
+            if (firmwareVersion < 2 && zonesList.get(0).getScenes().size() > 1) {
                 byte[] indexScene = new byte[2];
                 indexScene[0] = (byte) (zonesList.get(0).getScenes().get(1).getIndex() % 256);
                 indexScene[1] = (byte) (zonesList.get(0).getScenes().get(1).getIndex() / 256);

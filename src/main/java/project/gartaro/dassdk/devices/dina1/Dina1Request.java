@@ -167,6 +167,9 @@ public class Dina1Request extends DeviceRequest{
 				case 7:
 					k+=5;
 				break;
+				default:
+					k+=1;
+				break;
 				}
 		}
 		
@@ -225,8 +228,10 @@ public class Dina1Request extends DeviceRequest{
 		if(dina.isInitialisation && dina.firmwareVersion<2){
 			Log.i("dina**", "jdish ");
 			if((i)==dina.zonesList.get(zoneId).getScenes().size()-1){
-				byte[] byteToSend = new byte[]{(byte) ((dina.zonesList.get(zoneId+1).getScenes().get(1).getIndex())%256),(byte) ((dina.zonesList.get(zoneId+1).getScenes().get(1).getIndex())/256)};
-				dina.sendSceneStatusQuerry(byteToSend);
+				if(dina.zonesList.get(zoneId+1).getScenes().size()>1){
+					byte[] byteToSend = new byte[]{(byte) ((dina.zonesList.get(zoneId+1).getScenes().get(1).getIndex())%256),(byte) ((dina.zonesList.get(zoneId+1).getScenes().get(1).getIndex())/256)};
+					dina.sendSceneStatusQuerry(byteToSend);
+				}
 			}
 			else{
 				byte[] byteToSend = new byte[]{(byte) ((dina.zonesList.get(zoneId).getScenes().get(i+1).getIndex())%256),(byte) ((dina.zonesList.get(zoneId).getScenes().get(i+1).getIndex())/256)};

@@ -11,9 +11,8 @@ public class Dina2 extends Dina1 {
     
     public Dina2(String name, InetAddress deviceAddress,int asciiPort) {
         super(name, deviceAddress,asciiPort);
-        Log.i("init dina2", "dina2"+new String(deviceId));
-
         deviceId = new byte[] {(byte) 68, (byte) 105, (byte) 110, (byte) 97, (byte) 95, (byte) 95, (byte) 50, (byte) 65};
+        Log.i("init dina2", "dina2"+new String(deviceId));
     }
 
 }

@@ -122,12 +122,13 @@ public class Siudi10 extends NetworkDevice implements TCPListener {
 		TCPConnection socket = SocketManager.getInstance().getTCPSocket(inetAddress, connectPort);
 		socket.setListener(this);
 
-		// The error is reported, but the connection attempt still goes ahead. This line
-		// dereferences listener without a null check.
+		// With port 0 the error is reported and no connection is attempted.
 		if (connectPort == 0) {
-			listener.onNetworkErrorOccured(new NetworkException(
-					NetworkException.NETWORK_EXCEPTION_WAN_REMOTE_DESACTIVATED,
-					"Wan & Remote need to be activated in settings."));
+			if (listener != null)
+				listener.onNetworkErrorOccured(new NetworkException(
+						NetworkException.NETWORK_EXCEPTION_WAN_REMOTE_DESACTIVATED,
+						"Wan & Remote need to be activated in settings."));
+			return;
 		}
 
 		try {
@@ -156,9 +157,11 @@ public class Siudi10 extends NetworkDevice implements TCPListener {
 		socket.setListener(this);
 
 		if (connectPort == 0) {
-			listener.onNetworkErrorOccured(new NetworkException(
-					NetworkException.NETWORK_EXCEPTION_WAN_REMOTE_DESACTIVATED,
-					"Wan & Remote need to be activated in settings."));
+			if (listener != null)
+				listener.onNetworkErrorOccured(new NetworkException(
+						NetworkException.NETWORK_EXCEPTION_WAN_REMOTE_DESACTIVATED,
+						"Wan & Remote need to be activated in settings."));
+			return;
 		}
 
 		try {

@@ -113,7 +113,7 @@ public class Siudi7B extends NetworkDevice implements UDPListener {
     public void disconnect() {
         UDPConnection socket = SocketManager.getInstance().getUDPSocket(connectPort, this);
         if (socket != null) {
-            socket.setListener(this);
+            socket.setListener(null);
         }
     }
 

@@ -115,8 +115,8 @@ public class Stick1 extends NetworkDevice implements UDPListener
     public void disconnect ()
     {
         UDPConnection udpConnection = SocketManager.getInstance().getUDPSocket(connectPort, this);
-        // This only sets the listener on the shared socket and does not close it.
-        if (udpConnection != null) udpConnection.setListener(this);
+        // Only the listener is removed: the shared socket stays open for discovery on the same port.
+        if (udpConnection != null) udpConnection.setListener(null);
     }
 
     @SuppressWarnings("unused")

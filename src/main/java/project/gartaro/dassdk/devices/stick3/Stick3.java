@@ -162,6 +162,7 @@ public class Stick3 extends NetworkDevice implements TCPListener, Stick3FileLoad
         if (connectPort == 0) {
             if (listener != null)
                 listener.onNetworkErrorOccured(new NetworkException(NetworkException.NETWORK_EXCEPTION_WAN_REMOTE_DESACTIVATED, "Wan & Remote need to be activated in settings."));
+            return;
         }
 
         try {

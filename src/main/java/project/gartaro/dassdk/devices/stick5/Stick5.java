@@ -100,7 +100,9 @@ public class Stick5 extends NetworkDevice implements TCPListener {
         TCPConnection clientHandler = SocketManager.getInstance().getTCPSocket(inetAddress, connectPort);
         clientHandler.setListener(this);
         if (connectPort == 0) {
-            listener.onNetworkErrorOccured(new NetworkException(NetworkException.NETWORK_EXCEPTION_WAN_REMOTE_DESACTIVATED, "Wan & Remote need to be activated in settings."));
+            if (listener != null)
+                listener.onNetworkErrorOccured(new NetworkException(NetworkException.NETWORK_EXCEPTION_WAN_REMOTE_DESACTIVATED, "Wan & Remote need to be activated in settings."));
+            return;
         }
 
         try {
@@ -213,7 +215,7 @@ public class Stick5 extends NetworkDevice implements TCPListener {
     public void pressPowerButton() {
         simulationButtonId[0] = (byte) powerbutton;
         simulationButtonEvent[0] = (byte) click;
-        simulationValue[0] = 0;
+        simulationValue[0] = simulationValue[1] = 0;
         sendSimulationDatagram();
     }
 
@@ -335,7 +337,7 @@ public class Stick5 extends NetworkDevice implements TCPListener {
         simulationButtonId[0] = (byte) (d ?
                 increaseDimmerButton : decreaseDimmerButton);
         simulationButtonEvent[0] = (byte) (b ? pushDown : pushUp);
-        simulationValue[0] = 0;
+        simulationValue[0] = simulationValue[1] = 0;
         sendSimulationDatagram();
     }
 
@@ -346,63 +348,63 @@ public class Stick5 extends NetworkDevice implements TCPListener {
     public void pressSceneButton(Integer button) {
         simulationButtonId[0] = (byte) scenesButtons[button];
         simulationButtonEvent[0] = (byte) click;
-        simulationValue[0] = 0;
+        simulationValue[0] = simulationValue[1] = 0;
         sendSimulationDatagram();
     }
 
     public void pressHandButton() {
         simulationButtonId[0] = (byte) handButton;
         simulationButtonEvent[0] = (byte) click;
-        simulationValue[0] = 0;
+        simulationValue[0] = simulationValue[1] = 0;
         sendSimulationDatagram();
     }
 
     public void pressDimmerButton(boolean d) {
         simulationButtonId[0] = (byte) (d ? increaseDimmerButton : decreaseDimmerButton);
         simulationButtonEvent[0] = (byte) click;
-        simulationValue[0] = 0;
+        simulationValue[0] = simulationValue[1] = 0;
         sendSimulationDatagram();
     }
 
     public void longPressDimmerButton(boolean d) {
         simulationButtonId[0] = (byte) (d ? increaseDimmerButton : decreaseDimmerButton);
         simulationButtonEvent[0] = (byte) longTouch;
-        simulationValue[0] = 0;
+        simulationValue[0] = simulationValue[1] = 0;
         sendSimulationDatagram();
     }
 
     public void releaseDimmerButton(boolean d) {
         simulationButtonId[0] = (byte) (d ? increaseDimmerButton : decreaseDimmerButton);
         simulationButtonEvent[0] = (byte) pushUp;
-        simulationValue[0] = 0;
+        simulationValue[0] = simulationValue[1] = 0;
         sendSimulationDatagram();
     }
 
     public void pressSaturationButton(boolean b) {
         simulationButtonId[0] = (byte) (b ? increaseSaturationButton : decreaseSaturationButton);
         simulationButtonEvent[0] = (byte) click;
-        simulationValue[0] = 0;
+        simulationValue[0] = simulationValue[1] = 0;
         sendSimulationDatagram();
     }
 
     public void longPressSaturationButton(boolean b) {
         simulationButtonId[0] = (byte) (b ? increaseSaturationButton : decreaseSaturationButton);
         simulationButtonEvent[0] = (byte) longTouch;
-        simulationValue[0] = 0;
+        simulationValue[0] = simulationValue[1] = 0;
         sendSimulationDatagram();
     }
 
     public void releaseSaturationButton(boolean b) {
         simulationButtonId[0] = (byte) (b ? increaseSaturationButton : decreaseSaturationButton);
         simulationButtonEvent[0] = (byte) pushUp;
-        simulationValue[0] = 0;
+        simulationValue[0] = simulationValue[1] = 0;
         sendSimulationDatagram();
     }
 
     public void longPressButtonScenes(Integer button) {
         simulationButtonId[0] = (byte) scenesButtons[button];
         simulationButtonEvent[0] = (byte) longTouch;
-        simulationValue[0] = 0;
+        simulationValue[0] = simulationValue[1] = 0;
         sendSimulationDatagram();
     }
 
