@@ -52,7 +52,10 @@ class ColorPickerView : FrameLayout {
     private lateinit var colorWheel: ImageView
     private lateinit var borderWheel: ImageView
 
-    constructor(context: Context) : super(context) {}
+    constructor(context: Context) : super(context) {
+        init()
+        onCreate()
+    }
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init()
         getAttrs(attrs)
@@ -187,7 +190,8 @@ class ColorPickerView : FrameLayout {
                 Utils.convertDpToPX(22.0f, context))
         layoutParams.gravity = Gravity.CENTER
         addView(colorWheel, layoutParams)
-
+        // The selector attribute gives the wheel its first selector; without it none is added.
+        addSelector(selectorDrawable)
     }
 
     /**
@@ -206,8 +210,8 @@ class ColorPickerView : FrameLayout {
                         // This stops a scrolling parent from taking over the drag.
                         parent.requestDisallowInterceptTouchEvent(true)
                         // Returning true on ACTION_DOWN makes this view receive the later MOVE and
-                        // UP events.
-                        return true
+                        // UP events; with no selector to move the press is refused.
+                        return selector != null
                     }
                     MotionEvent.ACTION_MOVE -> {
                         if (selector != null && selector.selector != null) {
@@ -275,7 +279,9 @@ class ColorPickerView : FrameLayout {
      * Set color Thumb
      */
     private fun setColorThumb() {
-        val drawable = context?.let { ContextCompat.getDrawable(it, R.drawable.cursor_color_wheel_white_theme) }
+        // mutate() gives this thumb its own state, so recoloring it leaves the other thumbs as they
+        // are.
+        val drawable = context?.let { ContextCompat.getDrawable(it, R.drawable.cursor_color_wheel_white_theme)?.mutate() }
         // The cast needs the cursor drawable to be a LayerDrawable whose cursor_color layer is a
         // GradientDrawable.
         val layerDrawable: LayerDrawable = drawable as LayerDrawable
