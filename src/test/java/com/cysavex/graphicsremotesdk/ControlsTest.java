@@ -11,6 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -113,6 +115,9 @@ public class ControlsTest {
         ButtonView button = show(new ButtonView(activity), 200, 100);
         button.isFlashMode(false);
         View container = button.findViewById(R.id.custom_btn_view_cl_container);
+        android.widget.ImageView bar = button.findViewById(R.id.custom_btn_view_bar);
+        assertEquals(new PorterDuffColorFilter(activity.getColor(R.color.bar_gray), PorterDuff.Mode.MULTIPLY),
+                bar.getDrawable().getColorFilter());
 
         tap(container);
         assertEquals(List.of(0), recorder.values);
