@@ -561,16 +561,19 @@ public class Dina1Fragment extends Fragment implements NetworkDevice.NetworkDevi
         // A failed reconnect is reported through onFailReconnection, which leaves the screen.
         if (networkException.getType() == NetworkException.NETWORK_EXCEPTION_RECONNECTION_FAILED)
             return;
+        // With Wan & Remote off the device has no port: a reconnect would report the same error.
+        final boolean reconnect = networkException.getType() != NetworkException.NETWORK_EXCEPTION_WAN_REMOTE_DESACTIVATED;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Prefixing "" turns a null message into the text "null" instead of a crash.
                 Toast.makeText(getContext(), "" + networkException.getMessage(), Toast.LENGTH_SHORT).show();
-                if (!mReconnectionDialog.isShowing())
+                if (reconnect && !mReconnectionDialog.isShowing())
                     mReconnectionDialog.show();
             }
         });
-        dina.reconnect();
+        if (reconnect)
+            dina.reconnect();
     }
 
     @Override

@@ -285,8 +285,10 @@ public class Siudi10Fragment extends Fragment implements NetworkDevice.NetworkDe
     @Override
     public void onNetworkErrorOccured(NetworkException exception) {
         // A failed reconnect is reported through onFailReconnection instead. Skipping it here
-        // avoids starting another reconnect loop.
-        if (!isAdded() || exception.getType() == NetworkException.NETWORK_EXCEPTION_RECONNECTION_FAILED) {
+        // avoids starting another reconnect loop, as does skipping a port of 0 (Wan & Remote off),
+        // which a reconnect would report again.
+        if (!isAdded() || exception.getType() == NetworkException.NETWORK_EXCEPTION_RECONNECTION_FAILED
+                || exception.getType() == NetworkException.NETWORK_EXCEPTION_WAN_REMOTE_DESACTIVATED) {
             return;
         }
         getActivity().runOnUiThread(new Runnable() {

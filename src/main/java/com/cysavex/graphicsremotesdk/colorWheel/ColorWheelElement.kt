@@ -71,8 +71,10 @@ class ColorWheelElement : ElementView, ColorPickerListener {
     // The picker only takes touch input in live mode; setResourcesElement changes this later.
     findViewById<ColorPickerView>(R.id.custom_color_cpv).isEnabled = isLiveMode
     findViewById<ColorPickerView>(R.id.custom_color_cpv).setColorListener(this)
-    // The layout's selector attribute gives the picker its one selector, index 0 as used by
-    // setValueElementView.
+
+    // Every view starts with one selector, which is index 0 as used by setValueElementView.
+    addSelector()
+
   }
 
   fun addSelector() {
