@@ -62,7 +62,7 @@ public class SocketManager {
      * Create a new UDP socket if the socket does not exist, otherwise reuse a existing UDP socket
      * @param port of the socket
      * @param listener for the socket
-     * @return a UDP socket with open connection
+     * @return a UDP socket with open connection, or null when the wait for the lock is interrupted
      */
     public UDPConnection getUDPSocket(int port, UDPListener listener){
 
@@ -92,8 +92,9 @@ public class SocketManager {
             if (lockSocket.isHeldByCurrentThread()) lockSocket.unlock();
         }
         // The latest caller's listener replaces the previous one, so one port only ever notifies
-        // its most recent caller.
-        udpConnection.setListener(listener);
+        // its most recent caller. After an interrupted wait there is no connection to give.
+        if (udpConnection != null)
+            udpConnection.setListener(listener);
         return udpConnection;
     }
 

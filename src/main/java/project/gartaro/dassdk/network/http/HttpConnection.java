@@ -139,15 +139,18 @@ public class HttpConnection {
                          * Data is downloaded remove the item from the list
                          */
                         if (listURL.size() > 0) {
-                            // The entry is removed only after a successful download. After an
-                            // exception it stays at the head and is retried on the next pass.
                             listURL.remove(0);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A failed download is dropped too, so it does not hold the head of the
+                        // list and starve the requests behind it.
+                        listURL.remove(listByURL);
                     } finally {
-                        urlConnection.disconnect();
+                        // Null when opening the connection failed.
+                        if (urlConnection != null)
+                            urlConnection.disconnect();
                         dataIsLock.unlock();
                     }
                 }

@@ -117,7 +117,9 @@ public class TCPConnection
                     }
                     catch(Exception exception)
                     {
-                        if(_listener != null)
+                        // After disconnect() the closed socket ends the read: no error, and
+                        // disconnect() has already reported onStopListening.
+                        if(_listener != null && _isStarted)
                         {
                             _listener.onErrorOccurred(TCPConnection.this, exception);
                             _listener.onStopListening(TCPConnection.this);
@@ -147,9 +149,11 @@ public class TCPConnection
                         {
                             // Held while a frame is handed on, so reconnect() waits until what
                             // the frame makes the device send has gone out on the old socket.
+                            // The list is checked again inside, since reconnect() may have
+                            // cleared it meanwhile.
                             synchronized(TCPConnection.this)
                             {
-                                final byte[] frame = _datas.remove(0);
+                                final byte[] frame = _datas.isEmpty() ? null : _datas.remove(0);
 
                                 if(frame != null)
                                 {

@@ -161,6 +161,11 @@ public class UDPConnection
                             }
                         } catch (SocketTimeoutException e) {
                         } catch (IOException e) {
+                            // A socket closed by disconnect() ends the receive once stopped: that
+                            // is no error.
+                            if(_isStop)
+                                return;
+
                             // After an IO error _isStop is true, so the loop stops instead of
                             // spinning on a failed socket.
                             stopListening();
@@ -206,9 +211,6 @@ public class UDPConnection
                             try { Thread.sleep(100); } catch (InterruptedException e) { }
                         }
                     }
-
-                    // Clears the flag on exit so a later listen() can start both loops again.
-                    _isStop = false;
                 }
             });
 
