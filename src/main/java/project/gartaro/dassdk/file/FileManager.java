@@ -462,14 +462,13 @@ public class FileManager {
      * @return name including number incrementation
      */
     private String generateName(String name, int nb) {
-        // Throws StringIndexOutOfBoundsException on an empty name. Only a single trailing space is
-        // removed.
-        if (name.charAt(name.length()-1) == ' ') {
+        // Only a single trailing space is removed.
+        if (name.endsWith(" ")) {
             name = name.substring(0, name.length() - 1);
         }
         // nb is the current counter, so the result always carries nb+1. For example nb=0 gives "
-        // (1)".
-        return name + " (" + (nb + 1) + ")";
+        // (1)"; an empty name, as left by "(2)", gives "(3)".
+        return (name.isEmpty() ? "(" : name + " (") + (nb + 1) + ")";
     }
 
 
