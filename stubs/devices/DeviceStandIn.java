@@ -456,6 +456,7 @@ public final class DeviceStandIn
         final boolean shortStatus;
         final List<Session> sessions = new CopyOnWriteArrayList<>();
         ServerSocket server;
+        Thread acceptor;
 
         TcpDevice(String id, String name, int serial, int port, String keyPrefix, boolean shortStatus)
         {
@@ -469,7 +470,7 @@ public final class DeviceStandIn
             server = new ServerSocket();
             server.setReuseAddress(true);
             server.bind(new InetSocketAddress(address, port));
-            daemon(() -> {
+            acceptor = daemon(() -> {
                 while (running)
                 {
                     try
@@ -488,6 +489,9 @@ public final class DeviceStandIn
         void close()
         {
             try { server.close(); } catch (IOException e) { }
+            // The socket is released only once the accept under way has ended: until then a
+            // client could still connect, and the port could not be listened on again.
+            try { acceptor.join(2000); } catch (InterruptedException e) { }
             for (Session session : sessions) session.close();
         }
 
@@ -1159,10 +1163,11 @@ public final class DeviceStandIn
         return frames;
     }
 
-    static void daemon(Runnable runnable)
+    static Thread daemon(Runnable runnable)
     {
         Thread thread = new Thread(runnable, "device-stand-in");
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 }
