@@ -72,10 +72,10 @@ public class SocketManager {
             // A port maps to at most one connection. A new connection gets the listener only when
             // it is first created; an existing one is reused as is.
             if (!this.listUDPConnection.containsKey(port) || this.listUDPConnection.get(port)==null){
-                UDPConnection udpConnection1 = new UDPConnection(port);
-                udpConnection1.setListener(listener);
+                UDPConnection newConnection = new UDPConnection(port);
+                newConnection.setListener(listener);
 
-                this.listUDPConnection.put(port, udpConnection1);
+                this.listUDPConnection.put(port, newConnection);
             }
             udpConnection = this.listUDPConnection.get(port);
             // A reused connection that was closed is reopened under the lock, so callers always
