@@ -106,8 +106,7 @@ public class SocketManager {
     public ArrayList<UDPConnection> getAllUDPSocket() {
         // Copies the values into a new list, so callers can iterate without holding the lock.
         Collection<UDPConnection> connections = this.listUDPConnection.values();
-        ArrayList<UDPConnection> arrayList = new ArrayList<UDPConnection>(connections);
-        return arrayList;
+        return new ArrayList<UDPConnection>(connections);
     }
 
     /**
@@ -117,8 +116,7 @@ public class SocketManager {
      */
     public ArrayList<TCPConnection> getAllTCPSocket() {
         Collection<TCPConnection> connections = this.listTCPConnection.values();
-        ArrayList<TCPConnection> arrayList = new ArrayList<TCPConnection>(connections);
-        return arrayList;
+        return new ArrayList<TCPConnection>(connections);
     }
 
 
