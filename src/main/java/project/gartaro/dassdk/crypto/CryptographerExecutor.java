@@ -50,15 +50,15 @@ public class CryptographerExecutor extends AsyncTask<HashMap<Cryptographer.mapTy
     protected Boolean doInBackground(HashMap<Cryptographer.mapType, Object>... map) {
 
 
-        HashMap<Cryptographer.mapType, Object> mapType = map[0];
+        HashMap<Cryptographer.mapType, Object> mapParam = map[0];
 
-        action = (Cryptographer.actionType) mapType.get(Cryptographer.mapType.TYPE);
-        listener = (CryptographerListener) mapType.get(Cryptographer.mapType.LISTENER);
-        tag = (Integer) mapType.get(Cryptographer.mapType.TAG);
+        action = (Cryptographer.actionType) mapParam.get(Cryptographer.mapType.TYPE);
+        listener = (CryptographerListener) mapParam.get(Cryptographer.mapType.LISTENER);
+        tag = (Integer) mapParam.get(Cryptographer.mapType.TAG);
 
 
-        if (mapType != null) {
-            ReentrantLock lock = (ReentrantLock) mapType.get(Cryptographer.mapType.LOCK);
+        if (mapParam != null) {
+            ReentrantLock lock = (ReentrantLock) mapParam.get(Cryptographer.mapType.LOCK);
             if (lock == null) {
                 lock = _lock;
             }
@@ -70,7 +70,7 @@ public class CryptographerExecutor extends AsyncTask<HashMap<Cryptographer.mapTy
 
                     System.out.println("++++++ Start decode");
 
-                    InputStream readedTransformedFile = (InputStream) mapType.get(Cryptographer.mapType.STREAM);
+                    InputStream readedTransformedFile = (InputStream) mapParam.get(Cryptographer.mapType.STREAM);
 
                     try {
 
@@ -87,8 +87,8 @@ public class CryptographerExecutor extends AsyncTask<HashMap<Cryptographer.mapTy
                     }
                 } else {
 
-                    OutputStream stream = (OutputStream) mapType.get(Cryptographer.mapType.STREAM);
-                    String data = (String) mapType.get(Cryptographer.mapType.DATA);
+                    OutputStream stream = (OutputStream) mapParam.get(Cryptographer.mapType.STREAM);
+                    String data = (String) mapParam.get(Cryptographer.mapType.DATA);
 
                     try {
                         ByteArrayInputStream byt = new ByteArrayInputStream(data.getBytes());
@@ -100,7 +100,7 @@ public class CryptographerExecutor extends AsyncTask<HashMap<Cryptographer.mapTy
                             bos.flush();
                             bos.close();
                         }
-                        encodedFile = (File) mapType.get(Cryptographer.mapType.FILE);
+                        encodedFile = (File) mapParam.get(Cryptographer.mapType.FILE);
                     } catch (IOException e) {
                         Log.e("SDK Error", Log.getStackTraceString(e));
                     }
