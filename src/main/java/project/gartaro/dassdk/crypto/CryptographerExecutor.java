@@ -77,7 +77,7 @@ public class CryptographerExecutor extends AsyncTask<HashMap<Cryptographer.mapTy
                         byte[] readedTransformedFileToByteArray = readByteArrayFromFile(readedTransformedFile);
 
                         ByteArrayInputStream byt = new ByteArrayInputStream(readedTransformedFileToByteArray);
-                        byte b[] = decodeInputStream(byt, null, Cryptographer.actionType.DECODING);
+                        byte b[] = transformInputStream(byt, null, Cryptographer.actionType.DECODING);
 
                         if (b != null)
                             data = new String(b);
@@ -92,7 +92,7 @@ public class CryptographerExecutor extends AsyncTask<HashMap<Cryptographer.mapTy
 
                     try {
                         ByteArrayInputStream byt = new ByteArrayInputStream(data.getBytes());
-                        byte b[] = decodeInputStream(byt, DAS_KEYS[DEFAULT_KEY], Cryptographer.actionType.ENCODIND);
+                        byte b[] = transformInputStream(byt, DAS_KEYS[DEFAULT_KEY], Cryptographer.actionType.ENCODIND);
                         byt.close();
                         if (b != null) {
                             BufferedOutputStream bos = new BufferedOutputStream(stream);
@@ -130,7 +130,7 @@ public class CryptographerExecutor extends AsyncTask<HashMap<Cryptographer.mapTy
         }
     }
 
-    private static byte[] decodeInputStream(InputStream in, String key, Cryptographer.actionType action) throws IOException {
+    private static byte[] transformInputStream(InputStream in, String key, Cryptographer.actionType action) throws IOException {
         _startEnumKey = _currentKey;
         int size = 0;
         try {
