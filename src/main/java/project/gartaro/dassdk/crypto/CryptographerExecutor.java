@@ -76,11 +76,11 @@ public class CryptographerExecutor extends AsyncTask<HashMap<Cryptographer.mapTy
 
                         byte[] readedTransformedFileToByteArray = readByteArrayFromFile(readedTransformedFile);
 
-                        ByteArrayInputStream byt = new ByteArrayInputStream(readedTransformedFileToByteArray);
-                        byte b[] = transformInputStream(byt, null, Cryptographer.actionType.DECODING);
+                        ByteArrayInputStream byteStream = new ByteArrayInputStream(readedTransformedFileToByteArray);
+                        byte decoded[] = transformInputStream(byteStream, null, Cryptographer.actionType.DECODING);
 
-                        if (b != null)
-                            data = new String(b);
+                        if (decoded != null)
+                            data = new String(decoded);
 
                     } catch (IOException e) {
                         Log.e("SDK Error", Log.getStackTraceString(e));
@@ -91,12 +91,12 @@ public class CryptographerExecutor extends AsyncTask<HashMap<Cryptographer.mapTy
                     String data = (String) mapParam.get(Cryptographer.mapType.DATA);
 
                     try {
-                        ByteArrayInputStream byt = new ByteArrayInputStream(data.getBytes());
-                        byte b[] = transformInputStream(byt, DAS_KEYS[DEFAULT_KEY], Cryptographer.actionType.ENCODIND);
-                        byt.close();
-                        if (b != null) {
+                        ByteArrayInputStream byteStream = new ByteArrayInputStream(data.getBytes());
+                        byte encoded[] = transformInputStream(byteStream, DAS_KEYS[DEFAULT_KEY], Cryptographer.actionType.ENCODIND);
+                        byteStream.close();
+                        if (encoded != null) {
                             BufferedOutputStream bos = new BufferedOutputStream(stream);
-                            bos.write(b);
+                            bos.write(encoded);
                             bos.flush();
                             bos.close();
                         }
