@@ -212,26 +212,26 @@ public class DlmFile implements CryptographerListener, XMLParserListener, XMLCre
 
                 if(fixtures != null)
                 {
-                    SSLLibrary ll = null;
+                    SSLLibrary library = null;
                     for(Element e : fixtures.getChildren())
                     {
                         // Each SSLLIBRARY element applies to the FIXTURE elements that follow it,
                         // up to the next SSLLIBRARY. A save writes one library followed by its
                         // fixtures, which keeps this order intact.
-                        if(e.getName().equals("SSLLIBRARY")) { ll = new SSLLibrary(); ll.parseJdomElement(e); }
+                        if(e.getName().equals("SSLLIBRARY")) { library = new SSLLibrary(); library.parseJdomElement(e); }
                         else if(e.getName().equals("FIXTURE"))
                         {
                             // A FIXTURE that appears before any SSLLIBRARY is skipped without any
                             // report.
-                            if(ll != null)
+                            if(library != null)
                             {
                                 try
                                 {
                                     Fixture f;
                                     // With INDEX present the fixture is created at that index. An
                                     // INDEX that is not a number fails the load like a bad library.
-                                    if(e.getAttributeValue("INDEX") != null) f = Fixture.createFixture(ll, Integer.parseInt(e.getAttributeValue("INDEX")));
-                                    else f = Fixture.createFixture(ll);
+                                    if(e.getAttributeValue("INDEX") != null) f = Fixture.createFixture(library, Integer.parseInt(e.getAttributeValue("INDEX")));
+                                    else f = Fixture.createFixture(library);
 
                                     f.parseJdomElement(e);
                                 }
