@@ -311,9 +311,9 @@ public class DlmFile implements CryptographerListener, XMLParserListener, XMLCre
             // If no corresponding ssl group was created.
             if(ssl2Add != null)
             {
-                ArrayList<Fixture> tmp = new ArrayList<Fixture>();
-                tmp.add(f);
-                groupFixturesBySsl.add(tmp);
+                ArrayList<Fixture> newGroup = new ArrayList<Fixture>();
+                newGroup.add(f);
+                groupFixturesBySsl.add(newGroup);
             }
         }
 
