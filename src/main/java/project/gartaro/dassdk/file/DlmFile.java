@@ -435,8 +435,7 @@ public class DlmFile implements CryptographerListener, XMLParserListener, XMLCre
             // Ajout des fixtures liees au SSLLibrary.
             for(Fixture f : ssl)
             {
-                Element le = f.createJdomElement();
-                fixtures.addContent(le);
+                fixtures.addContent(f.createJdomElement());
             }
 
             i++;
