@@ -71,21 +71,21 @@ public class FileManager {
             throw new FileManagerException(
                     FileManagerException.FILE_MANAGEMENT_EXCEPTION_FILE_CREATE_STRING_NAME_IS_EMPTY,null);
         }
-        File tempFile = new File(pathName);
+        File file = new File(pathName);
         boolean fileCreated = false;
         try {
             // An existing file is passed to the listener as created=true and returned untouched.
             // Callers therefore cannot tell reuse apart from a new creation.
-            if (tempFile.exists()) {
+            if (file.exists()) {
                 if (listener != null)
-                    listener.onCreateFileComplete(tempFile, true, tag);
-                return tempFile;
+                    listener.onCreateFileComplete(file, true, tag);
+                return file;
             }
             // createNewFile returns false without throwing if the file appeared in the meantime.
             // The listener still receives that false value.
-            fileCreated = tempFile.createNewFile();
+            fileCreated = file.createNewFile();
             if (listener != null)
-                listener.onCreateFileComplete(tempFile, fileCreated, tag);
+                listener.onCreateFileComplete(file, fileCreated, tag);
         } catch (IOException e) {
             // The path is added to the message because the IOException message alone often lacks
             // it.
@@ -93,7 +93,7 @@ public class FileManager {
                     FileManagerException.FILE_MANAGEMENT_EXCEPTION_FILE_WAS_NOT_CREATED,
                     pathName + "  :  " + e.getMessage());
         }
-        return tempFile;
+        return file;
     }
 
     /**
