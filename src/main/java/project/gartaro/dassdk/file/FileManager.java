@@ -400,13 +400,13 @@ public class FileManager {
                 genName = generateName(rawName, 0);
             } else {
                 if (closeIndex == rawName.length() - 1) {
-                    // tempName keeps any space before '(', and generateName removes one trailing
+                    // baseName keeps any space before '(', and generateName removes one trailing
                     // space from it.
-                    String tempName = rawName.substring(0, openIndex);
+                    String baseName = rawName.substring(0, openIndex);
                     String intName = rawName.substring(openIndex + 1, closeIndex);
                     if (isInteger(intName, 10)) {
                         int nb = Integer.parseInt(intName);
-                        genName = generateName(tempName, nb);
+                        genName = generateName(baseName, nb);
                     } else {
                         genName = generateName(rawName, 0);
                     }
