@@ -222,7 +222,7 @@ public class TCPConnection
 
         // Before API 11, execute() already runs tasks in parallel; later, executeOnExecutor keeps
         // the task off the serial queue.
-        if(Build.VERSION.SDK_INT < 11)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             connection.execute(EXECUTOR_CONNECT).get();
         else
             connection.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, EXECUTOR_CONNECT).get();
@@ -237,7 +237,7 @@ public class TCPConnection
     {
         final AsyncTaskConnection connection = new AsyncTaskConnection();
 
-        if(Build.VERSION.SDK_INT < 11)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             connection.execute(EXECUTOR_RECONNECT).get();
         else
             connection.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, EXECUTOR_RECONNECT).get();
@@ -250,7 +250,7 @@ public class TCPConnection
     {
         final AsyncTaskConnection connection = new AsyncTaskConnection();
 
-        if(Build.VERSION.SDK_INT < 11)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             connection.execute(EXECUTOR_DISCONNECT).get();
         else
             connection.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, EXECUTOR_DISCONNECT).get();
