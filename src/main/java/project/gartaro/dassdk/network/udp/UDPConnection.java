@@ -298,7 +298,7 @@ public class UDPConnection
 
             // As in TCP, later APIs need THREAD_POOL_EXECUTOR to send in parallel; the call
             // returns without waiting.
-            if(Build.VERSION.SDK_INT < 11)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 new SendDataTask().execute(_currentPort);
             else
                 new SendDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, _currentPort);
