@@ -40,7 +40,7 @@ public class ByteArrayUtils {
 		}
 		// Below API 9 the charset is looked up by name, which can throw
 		// UnsupportedEncodingException.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			return new String(extracted, "UTF-8");
 		}
 		return new String(extracted, Charset.forName("UTF-8"));
