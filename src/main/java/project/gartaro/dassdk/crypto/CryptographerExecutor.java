@@ -50,15 +50,15 @@ public class CryptographerExecutor extends AsyncTask<HashMap<Cryptographer.mapTy
     protected Boolean doInBackground(HashMap<Cryptographer.mapType, Object>... map) {
 
 
-        HashMap<Cryptographer.mapType, Object> mapType = map[0];
+        HashMap<Cryptographer.mapType, Object> mapParam = map[0];
 
-        action = (Cryptographer.actionType) mapType.get(Cryptographer.mapType.TYPE);
-        listener = (CryptographerListener) mapType.get(Cryptographer.mapType.LISTENER);
-        tag = (Integer) mapType.get(Cryptographer.mapType.TAG);
+        action = (Cryptographer.actionType) mapParam.get(Cryptographer.mapType.TYPE);
+        listener = (CryptographerListener) mapParam.get(Cryptographer.mapType.LISTENER);
+        tag = (Integer) mapParam.get(Cryptographer.mapType.TAG);
 
 
-        if (mapType != null) {
-            ReentrantLock lock = (ReentrantLock) mapType.get(Cryptographer.mapType.LOCK);
+        if (mapParam != null) {
+            ReentrantLock lock = (ReentrantLock) mapParam.get(Cryptographer.mapType.LOCK);
             if (lock == null) {
                 lock = _lock;
             }
@@ -70,37 +70,37 @@ public class CryptographerExecutor extends AsyncTask<HashMap<Cryptographer.mapTy
 
                     System.out.println("++++++ Start decode");
 
-                    InputStream readedTransformedFile = (InputStream) mapType.get(Cryptographer.mapType.STREAM);
+                    InputStream readedTransformedFile = (InputStream) mapParam.get(Cryptographer.mapType.STREAM);
 
                     try {
 
                         byte[] readedTransformedFileToByteArray = readByteArrayFromFile(readedTransformedFile);
 
-                        ByteArrayInputStream byt = new ByteArrayInputStream(readedTransformedFileToByteArray);
-                        byte b[] = decodeInputStream(byt, null, Cryptographer.actionType.DECODING);
+                        ByteArrayInputStream byteStream = new ByteArrayInputStream(readedTransformedFileToByteArray);
+                        byte decoded[] = transformInputStream(byteStream, null, Cryptographer.actionType.DECODING);
 
-                        if (b != null)
-                            data = new String(b);
+                        if (decoded != null)
+                            data = new String(decoded);
 
                     } catch (IOException e) {
                         Log.e("SDK Error", Log.getStackTraceString(e));
                     }
                 } else {
 
-                    OutputStream stream = (OutputStream) mapType.get(Cryptographer.mapType.STREAM);
-                    String data = (String) mapType.get(Cryptographer.mapType.DATA);
+                    OutputStream stream = (OutputStream) mapParam.get(Cryptographer.mapType.STREAM);
+                    String data = (String) mapParam.get(Cryptographer.mapType.DATA);
 
                     try {
-                        ByteArrayInputStream byt = new ByteArrayInputStream(data.getBytes());
-                        byte b[] = decodeInputStream(byt, DAS_KEYS[DEFAULT_KEY], Cryptographer.actionType.ENCODIND);
-                        byt.close();
-                        if (b != null) {
+                        ByteArrayInputStream byteStream = new ByteArrayInputStream(data.getBytes());
+                        byte encoded[] = transformInputStream(byteStream, DAS_KEYS[DEFAULT_KEY], Cryptographer.actionType.ENCODIND);
+                        byteStream.close();
+                        if (encoded != null) {
                             BufferedOutputStream bos = new BufferedOutputStream(stream);
-                            bos.write(b);
+                            bos.write(encoded);
                             bos.flush();
                             bos.close();
                         }
-                        encodedFile = (File) mapType.get(Cryptographer.mapType.FILE);
+                        encodedFile = (File) mapParam.get(Cryptographer.mapType.FILE);
                     } catch (IOException e) {
                         Log.e("SDK Error", Log.getStackTraceString(e));
                     }
@@ -130,7 +130,7 @@ public class CryptographerExecutor extends AsyncTask<HashMap<Cryptographer.mapTy
         }
     }
 
-    private static byte[] decodeInputStream(InputStream in, String key, Cryptographer.actionType action) throws IOException {
+    private static byte[] transformInputStream(InputStream in, String key, Cryptographer.actionType action) throws IOException {
         _startEnumKey = _currentKey;
         int size = 0;
         try {

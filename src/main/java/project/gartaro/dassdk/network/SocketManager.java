@@ -72,10 +72,10 @@ public class SocketManager {
             // A port maps to at most one connection. A new connection gets the listener only when
             // it is first created; an existing one is reused as is.
             if (!this.listUDPConnection.containsKey(port) || this.listUDPConnection.get(port)==null){
-                UDPConnection udpConnection1 = new UDPConnection(port);
-                udpConnection1.setListener(listener);
+                UDPConnection newConnection = new UDPConnection(port);
+                newConnection.setListener(listener);
 
-                this.listUDPConnection.put(port, udpConnection1);
+                this.listUDPConnection.put(port, newConnection);
             }
             udpConnection = this.listUDPConnection.get(port);
             // A reused connection that was closed is reopened under the lock, so callers always
@@ -106,8 +106,7 @@ public class SocketManager {
     public ArrayList<UDPConnection> getAllUDPSocket() {
         // Copies the values into a new list, so callers can iterate without holding the lock.
         Collection<UDPConnection> connections = this.listUDPConnection.values();
-        ArrayList<UDPConnection> arrayList = new ArrayList<UDPConnection>(connections);
-        return arrayList;
+        return new ArrayList<UDPConnection>(connections);
     }
 
     /**
@@ -117,8 +116,7 @@ public class SocketManager {
      */
     public ArrayList<TCPConnection> getAllTCPSocket() {
         Collection<TCPConnection> connections = this.listTCPConnection.values();
-        ArrayList<TCPConnection> arrayList = new ArrayList<TCPConnection>(connections);
-        return arrayList;
+        return new ArrayList<TCPConnection>(connections);
     }
 
 
