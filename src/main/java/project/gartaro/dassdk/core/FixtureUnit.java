@@ -97,19 +97,19 @@ public class FixtureUnit
                     colourMax = Integer.parseInt(channel.getAttribute("SSLCHANNELCOLORMAX"));
                     switch (colourMax)
                     {
-                        case 0x00FFFFFF:
+                        case SSLType.SSLChannelType.CH_WHITE_MAX_COLOR_VALUE:
                             whiteIndex = channel.getAddress();
                             channelCount++;
                             break;
-                        case 0x00FFD68F:
+                        case SSLType.SSLChannelType.CH_WARM_WHITE_MAX_COLOR_VALUE:
                             warmWhiteIndex = channel.getAddress();
                             channelCount++;
                             break;
-                        case 0x00C4FFFF:
+                        case SSLType.SSLChannelType.CH_COLD_WHITE_MAX_COLOR_VALUE:
                             coldWhiteIndex = channel.getAddress();
                             channelCount++;
                             break;
-                        case 0x00FF9A00:
+                        case SSLType.SSLChannelType.CH_AMBER_MAX_COLOR_VALUE:
                             amberIndex = channel.getAddress();
                             channelCount++;
                             break;
