@@ -150,16 +150,16 @@ public class ExtraColorController extends GenericController {
                 // The channel's max colour decides which stored level it receives. Several
                 // channels with the same value all get the same level.
                 switch(rgbValue){
-                    case 12910591:
+                    case SSLType.SSLChannelType.CH_COLD_WHITE_MAX_COLOR_VALUE:
                         channel.setValue(coldWhite, false);
                         break;
-                    case 16751104:
+                    case SSLType.SSLChannelType.CH_AMBER_MAX_COLOR_VALUE:
                         channel.setValue(amber, false);
                         break;
-                    case 16766607:
+                    case SSLType.SSLChannelType.CH_WARM_WHITE_MAX_COLOR_VALUE:
                         channel.setValue(warmWhite, false);
                         break;
-                    case 16777215:
+                    case SSLType.SSLChannelType.CH_WHITE_MAX_COLOR_VALUE:
                         channel.setValue(white, false);
                         break;
                     // Any channel whose value matches none of the listed ones is driven by the
