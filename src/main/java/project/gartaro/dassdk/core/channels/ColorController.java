@@ -34,7 +34,7 @@ public class ColorController extends GenericController {
      * Full level on the same 0..65025 scale used by applyDimmer, so a fresh controller starts at
      * full brightness.
      */
-    private int dimmer = 255 * 255;
+    private int dimmer = MAX_VIRTUAL_DIMMER_VALUE;
 
     private float[] hsv = new float[3]; // HSV
     private float[] hsvOriginal = new float[3]; // HSV
@@ -283,7 +283,7 @@ public class ColorController extends GenericController {
 
         // Dimmer runs from 0 to 65025. For example, dimmer 32512 roughly halves V, and 65025
         // leaves it unchanged.
-        hsv[2] = hsvOriginal[2] * dimmer / (255.0f * 255.0f);
+        hsv[2] = hsvOriginal[2] * dimmer / MAX_VIRTUAL_DIMMER_VALUE;
 
         // HSV 2 RGB
         int value = Color.HSVToColor(hsv);
