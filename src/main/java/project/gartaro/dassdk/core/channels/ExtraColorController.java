@@ -16,7 +16,7 @@ public class ExtraColorController extends GenericController {
      * Stored for symmetry with the other controllers; applyDimmer here does not scale any output
      * by it.
      */
-    private int dimmer = 255 * 255;
+    private int dimmer = MAX_VIRTUAL_DIMMER_VALUE;
     private int white = 0;
     private int coldWhite = 0;
     private int warmWhite = 0;
