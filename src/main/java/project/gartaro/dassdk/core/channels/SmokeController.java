@@ -22,7 +22,7 @@ public class SmokeController extends GenericController {
     public void smokeOn(boolean sendToCloud) {
         // 65025 equals 255 * 255, which the 8-bit path divides back down to 255, the top of the
         // range.
-        smokeVolume(65025, sendToCloud);
+        smokeVolume(MAX_VIRTUAL_DIMMER_VALUE, sendToCloud);
     }
 
     public void smokeOff() {
