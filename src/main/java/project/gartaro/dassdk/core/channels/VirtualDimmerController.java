@@ -35,7 +35,7 @@ public class VirtualDimmerController extends DimmerController implements DMXTime
 
     private boolean isLedLampType = false;
 
-    private int flashOnValue = 0xFF * 0xFF;
+    private int flashOnValue = MAX_VIRTUAL_DIMMER_VALUE;
     private int flashOffValue = 0;
 
     private ColorController colorController;
@@ -91,7 +91,7 @@ public class VirtualDimmerController extends DimmerController implements DMXTime
 
             // The stored flash level is always kept within 0 to 0xFF * 0xFF, whether or not it was
             // sent.
-            flashOnValue = clamp(value, 0, 0xFF * 0xFF);
+            flashOnValue = clamp(value, MIN_VIRTUAL_DIMMER_VALUE, MAX_VIRTUAL_DIMMER_VALUE);
 
         }
     }
@@ -114,7 +114,7 @@ public class VirtualDimmerController extends DimmerController implements DMXTime
         // A zero dimmer level would leave the fixture dark, so full scale 0xFF * 0xFF is used
         // instead.
         int openValue = maxColorControlValue > 0 ?
-                maxColorControlValue : (0xFF * 0xFF);
+                maxColorControlValue : MAX_VIRTUAL_DIMMER_VALUE;
         colorController.setDimmer(openValue, needToUpdate);
         this.needToUpdate = needToUpdate;
 
