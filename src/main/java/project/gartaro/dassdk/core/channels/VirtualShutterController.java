@@ -35,7 +35,7 @@ public class VirtualShutterController extends ShutterController implements DMXTi
 
     private boolean isLedLampType = false;
 
-    private int flashOnValue = 0xFF * 0xFF;
+    private int flashOnValue = MAX_VIRTUAL_DIMMER_VALUE;
     private int flashOffValue = 0;
 
     private DimmerController dimmerController;
@@ -74,7 +74,7 @@ public class VirtualShutterController extends ShutterController implements DMXTi
             }
 
             // The flash level is stored clamped to 0 to 0xFF * 0xFF even when nothing is sent.
-            flashOnValue = clamp(value, 0, 0xFF * 0xFF);
+            flashOnValue = clamp(value, MIN_VIRTUAL_DIMMER_VALUE, MAX_VIRTUAL_DIMMER_VALUE);
         }
     }
 
@@ -92,7 +92,7 @@ public class VirtualShutterController extends ShutterController implements DMXTi
         // A zero dimmer value is replaced by full scale 0xFF * 0xFF so that opening lights the
         // fixture.
         dimmerController.setDimmer(dimmerController.getValueController() > 0 ?
-                dimmerController.getValueController() : 0xFF * 0xFF, needToUpdate);
+                dimmerController.getValueController() : MAX_VIRTUAL_DIMMER_VALUE, needToUpdate);
         this.needToUpdate = needToUpdate;
 
         virtualStrobeOn = false;
