@@ -39,7 +39,7 @@ public class PrismController extends GenericController {
      * Writes rotation presets whose effect type is true; rightRotation picks the presets where it
      * is false.
      */
-    public void leftRotation(int value, boolean sendToCloud) {
+    public void leftRotation(int value, boolean flush) {
         valueController = value;
         ArrayList<Preset> presets = listPreset.get(SSLType.SSLPresetType.SSL_PR_PRISM_ROT);
         if (presets != null) {
@@ -67,7 +67,7 @@ public class PrismController extends GenericController {
                 }
             }
         }
-        if (sendToCloud) {
+        if (flush) {
             updateFixture();
         }
     }
@@ -79,7 +79,7 @@ public class PrismController extends GenericController {
     /**
      * Mirror of leftRotation: only presets whose effect type is false are written.
      */
-    public void rightRotation(int value, boolean sendToCloud) {
+    public void rightRotation(int value, boolean flush) {
         valueController = value;
         ArrayList<Preset> presets = listPreset.get(SSLType.SSLPresetType.SSL_PR_PRISM_ROT);
         if (presets != null) {
@@ -108,7 +108,7 @@ public class PrismController extends GenericController {
                 }
             }
         }
-        if (sendToCloud) {
+        if (flush) {
             updateFixture();
         }
     }
@@ -121,7 +121,7 @@ public class PrismController extends GenericController {
      * The rotation-off pass runs only for CONTROLLER_PRISM_ROT controllers; the non-self-rotary
      * prism presets below are reset for every type.
      */
-    public void noRotation(boolean sendToCloud) {
+    public void noRotation(boolean flush) {
         if (getType() == ControllerType.CONTROLLER_PRISM_ROT) {
             ArrayList<Channel> channelList = getChannel(SSLType.SSLChannelType.SSL_CH_PRISM_ROT);
             if (channelList != null) {
@@ -177,7 +177,7 @@ public class PrismController extends GenericController {
                 }
             }
         }
-        if (sendToCloud) {
+        if (flush) {
             updateFixture();
         }
     }
@@ -189,7 +189,7 @@ public class PrismController extends GenericController {
     /**
      * Selects the non-self-rotary preset of the given prism type at its default DMX value.
      */
-    public void setPrism(SSLPrismType prismType, boolean sendToCloud) {
+    public void setPrism(SSLPrismType prismType, boolean flush) {
         ArrayList<Preset> presets = listPreset.get(SSLType.SSLPresetType.SSL_PR_PRISM);
         if (presets != null) {
             msbOrLsbDone = false;
@@ -202,7 +202,7 @@ public class PrismController extends GenericController {
                 }
             }
         }
-        if (sendToCloud) {
+        if (flush) {
             updateFixture();
         }
     }

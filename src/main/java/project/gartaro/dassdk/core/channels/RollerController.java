@@ -17,10 +17,10 @@ public class RollerController extends PanTiltController {
     /**
      * Each value is split into low byte and high byte, e.g. 513 gives 1 and 2.
      */
-    public void setRoller(int valuePan, int valueTilt, boolean sendToCloud) {
+    public void setRoller(int valuePan, int valueTilt, boolean flush) {
         setChannelValue(listChannel.get(SSLType.SSLChannelType.SSL_CH_ROLLER_X), (valuePan & 255), (valuePan >> 8 & 255));
         setChannelValue(listChannel.get(SSLType.SSLChannelType.SSL_CH_ROLLER_Y), (valueTilt & 255), (valueTilt >> 8 & 255));
-        if (sendToCloud) {
+        if (flush) {
             updateFixture();
         }
     }

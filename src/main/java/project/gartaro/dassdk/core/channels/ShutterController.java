@@ -34,7 +34,7 @@ public class ShutterController extends GenericController {
      * In each preset list, the first open or strobe-off preset is applied, or the list's default
      * preset if none is found. The first shutter channel in each channel list is then set to 255.
      */
-    public void open(boolean sendToCloud) {
+    public void open(boolean flush) {
         for (ArrayList<Preset> presetList : listPreset.values()) {
             boolean added = false;
             for (Preset preset : presetList) {
@@ -63,7 +63,7 @@ public class ShutterController extends GenericController {
                 }
             }
         }
-        if (sendToCloud) {
+        if (flush) {
             updateFixture();
         }
 
@@ -76,7 +76,7 @@ public class ShutterController extends GenericController {
     /**
      * Unlike open, every closed preset is applied, not just the first in each list.
      */
-    public void close(boolean sendToCloud) {
+    public void close(boolean flush) {
         for (ArrayList<Preset> presetList : listPreset.values()) {
             for (Preset preset : presetList) {
                 if (preset.getSslPreset().getType() == SSLType.SSLPresetType.SSL_PR_SHUTTER_CLOSED) {
@@ -92,7 +92,7 @@ public class ShutterController extends GenericController {
                 }
             }
         }
-        if (sendToCloud) {
+        if (flush) {
             updateFixture();
         }
     }
@@ -105,7 +105,7 @@ public class ShutterController extends GenericController {
      * Values below minValue are raised to minValue and values above maxValue * 255 are lowered
      * to it, the top of the range.
      */
-    public void strobe(int value, boolean sendToCloud) {
+    public void strobe(int value, boolean flush) {
         if (value < this.minValue) {
             value = this.minValue;
         }
@@ -140,7 +140,7 @@ public class ShutterController extends GenericController {
                 }
             }
         }
-        if (sendToCloud) {
+        if (flush) {
             updateFixture();
         }
     }
@@ -149,7 +149,7 @@ public class ShutterController extends GenericController {
         flashStrobe(value, true);
     }
 
-    public void flashStrobe(int value, boolean sendToCloud) {
+    public void flashStrobe(int value, boolean flush) {
         if (value < this.minValue) {
             value = this.minValue;
         }
@@ -180,7 +180,7 @@ public class ShutterController extends GenericController {
                 }
             }
         }
-        if (sendToCloud) {
+        if (flush) {
             updateFixture();
         }
     }

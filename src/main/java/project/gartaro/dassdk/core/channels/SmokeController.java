@@ -19,10 +19,10 @@ public class SmokeController extends GenericController {
         smokeOn(true);
     }
 
-    public void smokeOn(boolean sendToCloud) {
+    public void smokeOn(boolean flush) {
         // 65025 equals 255 * 255, which the 8-bit path divides back down to 255, the top of the
         // range.
-        smokeVolume(MAX_VIRTUAL_DIMMER_VALUE, sendToCloud);
+        smokeVolume(MAX_VIRTUAL_DIMMER_VALUE, flush);
     }
 
     public void smokeOff() {
@@ -33,7 +33,7 @@ public class SmokeController extends GenericController {
      * Only default smoke presets are reset to the value mapped from 0; other presets keep their
      * level.
      */
-    public void smokeOff(boolean sendToCloud) {
+    public void smokeOff(boolean flush) {
         ArrayList<Preset> presets = listPreset.get(SSLType.SSLPresetType.SSL_PR_SMOKE);
         if (presets != null) {
             for (Preset preset : presets) {
@@ -45,7 +45,7 @@ public class SmokeController extends GenericController {
         } else {
             setValue(0, false);
         }
-        if (sendToCloud) {
+        if (flush) {
             updateFixture();
         }
     }
@@ -54,7 +54,7 @@ public class SmokeController extends GenericController {
         smokeVolume(value, true);
     }
 
-    public void smokeVolume(int value, boolean sendToCloud) {
+    public void smokeVolume(int value, boolean flush) {
         ArrayList<Preset> presets = listPreset.get(SSLType.SSLPresetType.SSL_PR_SMOKE);
         if (presets != null) {
             for (Preset preset : presets) {
@@ -64,7 +64,7 @@ public class SmokeController extends GenericController {
         } else {
             setValue(value, false);
         }
-        if (sendToCloud) {
+        if (flush) {
             updateFixture();
         }
     }
