@@ -80,17 +80,17 @@ public class SmokeController extends GenericController {
      * channel gets value / 255, and a reversed param range mirrors the result.
      */
     private int calculateValue(Preset preset, int value) {
-        int newValue = value & 255;
-        int newValue2 = value >> 8 & 255;
+        int leastSignificantByte = value & 255;
+        int mostSignificantByte = value >> 8 & 255;
         if (preset.getChannel().getSSLChannel().isLSB() || preset.getChannel().getSSLChannel().isMSB()) {
-            value = preset.getChannel().getSSLChannel().isLSB() ? newValue : (preset.getChannel().getSSLChannel().isMSB() || (!preset.getChannel().getSSLChannel().isLSB() && !preset.getChannel().getSSLChannel().isMSB())) ? newValue2 : 0;
+            value = preset.getChannel().getSSLChannel().isLSB() ? leastSignificantByte : (preset.getChannel().getSSLChannel().isMSB() || (!preset.getChannel().getSSLChannel().isLSB() && !preset.getChannel().getSSLChannel().isMSB())) ? mostSignificantByte : 0;
         } else {
             value /= 255;
         }
-        int newValue3 = (value * (preset.getSslPreset().getDMXEnd() - preset.getSslPreset().getDMXStart()) / (this.maxValue - this.minValue)) + preset.getSslPreset().getDMXStart();
+        int dmxValue = (value * (preset.getSslPreset().getDMXEnd() - preset.getSslPreset().getDMXStart()) / (this.maxValue - this.minValue)) + preset.getSslPreset().getDMXStart();
         if (preset.getSslPreset().getParamMax() < preset.getSslPreset().getParamMin()) {
-            newValue3 = (preset.getSslPreset().getDMXEnd() - newValue3) + preset.getSslPreset().getDMXStart();
+            dmxValue = (preset.getSslPreset().getDMXEnd() - dmxValue) + preset.getSslPreset().getDMXStart();
         }
-        return newValue3;
+        return dmxValue;
     }
 }
