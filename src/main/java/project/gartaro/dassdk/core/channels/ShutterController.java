@@ -216,13 +216,13 @@ public class ShutterController extends GenericController {
      * Exactly one of channel or preset is expected; if both are null nothing is written.
      */
     private void calculateValue(Channel channel, Preset preset, int value) {
-        int newValue = value & 255;
-        int newValue2 = value >> 8 & 255;
+        int leastSignificantByte = value & 255;
+        int mostSignificantByte = value >> 8 & 255;
         if (channel != null) {
             if (channel.getSSLChannel().isLSB()) {
-                value = newValue;
+                value = leastSignificantByte;
             } else {
-                value = channel.getSSLChannel().isMSB() ? newValue2 : value / 255;
+                value = channel.getSSLChannel().isMSB() ? mostSignificantByte : value / 255;
             }
             // A raw shutter channel has no preset bounds: the byte spans its whole DMX range,
             // scaled by 255 on an 8-bit channel like the preset path.
@@ -231,12 +231,12 @@ public class ShutterController extends GenericController {
             if (preset != null) {
                 setMinMaxDmxValue(preset);
                 if (hasMSBOrLSB) {
-                    value = preset.getChannel().getSSLChannel().isLSB() ? newValue : (preset.getChannel().getSSLChannel().isMSB() || (!preset.getChannel().getSSLChannel().isLSB() && !preset.getChannel().getSSLChannel().isMSB())) ? newValue2 : value;
+                    value = preset.getChannel().getSSLChannel().isLSB() ? leastSignificantByte : (preset.getChannel().getSSLChannel().isMSB() || (!preset.getChannel().getSSLChannel().isLSB() && !preset.getChannel().getSSLChannel().isMSB())) ? mostSignificantByte : value;
                 } else {
                     value /= 255;
                 }
-                int newValue4 = minDmxValueStrobe + (value * (this.maxDmxValueStrobe - minDmxValueStrobe) / (this.maxValue - this.minValue));
-                preset.getChannel().setValue(newValue4, false);
+                int dmxValue = minDmxValueStrobe + (value * (this.maxDmxValueStrobe - minDmxValueStrobe) / (this.maxValue - this.minValue));
+                preset.getChannel().setValue(dmxValue, false);
             }
         }
     }
