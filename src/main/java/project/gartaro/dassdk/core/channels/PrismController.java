@@ -230,17 +230,17 @@ public class PrismController extends GenericController {
      */
     private int calculateValueOn16Bits(Preset preset, int value) {
         int newValue = value & 255;
-        int newValue2 = value >> 8 & 255;
+        int mostSignificantByte = value >> 8 & 255;
         if (hasMSBOrLSB) {
-            newValue = preset.getChannel().getSSLChannel().isLSB() ? newValue : (preset.getChannel().getSSLChannel().isMSB() || (!preset.getChannel().getSSLChannel().isLSB() && !preset.getChannel().getSSLChannel().isMSB())) ? newValue2 : 0;
+            newValue = preset.getChannel().getSSLChannel().isLSB() ? newValue : (preset.getChannel().getSSLChannel().isMSB() || (!preset.getChannel().getSSLChannel().isLSB() && !preset.getChannel().getSSLChannel().isMSB())) ? mostSignificantByte : 0;
         } else {
             newValue = clamp(value / 255, minValue, maxValue);
         }
         // Divides by maxValue - minValue, which must not be zero.
-        int newValue3 = (newValue * (preset.getSslPreset().getDMXEnd() - preset.getSslPreset().getDMXStart()) / (this.maxValue - this.minValue)) + preset.getSslPreset().getDMXStart();
+        int dmxValue = (newValue * (preset.getSslPreset().getDMXEnd() - preset.getSslPreset().getDMXStart()) / (this.maxValue - this.minValue)) + preset.getSslPreset().getDMXStart();
         if (preset.getSslPreset().getParamMax() < preset.getSslPreset().getParamMin()) {
-            newValue3 = (preset.getSslPreset().getDMXEnd() - newValue3) + preset.getSslPreset().getDMXStart();
+            dmxValue = (preset.getSslPreset().getDMXEnd() - dmxValue) + preset.getSslPreset().getDMXStart();
         }
-        return newValue3;
+        return dmxValue;
     }
 }
