@@ -128,12 +128,12 @@ public class VirtualShutterController extends ShutterController implements DMXTi
     }
 
     @Override
-    public void onDataChange(int channelType, int column, byte dataId) {
+    public void onDataChange(int universe, int address, byte value) {
         //Do nothing
     }
 
     @Override
-    public void onDataChange(int i, int[] values) {
+    public void onDataChange(int universe, int[] values) {
         //Do nothing
     }
 
