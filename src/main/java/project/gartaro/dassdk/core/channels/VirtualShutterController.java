@@ -64,13 +64,13 @@ public class VirtualShutterController extends ShutterController implements DMXTi
     // Setters and Getters
     //==============================================================================================
 
-    public void setVirtualDimmerValue(boolean r, int value) {
+    public void setVirtualDimmerValue(boolean needToUpdate, int value) {
 
         if (dimmerController != null) {
-            // The value is sent only when not strobing, not an LED fixture, and r is true; r is
-            // also passed on as the update flag.
-            if (!virtualStrobeOn && !isLedLampType && r) {
-                dimmerController.setDimmer(value, r);
+            // The value is sent only when not strobing, not an LED fixture, and needToUpdate is
+            // true; needToUpdate is also passed on as the update flag.
+            if (!virtualStrobeOn && !isLedLampType && needToUpdate) {
+                dimmerController.setDimmer(value, needToUpdate);
             }
 
             // The flash level is stored clamped to 0 to 0xFF * 0xFF even when nothing is sent.
