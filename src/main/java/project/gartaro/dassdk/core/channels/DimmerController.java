@@ -87,11 +87,11 @@ public class DimmerController extends GenericController  {
         int dimmervalueMSB = (dimmer >> 8) & 0xFF;
 
         // SSL_PRESET
-        ArrayList<Preset> listPositions = listPreset.get(SSLType.SSLPresetType.SSL_PR_DIMMER);
+        ArrayList<Preset> listPresetDimmer = listPreset.get(SSLType.SSLPresetType.SSL_PR_DIMMER);
 
-        if (listPositions != null) {
+        if (listPresetDimmer != null) {
 
-            for (Preset preset : listPositions) {
+            for (Preset preset : listPresetDimmer) {
 
                 // Coarse value: channels with neither flag get dimmer / 255 (65025 gives 255), LSB
                 // channels get the low byte, and others get the high byte. That value is then
