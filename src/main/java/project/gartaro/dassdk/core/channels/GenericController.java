@@ -141,18 +141,18 @@ public class GenericController
 	 */
 	public void addChannel(Channel channel)
 	{
-		SSLChannelType c = channel.getType();
+		SSLChannelType type = channel.getType();
 
-		if (listChannel.get(c) == null)
+		if (listChannel.get(type) == null)
 		{
-			listChannel.put(c, new ArrayList<Channel>());
-			listTriplet.put(c, new ArrayList<Triplet<Integer, Integer, Integer>>());
+			listChannel.put(type, new ArrayList<Channel>());
+			listTriplet.put(type, new ArrayList<Triplet<Integer, Integer, Integer>>());
 		}
 
-		if (!listChannel.get(c).contains(channel))
+		if (!listChannel.get(type).contains(channel))
 		{
-			listChannel.get(c).add(channel);
-			listTriplet.get(c).add(new Triplet<Integer, Integer, Integer>(0, 0, 0));
+			listChannel.get(type).add(channel);
+			listTriplet.get(type).add(new Triplet<Integer, Integer, Integer>(0, 0, 0));
 		}
 	}
 
@@ -161,16 +161,16 @@ public class GenericController
 	 */
 	public void addPreset(Preset preset)
 	{
-		SSLPresetType c = preset.getSslPreset().getType();
+		SSLPresetType type = preset.getSslPreset().getType();
 
-		if (listPreset.get(c) == null)
+		if (listPreset.get(type) == null)
 		{
-			listPreset.put(c, new ArrayList<Preset>());
-			listTriplet.put(c, new ArrayList<Triplet<Integer, Integer, Integer>>());
+			listPreset.put(type, new ArrayList<Preset>());
+			listTriplet.put(type, new ArrayList<Triplet<Integer, Integer, Integer>>());
 		}
 
-		listPreset.get(c).add(preset);
-		listTriplet.get(c).add(new Triplet<Integer, Integer, Integer>(0, 0, 0));
+		listPreset.get(type).add(preset);
+		listTriplet.get(type).add(new Triplet<Integer, Integer, Integer>(0, 0, 0));
 	}
 
 	public Fixture getFixture()
@@ -178,9 +178,9 @@ public class GenericController
 		return fixture;
 	}
 
-	public ArrayList<Channel> getChannel(SSLChannelType c)
+	public ArrayList<Channel> getChannel(SSLChannelType type)
 	{
-		return listChannel.get(c);
+		return listChannel.get(type);
 	}
 
 	/**
