@@ -236,12 +236,12 @@ public class GenericController
 		return controllerType;
 	}
 
-	public void applyPreset(SSLPreset ssl)
+	public void applyPreset(SSLPreset sslPreset)
 	{
 		ArrayList<Preset> presets = listPreset.get(associatedType);
 		// The default DMX value is scaled to the virtual range, e.g. 200 gives 51000, whose MSB is
 		// 199 and LSB is 56.
-		int value = ssl.getDmxDefaultValue() * 0xff;
+		int value = sslPreset.getDmxDefaultValue() * 0xff;
 		int mostSignificantByte = (value >> 8) & 0xFF;
 		int leastSignificantByte = value & 0xFF;
 
@@ -252,7 +252,7 @@ public class GenericController
 		{
 			for (Preset ps : presets)
 			{
-				if (ps.getSslPreset().equals(ssl))
+				if (ps.getSslPreset().equals(sslPreset))
 				{
 					if (!ps.getChannel().getSSLChannel().isLSB() && !ps.getChannel().getSSLChannel().isMSB())
 					{
@@ -275,9 +275,9 @@ public class GenericController
 		updateFixture();
 	}
 
-	public void applyPreset(SSLPreset ssl, boolean flush)
+	public void applyPreset(SSLPreset sslPreset, boolean flush)
 	{
-		setValue(ssl.getDmxDefaultValue() * 0xff, flush);
+		setValue(sslPreset.getDmxDefaultValue() * 0xff, flush);
 	}
 
 	public void setValue(int value)
