@@ -28,15 +28,15 @@ public class ExtraColorManager extends GenericManager<ExtraColorController> {
      * Calls the extra color controller for this manager in set extra colour method
      */
     public void setExtraColours(final int uv, final int white, final int amber,
-                                final int colour5, final int colour6) {
-        // All five values are passed to each controller while the list lock is held: colour5 and
-        // colour6 are the cold and warm whites, and UV goes to the channels that are none of the
+                                final int coldWhite, final int warmWhite) {
+        // All five values are passed to each controller while the list lock is held: coldWhite and
+        // warmWhite are the cold and warm whites, and UV goes to the channels that are none of the
         // listed whites (the colour temperature slot).
         synchronized (controllersList) {
 
             for (ExtraColorController controller : controllersList) {
 
-                controller.setExtraColours(white, colour5, colour6, uv, amber);
+                controller.setExtraColours(white, coldWhite, warmWhite, uv, amber);
 
             }
 
