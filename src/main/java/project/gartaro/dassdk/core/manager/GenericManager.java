@@ -7,7 +7,6 @@ import java.util.concurrent.locks.ReentrantLock;
 import project.gartaro.dassdk.core.DMXTimer;
 import project.gartaro.dassdk.core.Fixture;
 import project.gartaro.dassdk.core.channels.GenericController;
-import project.gartaro.dassdk.core.channels.VirtualShutterController;
 
 /**
  * Base class for the per-channel managers; it also holds a static registry with at most one
