@@ -409,11 +409,10 @@ public class Fixture implements XMLManager.JdomElementInterface {
         //Virtual strobe generation
         if (shutterControllerList.isEmpty()) {
             for (GenericController genericController : dimmerControllerList) {
-                GenericController controller = null;
                 if (genericController.getBeam() == -1) {
-                    controller = generateControllerWithoutBeam(ControllerType.VIRTUAL_CONTROLLER_SHUTTER_CHANNELS, SSLType.SSLChannelType.SSL_CH_VIRTUAL_STROBE, genericController);
+                    generateControllerWithoutBeam(ControllerType.VIRTUAL_CONTROLLER_SHUTTER_CHANNELS, SSLType.SSLChannelType.SSL_CH_VIRTUAL_STROBE, genericController);
                 } else {
-                    controller = generateControllerForBeam(genericController.getBeam(), ControllerType.VIRTUAL_CONTROLLER_SHUTTER_CHANNELS, SSLType.SSLChannelType.SSL_CH_VIRTUAL_STROBE, genericController);
+                    generateControllerForBeam(genericController.getBeam(), ControllerType.VIRTUAL_CONTROLLER_SHUTTER_CHANNELS, SSLType.SSLChannelType.SSL_CH_VIRTUAL_STROBE, genericController);
                 }
             }
         }
