@@ -137,8 +137,8 @@ public class SSLPreset implements Comparable<SSLPreset>
         // A backslash path wins over slashes, and a bare name with no separator is kept whole
         // because lastIndexOf returns -1, so substring starts at 0. For example, "a\b/c.png" gives
         // "b/c.png".
-        String directory = (iconName.lastIndexOf("\\") == -1) ? "/" : "\\";
-        this.iconName = iconName.substring(iconName.lastIndexOf(directory) + 1);
+        String separator = (iconName.lastIndexOf("\\") == -1) ? "/" : "\\";
+        this.iconName = iconName.substring(iconName.lastIndexOf(separator) + 1);
     }
 
     @Override
