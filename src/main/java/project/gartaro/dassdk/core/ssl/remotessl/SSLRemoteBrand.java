@@ -45,16 +45,16 @@ public class SSLRemoteBrand implements Serializable, Comparable<SSLRemoteBrand> 
      * @return Files
      */
     public ArrayList<SSLRemoteFile> getFiles() {
-        ArrayList<SSLRemoteFile> sortedStrings = new ArrayList<>(listFile.values());
+        ArrayList<SSLRemoteFile> sortedFiles = new ArrayList<>(listFile.values());
 
-        Collections.sort(sortedStrings, new Comparator<SSLRemoteFile>() {
+        Collections.sort(sortedFiles, new Comparator<SSLRemoteFile>() {
             @Override
             public int compare(SSLRemoteFile a, SSLRemoteFile b) {
                 return a.getName().compareToIgnoreCase(b.getName());
             }
         });
 
-        return sortedStrings;
+        return sortedFiles;
     }
 
     /**
