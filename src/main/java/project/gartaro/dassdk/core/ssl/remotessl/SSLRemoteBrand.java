@@ -89,8 +89,8 @@ public class SSLRemoteBrand implements Serializable, Comparable<SSLRemoteBrand> 
         root.put("name", this.name);
         ArrayNode files = mapper.createArrayNode();
 
-        for (SSLRemoteFile k : listFile.values()) {
-            files.add(k.getJson(mapper));
+        for (SSLRemoteFile file : listFile.values()) {
+            files.add(file.getJson(mapper));
         }
         root.putPOJO("files", files);
         return root;
