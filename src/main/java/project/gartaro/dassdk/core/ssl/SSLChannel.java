@@ -82,9 +82,9 @@ public class SSLChannel {
         Element xmlBeams = xmlElement.getChild("SSLBEAMS");
 
         if(xmlBeams != null){
-            List<Element> privateListBeams = xmlBeams.getChildren();
+            List<Element> xmlBeamList = xmlBeams.getChildren();
 
-            for (Element xmlBeam : privateListBeams) {
+            for (Element xmlBeam : xmlBeamList) {
                 // Each beam child must carry a numeric SSLBEAMINDEX; a missing or non-numeric one
                 // throws.
                 listBeams.add(Integer.parseInt(xmlBeam.getAttributeValue("SSLBEAMINDEX")));
@@ -92,9 +92,9 @@ public class SSLChannel {
         }
 
         if (xmlPresets != null) {
-            List<Element> listPresets = xmlPresets.getChildren();
+            List<Element> xmlPresetList = xmlPresets.getChildren();
 
-            for (Element xmlPreset : listPresets) {
+            for (Element xmlPreset : xmlPresetList) {
                 SSLPreset preset = new SSLPreset(xmlPreset);
                 // Colour presets go in both lists, so the sorted colour list is a subset of the
                 // full preset list.
