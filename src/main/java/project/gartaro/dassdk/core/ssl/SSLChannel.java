@@ -182,14 +182,14 @@ public class SSLChannel {
     /**
      * Getter for the preset whose DMX range contains a given value
      *
-     * @param idx The DMX value
+     * @param value The DMX value
      * @return The SSLPreset covering the value, or null if none does
      */
-    public SSLPreset getSSLPresetForValue(int idx) {
+    public SSLPreset getSSLPresetForValue(int value) {
         // Presets are scanned in document order, so when ranges overlap the first match wins. Both
         // bounds are inclusive: a preset from 10 to 20 covers 10 and 20.
         for (SSLPreset preset : this.listPresets) {
-            if (idx >= preset.getDMXStart() && idx <= preset.getDMXEnd()) {
+            if (value >= preset.getDMXStart() && value <= preset.getDMXEnd()) {
                 return preset;
             }
         }
