@@ -492,10 +492,10 @@ public class SSLLibrary implements CryptographerListener, XMLParserListener, XML
 		mElement 	= mainElement.clone();
 		mElement.detach();
 		
-		String tmp = mElement.getAttributeValue("SSLNAME");
-		if (tmp != null) {
+		String sslName = mElement.getAttributeValue("SSLNAME");
+		if (sslName != null) {
 			// Only the part after the last "/" is kept, so "Acme/Spot" gives "Spot".
-			modele = tmp.substring(tmp.lastIndexOf("/") + 1, tmp.length());
+			modele = sslName.substring(sslName.lastIndexOf("/") + 1, sslName.length());
 		}
 
 		
