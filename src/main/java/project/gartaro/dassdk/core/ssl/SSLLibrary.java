@@ -499,17 +499,17 @@ public class SSLLibrary implements CryptographerListener, XMLParserListener, XML
 		}
 
 		
-		Element sysTemplateElement = mElement.getChild("SSLPROPERTIES");
-		this.name 				= sysTemplateElement.getAttributeValue("SSLRDMFIXTURENAME");
+		Element propertiesElement = mElement.getChild("SSLPROPERTIES");
+		this.name 				= propertiesElement.getAttributeValue("SSLRDMFIXTURENAME");
 		// A missing or non-numeric attribute makes parseInt throw NumberFormatException, which is
 		// not caught here. Missing booleans parse as false.
-		this.sslAmpliPan 		= Integer.parseInt(sysTemplateElement.getAttributeValue("SSLAMPLIPAN"));
-		this.sslAmpliTilt 		= Integer.parseInt(sysTemplateElement.getAttributeValue("SSLAMPLITILT"));
-		this.sslInvPan 			= Boolean.parseBoolean(sysTemplateElement.getAttributeValue("SSLINVPAN"));
-		this.sslInvTilt 		= Boolean.parseBoolean(sysTemplateElement.getAttributeValue("SSLINVTILT"));
-		this.sslPanCenter 		= Integer.parseInt(sysTemplateElement.getAttributeValue("SSLPANCENTER"));
-		this.sslTiltCenter 		= Integer.parseInt(sysTemplateElement.getAttributeValue("SSLTILTCENTER"));
-		this.lampType 			= sysTemplateElement.getAttributeValue("SSLLAMPTYPE", "");
+		this.sslAmpliPan 		= Integer.parseInt(propertiesElement.getAttributeValue("SSLAMPLIPAN"));
+		this.sslAmpliTilt 		= Integer.parseInt(propertiesElement.getAttributeValue("SSLAMPLITILT"));
+		this.sslInvPan 			= Boolean.parseBoolean(propertiesElement.getAttributeValue("SSLINVPAN"));
+		this.sslInvTilt 		= Boolean.parseBoolean(propertiesElement.getAttributeValue("SSLINVTILT"));
+		this.sslPanCenter 		= Integer.parseInt(propertiesElement.getAttributeValue("SSLPANCENTER"));
+		this.sslTiltCenter 		= Integer.parseInt(propertiesElement.getAttributeValue("SSLTILTCENTER"));
+		this.lampType 			= propertiesElement.getAttributeValue("SSLLAMPTYPE", "");
 		
 		// This is the fallback when the XML has no fixture name: the file name without its
 		// extension, so "/x/Spot.ssl" gives "Spot". A file name without a dot makes substring
@@ -519,7 +519,7 @@ public class SSLLibrary implements CryptographerListener, XMLParserListener, XML
 			name = absolutePathName.substring(absolutePathName.lastIndexOf("/") + 1, absolutePathName.lastIndexOf("."));
 		}
 		
-		Element beamsListElement = sysTemplateElement.getChild("SSLBEAMS");
+		Element beamsListElement = propertiesElement.getChild("SSLBEAMS");
 		if (beamsListElement != null) {
 			List<Element> beams = beamsListElement.getChildren();
 			for (Element beamElement : beams) {
