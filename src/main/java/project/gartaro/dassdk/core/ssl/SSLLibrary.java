@@ -581,7 +581,6 @@ public class SSLLibrary implements CryptographerListener, XMLParserListener, XML
 	public boolean equals( Object obj) {
 	    // Libraries count as equal when brand, name, number of modes, channels per mode and
 	    // presets per channel all match. Channel contents are not compared.
-	    boolean ok = true;
 	    if (super.equals(obj)) {
 	        return true ;
 	    }
@@ -629,7 +628,7 @@ public class SSLLibrary implements CryptographerListener, XMLParserListener, XML
 			}
 	    }
 	    
-	    return ok;
+	    return true;
 	}
 	
 	private static class SaveBrandsTask extends AsyncTask<File, Void, Boolean>
