@@ -565,9 +565,9 @@ public class SSLLibrary implements CryptographerListener, XMLParserListener, XML
 	public String toString()
 	{
 		String str = "*** SSL " + name + " ***\n";
-		for (ArrayList<SSLChannel> listSSLChannel : listSSLChannel) {
+		for (ArrayList<SSLChannel> listChannel : listSSLChannel) {
 			str += "Mode\n";
-			for (SSLChannel channel : listSSLChannel) {
+			for (SSLChannel channel : listChannel) {
 				str += channel.toString();
 			}	
 		}
