@@ -53,17 +53,17 @@ public class SimpleColourController {
      * value again.
      */
     private void applyColourChannels(SimpleSDKColour rgbColour, int startAddress, int[] channels) {
-        applyColourChannel(rgbColour, 0, startAddress, fixtureUnit.getRedIndex(), channels);
-        applyColourChannel(rgbColour, 1, startAddress, fixtureUnit.getGreenIndex(), channels);
-        applyColourChannel(rgbColour, 2, startAddress, fixtureUnit.getBlueIndex(), channels);
-        applyColourChannel(rgbColour, 3, startAddress, fixtureUnit.getWhiteIndex(), channels);
-        applyColourChannel(rgbColour, 4, startAddress, fixtureUnit.getColdWhiteIndex(), channels);
-        applyColourChannel(rgbColour, 5, startAddress, fixtureUnit.getWarmWhiteIndex(), channels);
-        applyColourChannel(rgbColour, 5, startAddress, fixtureUnit.getWarmWhiteIndex(), channels);
-        applyColourChannel(rgbColour, 6, startAddress, fixtureUnit.getAmberIndex(), channels);
-        applyColourChannel(rgbColour, 7, startAddress, fixtureUnit.getColourTemperatureIndex(), channels);
-        applyColourChannel(rgbColour, 8, startAddress, fixtureUnit.getDimmerIndex(), channels);
-        applyColourChannel(rgbColour, 9, startAddress, fixtureUnit.getOtherIndex(), channels);
+        applyColourChannel(rgbColour, SimpleSDKColour.CHANNEL_INDEX_RED, startAddress, fixtureUnit.getRedIndex(), channels);
+        applyColourChannel(rgbColour, SimpleSDKColour.CHANNEL_INDEX_GREEN, startAddress, fixtureUnit.getGreenIndex(), channels);
+        applyColourChannel(rgbColour, SimpleSDKColour.CHANNEL_INDEX_BLUE, startAddress, fixtureUnit.getBlueIndex(), channels);
+        applyColourChannel(rgbColour, SimpleSDKColour.CHANNEL_INDEX_WHITE, startAddress, fixtureUnit.getWhiteIndex(), channels);
+        applyColourChannel(rgbColour, SimpleSDKColour.CHANNEL_INDEX_COLD_WHITE, startAddress, fixtureUnit.getColdWhiteIndex(), channels);
+        applyColourChannel(rgbColour, SimpleSDKColour.CHANNEL_INDEX_WARM_WHITE, startAddress, fixtureUnit.getWarmWhiteIndex(), channels);
+        applyColourChannel(rgbColour, SimpleSDKColour.CHANNEL_INDEX_WARM_WHITE, startAddress, fixtureUnit.getWarmWhiteIndex(), channels);
+        applyColourChannel(rgbColour, SimpleSDKColour.CHANNEL_INDEX_AMBER, startAddress, fixtureUnit.getAmberIndex(), channels);
+        applyColourChannel(rgbColour, SimpleSDKColour.CHANNEL_INDEX_COLOUR_TEMPERATURE, startAddress, fixtureUnit.getColourTemperatureIndex(), channels);
+        applyColourChannel(rgbColour, SimpleSDKColour.CHANNEL_INDEX_DIMMER, startAddress, fixtureUnit.getDimmerIndex(), channels);
+        applyColourChannel(rgbColour, SimpleSDKColour.CHANNEL_INDEX_OTHER, startAddress, fixtureUnit.getOtherIndex(), channels);
     }
 
     /**
