@@ -34,7 +34,7 @@ public class ShutterController extends GenericController {
      * In each preset list, the first open or strobe-off preset is applied, or the list's default
      * preset if none is found. The first shutter channel in each channel list is then set to 255.
      */
-    public void open(boolean sendToCloud) {
+    public void open(boolean flush) {
         for (ArrayList<Preset> presetList : listPreset.values()) {
             boolean added = false;
             for (Preset preset : presetList) {
@@ -63,7 +63,7 @@ public class ShutterController extends GenericController {
                 }
             }
         }
-        if (sendToCloud) {
+        if (flush) {
             updateFixture();
         }
 
@@ -76,7 +76,7 @@ public class ShutterController extends GenericController {
     /**
      * Unlike open, every closed preset is applied, not just the first in each list.
      */
-    public void close(boolean sendToCloud) {
+    public void close(boolean flush) {
         for (ArrayList<Preset> presetList : listPreset.values()) {
             for (Preset preset : presetList) {
                 if (preset.getSslPreset().getType() == SSLType.SSLPresetType.SSL_PR_SHUTTER_CLOSED) {
@@ -92,7 +92,7 @@ public class ShutterController extends GenericController {
                 }
             }
         }
-        if (sendToCloud) {
+        if (flush) {
             updateFixture();
         }
     }
@@ -105,7 +105,7 @@ public class ShutterController extends GenericController {
      * Values below minValue are raised to minValue and values above maxValue * 255 are lowered
      * to it, the top of the range.
      */
-    public void strobe(int value, boolean sendToCloud) {
+    public void strobe(int value, boolean flush) {
         if (value < this.minValue) {
             value = this.minValue;
         }
@@ -140,7 +140,7 @@ public class ShutterController extends GenericController {
                 }
             }
         }
-        if (sendToCloud) {
+        if (flush) {
             updateFixture();
         }
     }
@@ -149,7 +149,7 @@ public class ShutterController extends GenericController {
         flashStrobe(value, true);
     }
 
-    public void flashStrobe(int value, boolean sendToCloud) {
+    public void flashStrobe(int value, boolean flush) {
         if (value < this.minValue) {
             value = this.minValue;
         }
@@ -180,7 +180,7 @@ public class ShutterController extends GenericController {
                 }
             }
         }
-        if (sendToCloud) {
+        if (flush) {
             updateFixture();
         }
     }
@@ -216,13 +216,13 @@ public class ShutterController extends GenericController {
      * Exactly one of channel or preset is expected; if both are null nothing is written.
      */
     private void calculateValue(Channel channel, Preset preset, int value) {
-        int newValue = value & 255;
-        int newValue2 = value >> 8 & 255;
+        int leastSignificantByte = value & 255;
+        int mostSignificantByte = value >> 8 & 255;
         if (channel != null) {
             if (channel.getSSLChannel().isLSB()) {
-                value = newValue;
+                value = leastSignificantByte;
             } else {
-                value = channel.getSSLChannel().isMSB() ? newValue2 : value / 255;
+                value = channel.getSSLChannel().isMSB() ? mostSignificantByte : value / 255;
             }
             // A raw shutter channel has no preset bounds: the byte spans its whole DMX range,
             // scaled by 255 on an 8-bit channel like the preset path.
@@ -231,12 +231,12 @@ public class ShutterController extends GenericController {
             if (preset != null) {
                 setMinMaxDmxValue(preset);
                 if (hasMSBOrLSB) {
-                    value = preset.getChannel().getSSLChannel().isLSB() ? newValue : (preset.getChannel().getSSLChannel().isMSB() || (!preset.getChannel().getSSLChannel().isLSB() && !preset.getChannel().getSSLChannel().isMSB())) ? newValue2 : value;
+                    value = preset.getChannel().getSSLChannel().isLSB() ? leastSignificantByte : (preset.getChannel().getSSLChannel().isMSB() || (!preset.getChannel().getSSLChannel().isLSB() && !preset.getChannel().getSSLChannel().isMSB())) ? mostSignificantByte : value;
                 } else {
                     value /= 255;
                 }
-                int newValue4 = minDmxValueStrobe + (value * (this.maxDmxValueStrobe - minDmxValueStrobe) / (this.maxValue - this.minValue));
-                preset.getChannel().setValue(newValue4, false);
+                int dmxValue = minDmxValueStrobe + (value * (this.maxDmxValueStrobe - minDmxValueStrobe) / (this.maxValue - this.minValue));
+                preset.getChannel().setValue(dmxValue, false);
             }
         }
     }

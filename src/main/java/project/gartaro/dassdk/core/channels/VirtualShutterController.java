@@ -35,7 +35,7 @@ public class VirtualShutterController extends ShutterController implements DMXTi
 
     private boolean isLedLampType = false;
 
-    private int flashOnValue = 0xFF * 0xFF;
+    private int flashOnValue = MAX_VIRTUAL_DIMMER_VALUE;
     private int flashOffValue = 0;
 
     private DimmerController dimmerController;
@@ -64,17 +64,17 @@ public class VirtualShutterController extends ShutterController implements DMXTi
     // Setters and Getters
     //==============================================================================================
 
-    public void setVirtualDimmerValue(boolean r, int value) {
+    public void setVirtualDimmerValue(boolean needToUpdate, int value) {
 
         if (dimmerController != null) {
-            // The value is sent only when not strobing, not an LED fixture, and r is true; r is
-            // also passed on as the update flag.
-            if (!virtualStrobeOn && !isLedLampType && r) {
-                dimmerController.setDimmer(value, r);
+            // The value is sent only when not strobing, not an LED fixture, and needToUpdate is
+            // true; needToUpdate is also passed on as the update flag.
+            if (!virtualStrobeOn && !isLedLampType && needToUpdate) {
+                dimmerController.setDimmer(value, needToUpdate);
             }
 
             // The flash level is stored clamped to 0 to 0xFF * 0xFF even when nothing is sent.
-            flashOnValue = clamp(value, 0, 0xFF * 0xFF);
+            flashOnValue = clamp(value, MIN_VIRTUAL_DIMMER_VALUE, MAX_VIRTUAL_DIMMER_VALUE);
         }
     }
 
@@ -92,7 +92,7 @@ public class VirtualShutterController extends ShutterController implements DMXTi
         // A zero dimmer value is replaced by full scale 0xFF * 0xFF so that opening lights the
         // fixture.
         dimmerController.setDimmer(dimmerController.getValueController() > 0 ?
-                dimmerController.getValueController() : 0xFF * 0xFF, needToUpdate);
+                dimmerController.getValueController() : MAX_VIRTUAL_DIMMER_VALUE, needToUpdate);
         this.needToUpdate = needToUpdate;
 
         virtualStrobeOn = false;
@@ -128,12 +128,12 @@ public class VirtualShutterController extends ShutterController implements DMXTi
     }
 
     @Override
-    public void onDataChange(int channelType, int column, byte dataId) {
+    public void onDataChange(int universe, int address, byte value) {
         //Do nothing
     }
 
     @Override
-    public void onDataChange(int i, int[] values) {
+    public void onDataChange(int universe, int[] values) {
         //Do nothing
     }
 

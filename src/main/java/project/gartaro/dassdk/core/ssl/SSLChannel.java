@@ -82,9 +82,9 @@ public class SSLChannel {
         Element xmlBeams = xmlElement.getChild("SSLBEAMS");
 
         if(xmlBeams != null){
-            List<Element> privateListBeams = xmlBeams.getChildren();
+            List<Element> xmlBeamList = xmlBeams.getChildren();
 
-            for (Element xmlBeam : privateListBeams) {
+            for (Element xmlBeam : xmlBeamList) {
                 // Each beam child must carry a numeric SSLBEAMINDEX; a missing or non-numeric one
                 // throws.
                 listBeams.add(Integer.parseInt(xmlBeam.getAttributeValue("SSLBEAMINDEX")));
@@ -92,9 +92,9 @@ public class SSLChannel {
         }
 
         if (xmlPresets != null) {
-            List<Element> listPresets = xmlPresets.getChildren();
+            List<Element> xmlPresetList = xmlPresets.getChildren();
 
-            for (Element xmlPreset : listPresets) {
+            for (Element xmlPreset : xmlPresetList) {
                 SSLPreset preset = new SSLPreset(xmlPreset);
                 // Colour presets go in both lists, so the sorted colour list is a subset of the
                 // full preset list.
@@ -182,14 +182,14 @@ public class SSLChannel {
     /**
      * Getter for the preset whose DMX range contains a given value
      *
-     * @param idx The DMX value
+     * @param value The DMX value
      * @return The SSLPreset covering the value, or null if none does
      */
-    public SSLPreset getSSLPresetForValue(int idx) {
+    public SSLPreset getSSLPresetForValue(int value) {
         // Presets are scanned in document order, so when ranges overlap the first match wins. Both
         // bounds are inclusive: a preset from 10 to 20 covers 10 and 20.
         for (SSLPreset preset : this.listPresets) {
-            if (idx >= preset.getDMXStart() && idx <= preset.getDMXEnd()) {
+            if (value >= preset.getDMXStart() && value <= preset.getDMXEnd()) {
                 return preset;
             }
         }
