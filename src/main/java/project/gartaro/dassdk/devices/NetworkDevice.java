@@ -352,22 +352,22 @@ public class NetworkDevice implements Serializable {
                     // NullPointerException, which none of the catch blocks handle.
                     String nomServer = server.getAttributeValue(NetworkDeviceXml.XML_NODE__TYPE);
 
-                    for (Class<?> d1 : devices) {
+                    for (Class<?> deviceClass : devices) {
 
-                        if (d1 != null) {
+                        if (deviceClass != null) {
                             // Device classes expose a static deviceId field and a static newInstance factory
-                            Field idServerField = d1.getField(REFLECT_FIELD_STICKNAME);
+                            Field idServerField = deviceClass.getField(REFLECT_FIELD_STICKNAME);
                             idServer = (byte[]) idServerField.get(null);
                             Method newInstanceMethod;
 
                             // One node can produce several devices if more than one class shares
                             // its id.
                             if (nomServer.equals(new String(idServer))) {
-                                newInstanceMethod = d1.getMethod(REFLECT_METHOD_NEW_INSTANCE, Context.class, Element.class);
-                                Object receive = newInstanceMethod.invoke(null, context, server);
+                                newInstanceMethod = deviceClass.getMethod(REFLECT_METHOD_NEW_INSTANCE, Context.class, Element.class);
+                                Object device = newInstanceMethod.invoke(null, context, server);
 
-                                if (receive instanceof NetworkDevice) {
-                                    rValue.add((NetworkDevice) receive);
+                                if (device instanceof NetworkDevice) {
+                                    rValue.add((NetworkDevice) device);
                                 }
                             }
                         }
