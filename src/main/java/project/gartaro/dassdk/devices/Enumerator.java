@@ -141,7 +141,7 @@ public class Enumerator implements UDPListener {
         /**
          * Build generic data for enumeration
          */
-        byte[] dataEnmumerationS5 = dataEnumerateDevices();
+        byte[] dataEnumerateAll = dataEnumerateDevices();
 
         /**
          * Build Stick 1 data for enumeration
@@ -219,13 +219,13 @@ public class Enumerator implements UDPListener {
                          * Send an UDP request to all UDP-open port to the
                          * optimized broadcast receptive range.
                          */
-                        udpExchanger.sendData(InetAddress.getByName(broadCastAddr), dataEnmumerationS5, false);
+                        udpExchanger.sendData(InetAddress.getByName(broadCastAddr), dataEnumerateAll, false);
 
                         /**
                          * Send an UDP request to all UDP-open port to the all
                          * receptive range.
                          */
-                        udpExchanger.sendData(InetAddress.getByName(allDevicesAddr), dataEnmumerationS5, false);
+                        udpExchanger.sendData(InetAddress.getByName(allDevicesAddr), dataEnumerateAll, false);
 
                         /**
                          * Send an UDP request to all UDP-open port to the
@@ -257,7 +257,7 @@ public class Enumerator implements UDPListener {
                          * interface.
                          */
                         for (String interfaceIp : customDefinedInterface) {
-                            udpExchanger.sendData(InetAddress.getByName(interfaceIp), dataEnmumerationS5, false);
+                            udpExchanger.sendData(InetAddress.getByName(interfaceIp), dataEnumerateAll, false);
 
                             udpExchanger.sendData(InetAddress.getByName(interfaceIp), dataEnumerateS1, false);
 
