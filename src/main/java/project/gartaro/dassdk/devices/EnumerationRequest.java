@@ -19,7 +19,7 @@ public class EnumerationRequest {
     public byte[] idDevice;
     public String name;
     public String password;
-    public int setial32;
+    public int serial32;
     public int firmwareVersion;
     public int port;
     public short alarmDuree;
@@ -30,7 +30,7 @@ public class EnumerationRequest {
         this.idDevice = new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
         this.name = "";
         this.password = "";
-        this.setial32 = 0;
+        this.serial32 = 0;
         this.firmwareVersion = 0;
         this.alarmDuree = 0;
         this.sizeMemory = 0;
@@ -92,7 +92,7 @@ public class EnumerationRequest {
             if(data.length > 33){
                 // Only two bytes are used, so the serial ranges from 0 to 65535. Bytes 32=0x34 and
                 // 33=0x12 give 0x1234.
-                setial32 = ByteBuffer.wrap(new byte[]{0, 0, data[33], data[32]}).getInt();
+                serial32 = ByteBuffer.wrap(new byte[]{0, 0, data[33], data[32]}).getInt();
             }
         } else if (deviceName.equals(DeviceType.STICK_3A.getName())) {
 
@@ -105,7 +105,7 @@ public class EnumerationRequest {
             }
             
             if(data.length > 39){
-                setial32 = ByteBuffer.wrap(new byte[]{data[39], data[38], data[37], data[36]}).getInt();
+                serial32 = ByteBuffer.wrap(new byte[]{data[39], data[38], data[37], data[36]}).getInt();
             }
 
             if(data.length > 57){
@@ -134,7 +134,7 @@ public class EnumerationRequest {
             }
 
             if(data.length > 39){
-                setial32 = ByteBuffer.wrap(new byte[]{data[39], data[38], data[37], data[36]}).getInt();
+                serial32 = ByteBuffer.wrap(new byte[]{data[39], data[38], data[37], data[36]}).getInt();
             }
 
             if(data.length > 57){
@@ -156,7 +156,7 @@ public class EnumerationRequest {
                 firmwareVersion = ByteBuffer.wrap(new byte[]{data[31], data[30]}).getShort();
                 }
             if(data.length > 39){
-                setial32 = ByteBuffer.wrap(new byte[]{data[39], data[38], data[37], data[36]}).getInt();
+                serial32 = ByteBuffer.wrap(new byte[]{data[39], data[38], data[37], data[36]}).getInt();
                 }
 
             if(data.length > 41){

@@ -306,7 +306,7 @@ public class Enumerator implements UDPListener {
                     device.setPassword(answer.password);
                 }
 
-                device.setSerialNumber(answer.setial32);
+                device.setSerialNumber(answer.serial32);
 
                 if (enumerationListener != null) {
                     // Unknown ids give an empty name and a zero serial, so they are filtered out
