@@ -660,7 +660,7 @@ public class Dina1 extends NetworkDevice implements TCPListener {
             Document doc = sxb.build(bais);
             final Element root = doc.getRootElement();
             ArrayList<Dina1Scene> scenesList = Dina1Scene.getDina1SceneFromElement(root.getChild(NetworkDeviceXml.XML_NODE__SCENES));
-            zonesList = Dina1Zone.getDina1ZinaFromElement(root.getChild(NetworkDeviceXml.XML_NODE__ZONES), scenesList);
+            zonesList = Dina1Zone.getDina1ZoneFromElement(root.getChild(NetworkDeviceXml.XML_NODE__ZONES), scenesList);
             data.clear();
             int i = 0;
             for (Dina1Zone zone : zonesList) {

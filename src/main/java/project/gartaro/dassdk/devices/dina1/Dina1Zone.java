@@ -112,7 +112,7 @@ public class Dina1Zone  {
      *            TopLevel zones element.
      * @return Zones list.
      */
-    public static ArrayList<Dina1Zone> getDina1ZinaFromElement(
+    public static ArrayList<Dina1Zone> getDina1ZoneFromElement(
             Element eleZones, ArrayList<Dina1Scene> scenes) {
         ArrayList<Dina1Zone> zones = new ArrayList<Dina1Zone>();
 
