@@ -528,13 +528,13 @@ public class Siudi10 extends NetworkDevice implements TCPListener {
 		byte[] hashed = HmacUtils.hmac(notEmptyPassword + getPassword(), buffer.array());
 
 		/* Message followed by its HMAC */
-		ByteBuffer test2 = ByteBuffer.allocate(buffer.capacity() + hashed.length);
-		test2.put(buffer.array());
-		test2.put(hashed);
+		ByteBuffer signedBuffer = ByteBuffer.allocate(buffer.capacity() + hashed.length);
+		signedBuffer.put(buffer.array());
+		signedBuffer.put(hashed);
 
 		TCPConnection socket = SocketManager.getInstance().getTCPSocket(inetAddress, connectPort);
 		try {
-			socket.sendData(test2.array());
+			socket.sendData(signedBuffer.array());
 		} catch (Exception e) {
 
 			if (listener != null) {
