@@ -385,12 +385,12 @@ public class Dina1 extends NetworkDevice implements TCPListener {
         buff.put(salt);
 
         byte[] hmac = HmacUtils.hmac(notEmptyPassword + getPassword(), buff.array());
-        ByteBuffer buff0 = ByteBuffer.allocate(buff.capacity() + hmac.length);
-        buff0.put(buff.array());
-        buff0.put(hmac);
+        ByteBuffer signedBuffer = ByteBuffer.allocate(buff.capacity() + hmac.length);
+        signedBuffer.put(buff.array());
+        signedBuffer.put(hmac);
         TCPConnection currentConnection = SocketManager.getInstance().getTCPSocket(inetAddress, connectPort);
         try {
-            currentConnection.sendData(buff0.array());
+            currentConnection.sendData(signedBuffer.array());
         } catch (Exception e) {
             if (listener != null)
                 listener.onErrorOccured(new NetworkException(NetworkException.NETWORK_EXCEPTION_SOCKET_EXCEPTION));
