@@ -105,8 +105,8 @@ public class Dina1Request extends DeviceRequest{
 		if (data == null || data.length < 24) {
 			return;
 		}
-		byte[] j = new byte[] { data[21],data[20] };
-		ByteBuffer wrapped = ByteBuffer.wrap(j);
+		byte[] sizeBytes = new byte[] { data[21],data[20] };
+		ByteBuffer wrapped = ByteBuffer.wrap(sizeBytes);
 		int size = wrapped.getShort();
 		byte[] idscene = new byte[] { data[23],data[22] };
 		wrapped = ByteBuffer.wrap(idscene);
