@@ -222,8 +222,8 @@ public class Dina1Request extends DeviceRequest{
 			Log.i("dina**", "in if ");
 			dina.isInitialisation=false;
 
-			byte[] getSceneInfoById =new byte[]{(byte) (dina.zonesList.get(0).getCurrentSceneIndex()%256),(byte) (dina.zonesList.get(0).getCurrentSceneIndex()/256)};
-			dina.sendSceneStatusQuerry(getSceneInfoById);
+			byte[] indexScene =new byte[]{(byte) (dina.zonesList.get(0).getCurrentSceneIndex()%256),(byte) (dina.zonesList.get(0).getCurrentSceneIndex()/256)};
+			dina.sendSceneStatusQuerry(indexScene);
 		}
 		if(dina.isInitialisation && dina.firmwareVersion<2){
 			Log.i("dina**", "jdish ");
