@@ -143,10 +143,10 @@ public class Stick3Request extends DeviceRequest
 
             zoneName = new String(zoneNameReceivedBytes, "ISO-8859-1").trim();
 
-            byte[] diimerValueReceivedBytes = new byte[]{
+            byte[] dimmerValueReceivedBytes = new byte[]{
                     data[38 + shiftBit], data[37 + shiftBit]
             };
-            ByteBuffer dimmerValueBuffer = ByteBuffer.wrap(diimerValueReceivedBytes);
+            ByteBuffer dimmerValueBuffer = ByteBuffer.wrap(dimmerValueReceivedBytes);
             dimmerValue = dimmerValueBuffer.getShort();
 
             // Color components are unsigned bytes
