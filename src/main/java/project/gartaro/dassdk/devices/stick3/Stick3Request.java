@@ -49,7 +49,7 @@ public class Stick3Request extends DeviceRequest
 
     public boolean isAuthentificated = false;
 
-    public int statusVesion = Stick3.REMOTE_CONTROL_VERSION2;
+    public int statusVersion = Stick3.REMOTE_CONTROL_VERSION2;
 
     public byte[] saltMessage;
 
@@ -222,7 +222,7 @@ public class Stick3Request extends DeviceRequest
             // The version is read big-endian, unlike the other multi-byte fields.
             ByteBuffer versionBuffer = ByteBuffer.wrap(data, 10, 4);
 
-            statusVesion = versionBuffer.getInt();
+            statusVersion = versionBuffer.getInt();
         }
         // Get vector salt reply
         else if (Arrays.equals(opCode, Stick3.opCodeSaltMessage)) {
