@@ -150,9 +150,9 @@ public class Stick3Request extends DeviceRequest
             dimmerValue = dimmerValueBuffer.getShort();
 
             // Color components are unsigned bytes
-            redColor   = (int) (data[39 + shiftBit]) & 0xff;
-            greenColor = (int) (data[40 + shiftBit]) & 0xff;
-            blueColor  = (int) (data[41 + shiftBit]) & 0xff;
+            redColor   = data[39 + shiftBit] & 0xff;
+            greenColor = data[40 + shiftBit] & 0xff;
+            blueColor  = data[41 + shiftBit] & 0xff;
 
             byte[] speedReceivedBytes = new byte[]{
                     data[43 + shiftBit], data[42 + shiftBit]
@@ -188,7 +188,7 @@ public class Stick3Request extends DeviceRequest
                 };
                 ByteBuffer extraColorId1Buffer = ByteBuffer.wrap(extraColorId1Bytes);
                 extraColorId1 = extraColorId1Buffer.getShort();
-                extraColorValue1 = (int) (data[57 + shiftBit]) & 0xff;
+                extraColorValue1 = data[57 + shiftBit] & 0xff;
 
                 // Extra color 2
                 byte[] extraColorId2Bytes = new byte[]{
@@ -196,7 +196,7 @@ public class Stick3Request extends DeviceRequest
                 };
                 ByteBuffer extraColorId2Buffer = ByteBuffer.wrap(extraColorId2Bytes);
                 extraColorId2 = extraColorId2Buffer.getShort();
-                extraColorValue2 = (int) (data[60 + shiftBit]) & 0xff;
+                extraColorValue2 = data[60 + shiftBit] & 0xff;
 
                 // Extra color 3
                 byte[] extraColorId3Bytes = new byte[]{
@@ -204,7 +204,7 @@ public class Stick3Request extends DeviceRequest
                 };
                 ByteBuffer extraColorId3Buffer = ByteBuffer.wrap(extraColorId3Bytes);
                 extraColorId3 = extraColorId3Buffer.getShort();
-                extraColorValue3 = (int) (data[63 + shiftBit]) & 0xff;
+                extraColorValue3 = data[63 + shiftBit] & 0xff;
             }
 
             if (data.length > 64 + shiftBit) {
