@@ -76,13 +76,13 @@ public class Stick5Request extends DeviceRequest {
 
     private void getStickInfos(byte[] m) {
         structureVersion = new byte[]{m[10], m[11]};
-        isAuthentificated = ((int) m[12] & 0xff) != 0;
+        isAuthentificated = (m[12] & 0xff) != 0;
         // Unlike the color bytes, the scene byte is not masked, so values from 0x80 up come out
         // negative.
         stateScene = m[13];
-        redColor = (int) m[14] & 0xff;
-        greenColor = (int) m[15] & 0xff;
-        blueColor = (int) m[16] & 0xff;
+        redColor = m[14] & 0xff;
+        greenColor = m[15] & 0xff;
+        blueColor = m[16] & 0xff;
 
     }
 }
