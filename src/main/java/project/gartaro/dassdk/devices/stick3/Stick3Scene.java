@@ -114,9 +114,9 @@ public class Stick3Scene
     {
         ArrayList<Stick3Scene> scenes = new ArrayList<>();
 
-        List<Element> xmlPagesNode = element.getChildren();
+        List<Element> xmlScenesNode = element.getChildren();
 
-        for (Element xmlScene : xmlPagesNode) {
+        for (Element xmlScene : xmlScenesNode) {
 
             int sceneIndex = Integer.parseInt(xmlScene.getAttributeValue(NetworkDeviceXml.XML_NODE__INDEX_LOWER_CASE));
 
