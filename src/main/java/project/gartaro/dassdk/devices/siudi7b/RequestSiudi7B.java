@@ -46,8 +46,7 @@ public class RequestSiudi7B extends DeviceRequest {
             valid = true;
         }
 
-        byte[] op = {request[8], request[9]};
-        opCode = op;
+        opCode = new byte[]{request[8], request[9]};
 
         if (Arrays.equals(opCode, Siudi7B.opCodeTrigger) && request.length >= 24) {
             // Bytes 10 and 11 form one unsigned index, split into scene and zone by 50; index 120
