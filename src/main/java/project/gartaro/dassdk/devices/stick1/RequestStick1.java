@@ -46,8 +46,7 @@ public class RequestStick1
         // Parsing OpCode data
         ByteBuffer bbOpCode = ByteBuffer.wrap(data, 8, 2);
         bbOpCode.order(ByteOrder.LITTLE_ENDIAN);
-        short shortLOpCode = bbOpCode.getShort();
-        opCode = shortLOpCode;
+        opCode = bbOpCode.getShort();
 
         // Parsing Mode data
         ByteBuffer bbMode = ByteBuffer.wrap(data, 10, 2);
