@@ -136,8 +136,7 @@ public class Siudi7B extends NetworkDevice implements UDPListener {
 
         SocketManager.getInstance().getUDPSocket(connectPort, this);
 
-        int bbSize = deviceId.length + opCodeTrigger.length + triggerScene.length + triggerZone.length + 6;
-        ByteBuffer bb = ByteBuffer.allocate(bbSize);
+        ByteBuffer bb = ByteBuffer.allocate(deviceId.length + opCodeTrigger.length + triggerScene.length + triggerZone.length + 6);
 
         bb.put(deviceId);
         bb.put(opCodeInit);
