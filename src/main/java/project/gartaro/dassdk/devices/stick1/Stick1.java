@@ -365,9 +365,7 @@ public class Stick1 extends NetworkDevice implements UDPListener
 
         UDPConnection udpConnection = SocketManager.getInstance().getUDPSocket(connectPort, this);
 
-        int lenght = Stick1.deviceId.length + 5;
-
-        byte[] outPutData = new byte[lenght];
+        byte[] outPutData = new byte[Stick1.deviceId.length + 5];
 
         System.arraycopy(Stick1.deviceId, 0, outPutData, 0, Stick1.deviceId.length);
 
@@ -389,9 +387,7 @@ public class Stick1 extends NetworkDevice implements UDPListener
         UDPConnection udpConnection = SocketManager.getInstance().getUDPSocket(connectPort, this);
 
         // Ten bytes: the device id followed by opcode 0x6c 0x00.
-        int lenght = Stick1.deviceId.length + 2;
-
-        byte[] outPutData = new byte[lenght];
+        byte[] outPutData = new byte[Stick1.deviceId.length + 2];
 
         System.arraycopy(Stick1.deviceId, 0, outPutData, 0, Stick1.deviceId.length);
 
