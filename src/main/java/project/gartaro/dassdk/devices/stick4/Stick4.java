@@ -227,7 +227,7 @@ public class Stick4 extends NetworkDevice implements UDPListener {
     }
 
     public void releaseButtonPrev() {
-        zoneButtonMask &= ((byte) buttonPrev ^ (byte) 0xFF);
+        zoneButtonMask &= (buttonPrev ^ (byte) 0xFF);
         sendDatagram();
     }
 
