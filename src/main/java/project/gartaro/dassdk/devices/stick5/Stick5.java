@@ -76,8 +76,8 @@ public class Stick5 extends NetworkDevice implements TCPListener {
     private boolean isConnected = false;
     private boolean receivedData = true;
 
-    public Stick5(String address, InetAddress inetAddres, int port) {
-        super(address, inetAddres);
+    public Stick5(String name, InetAddress inetAddress, int port) {
+        super(name, inetAddress);
         connectPort = port;
         data = new ArrayList<>();
     }
