@@ -385,12 +385,12 @@ public class Dina1 extends NetworkDevice implements TCPListener {
         buff.put(salt);
 
         byte[] hmac = HmacUtils.hmac(notEmptyPassword + getPassword(), buff.array());
-        ByteBuffer buff0 = ByteBuffer.allocate(buff.capacity() + hmac.length);
-        buff0.put(buff.array());
-        buff0.put(hmac);
+        ByteBuffer signedBuffer = ByteBuffer.allocate(buff.capacity() + hmac.length);
+        signedBuffer.put(buff.array());
+        signedBuffer.put(hmac);
         TCPConnection currentConnection = SocketManager.getInstance().getTCPSocket(inetAddress, connectPort);
         try {
-            currentConnection.sendData(buff0.array());
+            currentConnection.sendData(signedBuffer.array());
         } catch (Exception e) {
             if (listener != null)
                 listener.onErrorOccured(new NetworkException(NetworkException.NETWORK_EXCEPTION_SOCKET_EXCEPTION));
@@ -660,7 +660,7 @@ public class Dina1 extends NetworkDevice implements TCPListener {
             Document doc = sxb.build(bais);
             final Element root = doc.getRootElement();
             ArrayList<Dina1Scene> scenesList = Dina1Scene.getDina1SceneFromElement(root.getChild(NetworkDeviceXml.XML_NODE__SCENES));
-            zonesList = Dina1Zone.getDina1ZinaFromElement(root.getChild(NetworkDeviceXml.XML_NODE__ZONES), scenesList);
+            zonesList = Dina1Zone.getDina1ZoneFromElement(root.getChild(NetworkDeviceXml.XML_NODE__ZONES), scenesList);
             data.clear();
             int i = 0;
             for (Dina1Zone zone : zonesList) {

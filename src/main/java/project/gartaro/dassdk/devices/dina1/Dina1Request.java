@@ -105,8 +105,8 @@ public class Dina1Request extends DeviceRequest{
 		if (data == null || data.length < 24) {
 			return;
 		}
-		byte[] j = new byte[] { data[21],data[20] };
-		ByteBuffer wrapped = ByteBuffer.wrap(j);
+		byte[] sizeBytes = new byte[] { data[21],data[20] };
+		ByteBuffer wrapped = ByteBuffer.wrap(sizeBytes);
 		int size = wrapped.getShort();
 		byte[] idscene = new byte[] { data[23],data[22] };
 		wrapped = ByteBuffer.wrap(idscene);
@@ -222,8 +222,8 @@ public class Dina1Request extends DeviceRequest{
 			Log.i("dina**", "in if ");
 			dina.isInitialisation=false;
 
-			byte[] getSceneInfoById =new byte[]{(byte) (dina.zonesList.get(0).getCurrentSceneIndex()%256),(byte) (dina.zonesList.get(0).getCurrentSceneIndex()/256)};
-			dina.sendSceneStatusQuerry(getSceneInfoById);
+			byte[] indexScene =new byte[]{(byte) (dina.zonesList.get(0).getCurrentSceneIndex()%256),(byte) (dina.zonesList.get(0).getCurrentSceneIndex()/256)};
+			dina.sendSceneStatusQuerry(indexScene);
 		}
 		if(dina.isInitialisation && dina.firmwareVersion<2){
 			Log.i("dina**", "jdish ");

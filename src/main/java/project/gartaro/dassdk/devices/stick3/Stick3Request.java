@@ -49,7 +49,7 @@ public class Stick3Request extends DeviceRequest
 
     public boolean isAuthentificated = false;
 
-    public int statusVesion = Stick3.REMOTE_CONTROL_VERSION2;
+    public int statusVersion = Stick3.REMOTE_CONTROL_VERSION2;
 
     public byte[] saltMessage;
 
@@ -143,16 +143,16 @@ public class Stick3Request extends DeviceRequest
 
             zoneName = new String(zoneNameReceivedBytes, "ISO-8859-1").trim();
 
-            byte[] diimerValueReceivedBytes = new byte[]{
+            byte[] dimmerValueReceivedBytes = new byte[]{
                     data[38 + shiftBit], data[37 + shiftBit]
             };
-            ByteBuffer dimmerValueBuffer = ByteBuffer.wrap(diimerValueReceivedBytes);
+            ByteBuffer dimmerValueBuffer = ByteBuffer.wrap(dimmerValueReceivedBytes);
             dimmerValue = dimmerValueBuffer.getShort();
 
             // Color components are unsigned bytes
-            redColor   = (int) (data[39 + shiftBit]) & 0xff;
-            greenColor = (int) (data[40 + shiftBit]) & 0xff;
-            blueColor  = (int) (data[41 + shiftBit]) & 0xff;
+            redColor   = data[39 + shiftBit] & 0xff;
+            greenColor = data[40 + shiftBit] & 0xff;
+            blueColor  = data[41 + shiftBit] & 0xff;
 
             byte[] speedReceivedBytes = new byte[]{
                     data[43 + shiftBit], data[42 + shiftBit]
@@ -188,7 +188,7 @@ public class Stick3Request extends DeviceRequest
                 };
                 ByteBuffer extraColorId1Buffer = ByteBuffer.wrap(extraColorId1Bytes);
                 extraColorId1 = extraColorId1Buffer.getShort();
-                extraColorValue1 = (int) (data[57 + shiftBit]) & 0xff;
+                extraColorValue1 = data[57 + shiftBit] & 0xff;
 
                 // Extra color 2
                 byte[] extraColorId2Bytes = new byte[]{
@@ -196,7 +196,7 @@ public class Stick3Request extends DeviceRequest
                 };
                 ByteBuffer extraColorId2Buffer = ByteBuffer.wrap(extraColorId2Bytes);
                 extraColorId2 = extraColorId2Buffer.getShort();
-                extraColorValue2 = (int) (data[60 + shiftBit]) & 0xff;
+                extraColorValue2 = data[60 + shiftBit] & 0xff;
 
                 // Extra color 3
                 byte[] extraColorId3Bytes = new byte[]{
@@ -204,7 +204,7 @@ public class Stick3Request extends DeviceRequest
                 };
                 ByteBuffer extraColorId3Buffer = ByteBuffer.wrap(extraColorId3Bytes);
                 extraColorId3 = extraColorId3Buffer.getShort();
-                extraColorValue3 = (int) (data[63 + shiftBit]) & 0xff;
+                extraColorValue3 = data[63 + shiftBit] & 0xff;
             }
 
             if (data.length > 64 + shiftBit) {
@@ -222,7 +222,7 @@ public class Stick3Request extends DeviceRequest
             // The version is read big-endian, unlike the other multi-byte fields.
             ByteBuffer versionBuffer = ByteBuffer.wrap(data, 10, 4);
 
-            statusVesion = versionBuffer.getInt();
+            statusVersion = versionBuffer.getInt();
         }
         // Get vector salt reply
         else if (Arrays.equals(opCode, Stick3.opCodeSaltMessage)) {
