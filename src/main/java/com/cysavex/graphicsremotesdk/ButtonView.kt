@@ -138,10 +138,9 @@ class ButtonView : ElementView {
 
     override fun setBackgroundColorOverlapping(color: Int) {
         val clContainer = findViewById<ConstraintLayout>(R.id.custom_btn_view_cl_container)
-        val colorFilter = color
         // Filters whatever background is current, so calling this after setResourcesElement tints
         // the theme drawable just set.
-        clContainer.background.setColorFilter(colorFilter, PorterDuff.Mode.MULTIPLY)
+        clContainer.background.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
     }
 
 
