@@ -113,8 +113,8 @@ class RgbView : ElementView {
     }
 
     override fun setBackgroundColorOverlapping(color: Int) {
-        val linearLayout = findViewById<RelativeLayout>(R.id.custom_rgb_cl_container)
-        linearLayout.background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+        val relativeLayout = findViewById<RelativeLayout>(R.id.custom_rgb_cl_container)
+        relativeLayout.background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
     }
 
     override fun setColorBar(color: Int) {
