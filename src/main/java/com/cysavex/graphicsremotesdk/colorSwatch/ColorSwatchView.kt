@@ -31,13 +31,13 @@ class ColorSwatchView : ElementView, ColorsSwatchListener {
         LayoutInflater.from(context).inflate(R.layout.custom_color_swatch_view, this, true)
 
         // Four columns for a 16-color palette gives four rows, which must fit without scrolling.
-        val linearLayoutManager = object : GridLayoutManager(findViewById<RecyclerView>(R.id.custom_color_swatch_rv_colors).context, 4) {
+        val gridLayoutManager = object : GridLayoutManager(findViewById<RecyclerView>(R.id.custom_color_swatch_rv_colors).context, 4) {
             override fun canScrollVertically(): Boolean {
                 return false
             }
         }
 
-        findViewById<RecyclerView>(R.id.custom_color_swatch_rv_colors).layoutManager = linearLayoutManager
+        findViewById<RecyclerView>(R.id.custom_color_swatch_rv_colors).layoutManager = gridLayoutManager
         findViewById<RecyclerView>(R.id.custom_color_swatch_rv_colors).setHasFixedSize(true)
         adapter = ColorsSwatchAdapter(findViewById<RecyclerView>(R.id.custom_color_swatch_rv_colors).context, this)
 
