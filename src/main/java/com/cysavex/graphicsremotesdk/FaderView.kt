@@ -150,7 +150,7 @@ class FaderView : ElementView {
     private fun initView(context: Context) {
         LayoutInflater.from(context).inflate(R.layout.custom_seekbar_view, this, true)
         findViewById<ProtectedSeekBar>(R.id.custom_fader_view_seek_bar).isEnabled = isLiveMode
-        (findViewById<View>(R.id.custom_fader_view_title) as TextView).text = label
+        findViewById<TextView>(R.id.custom_fader_view_title).text = label
         findViewById<ProtectedSeekBar>(R.id.custom_fader_view_seek_bar).setOnSeekBarChangeListener(
             onNormalBarChangeListener
         )
@@ -201,10 +201,10 @@ class FaderView : ElementView {
      */
     override fun setLabelText(labelText: String) {
         if (verticalFader) {
-            (findViewById<View>(R.id.custom_fader_view_vertical_title) as TextView).text =
+            findViewById<TextView>(R.id.custom_fader_view_vertical_title).text =
                 labelText
         } else {
-            (findViewById<View>(R.id.custom_fader_view_title) as TextView).text = labelText
+            findViewById<TextView>(R.id.custom_fader_view_title).text = labelText
         }
     }
 
