@@ -20,15 +20,15 @@ import androidx.core.content.ContextCompat
  */
 class FaderView : ElementView {
     private val colorSeeds = intArrayOf(
-        -0x10000,
-        -0xff01,
+        Color.RED,
+        Color.MAGENTA,
         -0x7fff01,
-        -0xffff01,
-        -0xff0001,
-        -0xff0100,
-        -0x100,
+        Color.BLUE,
+        Color.CYAN,
+        Color.GREEN,
+        Color.YELLOW,
         -0xa900,
-        -0x10000
+        Color.RED
     )
 
     /**
