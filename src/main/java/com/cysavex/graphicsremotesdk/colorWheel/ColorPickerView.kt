@@ -423,8 +423,7 @@ class ColorPickerView : FrameLayout {
         val selectorOffSet = 0.44 //The selectors have some offSet.
         var hsv = floatArrayOf(0f, 0f, 0f)
 
-        val measuredWidth = colorWheel.measuredWidth
-        val radius = measuredWidth / 2 - Utils.convertDpToPX(2.0f, context)
+        val radius = colorWheel.measuredWidth / 2 - Utils.convertDpToPX(2.0f, context)
         // indexSelector must be a valid index into selectorList, or this throws. The indexed
         // selector becomes the main one even when it is not moved.
         mainSelector = selectorList[indexSelector]
