@@ -101,10 +101,9 @@ class FaderCollectionPagerAdapter(val context: Context): PagerAdapter() {
     }
 
     private fun setColorBar(seekbar: VerticalSeekBar) {
-        val progressDrawable: Drawable? = seekbar.progressDrawable
         // The progress drawable must be a LayerDrawable with a background layer, otherwise these
         // casts throw.
-        val progressLayerDrawable = progressDrawable as LayerDrawable
+        val progressLayerDrawable = seekbar.progressDrawable as LayerDrawable
         val backgroundDrawable = progressLayerDrawable.findDrawableByLayerId(android.R.id.background) as Drawable
         backgroundDrawable.setColorFilter(colorBackgroundFader, PorterDuff.Mode.SRC_ATOP)
         progressLayerDrawable.setDrawableByLayerId(android.R.id.background, backgroundDrawable)
