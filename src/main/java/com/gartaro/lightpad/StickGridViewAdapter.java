@@ -83,11 +83,11 @@ public class StickGridViewAdapter extends RecyclerView.Adapter<StickGridViewAdap
             // device.
             ImageView stickIcon = holder.mView.findViewById(R.id.stickIcon);
             stickIcon.setImageDrawable(null);
-            TextView name = (TextView) holder.mView.findViewById(R.id.name);
+            TextView name = holder.mView.findViewById(R.id.name);
             name.setText("");
-            TextView normalMessage = (TextView) holder.mView.findViewById(R.id.serial);
+            TextView normalMessage = holder.mView.findViewById(R.id.serial);
             normalMessage.setText("");
-            TextView errorMessage = (TextView) holder.mView.findViewById(R.id.ipAddress);
+            TextView errorMessage = holder.mView.findViewById(R.id.ipAddress);
             errorMessage.setText("");
 
             if (position > -1 && position < data.size()) {
