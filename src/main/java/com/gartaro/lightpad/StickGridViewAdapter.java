@@ -85,10 +85,10 @@ public class StickGridViewAdapter extends RecyclerView.Adapter<StickGridViewAdap
             stickIcon.setImageDrawable(null);
             TextView name = holder.mView.findViewById(R.id.name);
             name.setText("");
-            TextView normalMessage = holder.mView.findViewById(R.id.serial);
-            normalMessage.setText("");
-            TextView errorMessage = holder.mView.findViewById(R.id.ipAddress);
-            errorMessage.setText("");
+            TextView serial = holder.mView.findViewById(R.id.serial);
+            serial.setText("");
+            TextView ipAddress = holder.mView.findViewById(R.id.ipAddress);
+            ipAddress.setText("");
 
             if (position > -1 && position < data.size()) {
                 NetworkDevice networkDevice = (NetworkDevice) data.get(position);
@@ -129,10 +129,10 @@ public class StickGridViewAdapter extends RecyclerView.Adapter<StickGridViewAdap
                 name.setText(networkDevice.getName());
                 // Zero or a negative serial leaves the serial field blank.
                 if (networkDevice.getSerialNumber() > 0) {
-                    normalMessage.setText(String.valueOf(networkDevice.getSerialNumber()));
+                    serial.setText(String.valueOf(networkDevice.getSerialNumber()));
                 }
                 if (networkDevice.getInetAddress() != null) {
-                    errorMessage.setText(networkDevice.getInetAddress().getHostAddress());
+                    ipAddress.setText(networkDevice.getInetAddress().getHostAddress());
                 }
             }
         }
