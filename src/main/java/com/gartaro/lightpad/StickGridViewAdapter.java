@@ -148,13 +148,13 @@ public class StickGridViewAdapter extends RecyclerView.Adapter<StickGridViewAdap
     }
 
     /**
-     * Copies into the existing list rather than replacing it. data1 is copied first, so passing
+     * Copies into the existing list rather than replacing it. newData is copied first, so passing
      * this same list keeps its entries.
      */
-    public void updateData (ArrayList<Object> data1){
-        data1 = new ArrayList<>(data1);
+    public void updateData (ArrayList<Object> newData){
+        newData = new ArrayList<>(newData);
         data.clear();
-        for ( Object o: data1 ){
+        for ( Object o: newData ){
             data.add(o);
         }
         notifyDataSetChanged();
