@@ -79,10 +79,10 @@ public class Dina1Fragment extends Fragment implements NetworkDevice.NetworkDevi
     public static Dina1 dina;
 
     @BindView(R.id.dina1_tv_scene_name)
-    TextView tvSceneNumber;
+    TextView tvSceneName;
 
     @BindView(R.id.dina1_tv_zone_name)
-    TextView tvZoneNumber;
+    TextView tvZoneName;
 
     @BindView(R.id.dina1_iv_next_scene)
     ImageView ivNextScene;
@@ -504,7 +504,7 @@ public class Dina1Fragment extends Fragment implements NetworkDevice.NetworkDevi
                     // zoneNumber and sceneNumber index straight into zonesList and its scenes. An
                     // out-of-range report throws and is swallowed by the catch below, which skips
                     // the rest of this update.
-                    tvSceneNumber.setText(dina.zonesList.get(dr.zoneNumber).getScenes().get(dr.sceneNumber).getName());
+                    tvSceneName.setText(dina.zonesList.get(dr.zoneNumber).getScenes().get(dr.sceneNumber).getName());
                     setResetButtonEnable(dina.zonesList.get(dr.zoneNumber).getScenes().get(dr.sceneNumber).isModified);
 
                     // Scene 0 carries no parameters, so the controls go back to defaults. Any
@@ -519,7 +519,7 @@ public class Dina1Fragment extends Fragment implements NetworkDevice.NetworkDevi
                     }
 
                     Log.i("zone", dina.zonesList.get(dr.zoneNumber).getName());
-                    tvZoneNumber.setText(dina.zonesList.get(dr.zoneNumber).getName());
+                    tvZoneName.setText(dina.zonesList.get(dr.zoneNumber).getName());
 
                     imPreviousScene.setVisibility((dr.sceneNumber >= 1) ? ImageView.VISIBLE : ImageView.INVISIBLE);
                     imPreviousZone.setVisibility((dr.zoneNumber > 0) ? ImageView.VISIBLE : ImageView.INVISIBLE);

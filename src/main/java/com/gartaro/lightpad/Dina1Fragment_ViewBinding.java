@@ -44,10 +44,10 @@ public class Dina1Fragment_ViewBinding implements Unbinder {
         target.dinaScenesView = Utils.castView(view, R.id.dina_scenes, "field 'dinaScenesView'", FrameLayout.class);
         view = Utils.findRequiredView(source, R.id.dina_progress_view, "field 'dinaProgressView'");
         target.dinaProgressView = Utils.castView(view, R.id.dina_progress_view, "field 'dinaProgressView'", FrameLayout.class);
-        view = Utils.findRequiredView(source, R.id.dina1_tv_scene_name, "field 'tvSceneNumber'");
-        target.tvSceneNumber = Utils.castView(view, R.id.dina1_tv_scene_name, "field 'tvSceneNumber'", TextView.class);
-        view = Utils.findRequiredView(source, R.id.dina1_tv_zone_name, "field 'tvZoneNumber'");
-        target.tvZoneNumber = Utils.castView(view, R.id.dina1_tv_zone_name, "field 'tvZoneNumber'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.dina1_tv_scene_name, "field 'tvSceneName'");
+        target.tvSceneName = Utils.castView(view, R.id.dina1_tv_scene_name, "field 'tvSceneName'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.dina1_tv_zone_name, "field 'tvZoneName'");
+        target.tvZoneName = Utils.castView(view, R.id.dina1_tv_zone_name, "field 'tvZoneName'", TextView.class);
         // The scene arrows both call onSceneClicked, so the handler tells them apart by the view
         // it receives.
         view = Utils.findRequiredView(source, R.id.dina1_iv_next_scene, "field 'ivNextScene' and method 'onSceneClicked'");
@@ -115,8 +115,8 @@ public class Dina1Fragment_ViewBinding implements Unbinder {
         target.dinaView = null;
         target.dinaScenesView = null;
         target.dinaProgressView = null;
-        target.tvSceneNumber = null;
-        target.tvZoneNumber = null;
+        target.tvSceneName = null;
+        target.tvZoneName = null;
         target.ivNextScene = null;
         target.imPreviousScene = null;
         target.ivNextZone = null;
