@@ -122,8 +122,7 @@ public class Dina1Fragment extends Fragment implements NetworkDevice.NetworkDevi
     }
 
     public static Dina1Fragment newInstance() {
-        Dina1Fragment dina1Fragment = new Dina1Fragment();
-        return dina1Fragment;
+        return new Dina1Fragment();
     }
 
     @Override
