@@ -410,13 +410,13 @@ public class Dina1Fragment extends Fragment implements NetworkDevice.NetworkDevi
         // Only view type 0 entries that are scenes react to a tap; zone headers and other rows are
         // ignored.
         if (scenesRecyclerView.getAdapter().getItemViewType(position) == 0 && dina.data.get(position) instanceof Dina1Scene){
-            Dina1Scene s = (Dina1Scene) dina.data.get(position);
+            Dina1Scene scene = (Dina1Scene) dina.data.get(position);
                 // Index -1 marks the "stop" entry of a zone
-                if (s.getIndex() == -1)
-                    dina.stopZone(s.getAffectedZone());
+                if (scene.getIndex() == -1)
+                    dina.stopZone(scene.getAffectedZone());
                 else  {
                     isChangeOfScene = true;
-                    dina.triggerScene(s.getIndex());
+                    dina.triggerScene(scene.getIndex());
                 }
             }
     }
