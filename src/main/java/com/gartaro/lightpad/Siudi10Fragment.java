@@ -93,9 +93,9 @@ public class Siudi10Fragment extends Fragment implements NetworkDevice.NetworkDe
         // The cast fails with ClassCastException if the selected device is not a Siudi10. Every
         // later call on siudi assumes this assignment has run.
         siudi = (Siudi10) StickGridViewFragment.selectedDevice;
-        final View d = View.inflate(getActivity(), R.layout.popup_ask_password, null);
+        final View viewAuth = View.inflate(getActivity(), R.layout.popup_ask_password, null);
         authDialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
-                .setView(d)
+                .setView(viewAuth)
                 .setTitle(getResources().getString(R.string.STICK1_FRAGMENT_POPUP_PASSWORD_TITLE))
                 .setMessage(getResources().getString(R.string.STICK1_FRAGMENT_POPUP_PASSWORD_QUESTION) + " " + siudi.getName())
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -103,7 +103,7 @@ public class Siudi10Fragment extends Fragment implements NetworkDevice.NetworkDe
                     // comes back through onAuthentificationResult, which shows this dialog again
                     // on failure.
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        final EditText et = d.findViewById(R.id.password);
+                        final EditText et = viewAuth.findViewById(R.id.password);
                         siudi.setPassword(et.getText().toString());
                         siudi.checkAuthentification();
                     }
