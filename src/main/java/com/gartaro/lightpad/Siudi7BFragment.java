@@ -256,15 +256,15 @@ public class Siudi7BFragment extends Fragment implements NetworkDevice.NetworkDe
     }
 
     @Override
-    public void onValueUpdated(int i, ElementView elementView) {
+    public void onValueUpdated(int value, ElementView elementView) {
         if (elementView == skDimmer) {
             // Converts fader 0–255 back to device 0–1000, so 128 becomes 501. A value sent and
             // read back may drift by a step.
-            siudi7B.setDimmer(currentScene, currentZone, i * 1000 / 255);
+            siudi7B.setDimmer(currentScene, currentZone, value * 1000 / 255);
         } else if (elementView == skSpeed) {
-            siudi7B.setSpeed(currentScene, currentZone, i * 1000 / 255);
+            siudi7B.setSpeed(currentScene, currentZone, value * 1000 / 255);
         } else if (elementView == colorPickerView) {
-            siudi7B.editColorScenecommand(Color.red(i), Color.green(i), Color.blue(i), currentScene, currentZone);
+            siudi7B.editColorScenecommand(Color.red(value), Color.green(value), Color.blue(value), currentScene, currentZone);
 
         } else if (elementView == resetButton) {
             siudi7B.resetScene(currentScene, currentZone);
