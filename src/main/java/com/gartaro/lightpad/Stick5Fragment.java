@@ -356,8 +356,7 @@ public class Stick5Fragment
 
     @Override
     public void notifyChanges(DeviceRequest request) {
-        // This local shadows the fragment's stick field for the rest of the method.
-        final Stick5Request stick = (Stick5Request)request;
+        final Stick5Request stick5Request = (Stick5Request)request;
         // Callbacks can arrive after the fragment has left its activity; without this check
         // runOnUiThread would be called on null.
         if(getActivity() == null) {
@@ -369,11 +368,11 @@ public class Stick5Fragment
                 try {
                     // Checked again on the UI thread, since the fragment may have been hidden or
                     // detached while the runnable was queued.
-                    if(isDetached() || !isVisible()||!stick.valid){
+                    if(isDetached() || !isVisible()||!stick5Request.valid){
                         return;
                     }
-                    manageLeds(stick);
-                    ledRGB.getDrawable().mutate().setColorFilter(Color.argb(255, stick.redColor, stick.greenColor, stick.blueColor), PorterDuff.Mode.SRC_IN );
+                    manageLeds(stick5Request);
+                    ledRGB.getDrawable().mutate().setColorFilter(Color.argb(255, stick5Request.redColor, stick5Request.greenColor, stick5Request.blueColor), PorterDuff.Mode.SRC_IN );
                 }catch (Exception e){
                     System.err.println (Log.getStackTraceString(e));
                 }
