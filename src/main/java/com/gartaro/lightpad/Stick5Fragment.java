@@ -385,23 +385,23 @@ public class Stick5Fragment
      * stateScene+1 is also a key, for example 7+1 = 8, every LED below that key is lit, so 7
      * lights the first three. The value 0b111111 (63) lights all six.
      */
-    private void manageLeds(Stick5Request stick){
+    private void manageLeds(Stick5Request request){
         for( int i=0;i<leds.size();i++){
             int scene = leds.keyAt(i);
-            if(leds.keyAt(i)!=stick.stateScene){
+            if(leds.keyAt(i)!=request.stateScene){
                 leds.get(scene).setVisibility(View.INVISIBLE);
             }else{
                 leds.get(scene).setVisibility(View.VISIBLE);
             }
         }
-        if(leds.get(stick.stateScene+1)!=null){
-            int position=leds.indexOfKey(stick.stateScene+1);
+        if(leds.get(request.stateScene+1)!=null){
+            int position=leds.indexOfKey(request.stateScene+1);
             for(int i=0;i<position;i++){
                 leds.valueAt(i).setVisibility(View.VISIBLE);
             }
         }
 
-        if(stick.stateScene==(byte)0b111111){
+        if(request.stateScene==(byte)0b111111){
             for( int i=0;i<leds.size();i++){
                 leds.valueAt(i).setVisibility(View.VISIBLE);
             }
