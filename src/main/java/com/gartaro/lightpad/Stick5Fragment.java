@@ -153,7 +153,7 @@ public class Stick5Fragment
 
                     public void onClick(DialogInterface dialog, int which) {
 
-                        final EditText passwordTextView = (EditText) authDialogView.findViewById(R.id.password);
+                        final EditText passwordTextView = authDialogView.findViewById(R.id.password);
                         stick.setPassword(passwordTextView.getText().toString());
                         stick.checkAuthentification();
                     }
