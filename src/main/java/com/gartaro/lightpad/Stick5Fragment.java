@@ -454,10 +454,10 @@ public class Stick5Fragment
     }
 
     @Override
-    public void needAuthentification(boolean isConnected) {
-        // When already connected, an empty password is tried first; the dialog appears only if
+    public void needAuthentification(boolean needed) {
+        // When needed, an empty password is tried first; the dialog appears only if
         // that attempt fails.
-        if(isConnected)tryEmptyPassword();
+        if(needed)tryEmptyPassword();
     }
 
     @Override
