@@ -166,67 +166,67 @@ public class Stick3Fragment extends Fragment implements NetworkDevice.NetworkDev
         rootView = inflater.inflate(R.layout.fragment_stick3, container, false);
 
         // Stick and scenes screen
-        stickScreenLayout = (RelativeLayout) rootView.findViewById(R.id.stick);
-        scenesScreenLayout = (FrameLayout) rootView.findViewById(R.id.scenes);
+        stickScreenLayout = rootView.findViewById(R.id.stick);
+        scenesScreenLayout = rootView.findViewById(R.id.scenes);
 
-        ledColor = (ImageView) rootView.findViewById(R.id.led_color);
-        ledDimmer = (ImageView) rootView.findViewById(R.id.led_dimmer);
-        ledScene = (ImageView) rootView.findViewById(R.id.led_scene);
-        ledSpeed = (ImageView) rootView.findViewById(R.id.led_speed);
-        ledReset = (ImageView) rootView.findViewById(R.id.led_reset);
-        RelativeLayout screenLayout = (RelativeLayout) rootView.findViewById(R.id.screen);
+        ledColor = rootView.findViewById(R.id.led_color);
+        ledDimmer = rootView.findViewById(R.id.led_dimmer);
+        ledScene = rootView.findViewById(R.id.led_scene);
+        ledSpeed = rootView.findViewById(R.id.led_speed);
+        ledReset = rootView.findViewById(R.id.led_reset);
+        RelativeLayout screenLayout = rootView.findViewById(R.id.screen);
 
-        backgroundLayout = (ImageView) screenLayout.findViewById(R.id.stick3_screen_background_image);
+        backgroundLayout = screenLayout.findViewById(R.id.stick3_screen_background_image);
 
         // header layout
-        screenHeaderLayout = (LinearLayout) screenLayout.findViewById(R.id.screen_header_layout);
+        screenHeaderLayout = screenLayout.findViewById(R.id.screen_header_layout);
 
-        iconSceneState = (ImageView) screenHeaderLayout.findViewById(R.id.icon_scene_state);
-        sceneName = (TextView) screenHeaderLayout.findViewById(R.id.scene_name);
-        iconDimmerState = (ImageView) screenHeaderLayout.findViewById(R.id.icon_dimmer_state);
-        iconSpeedState = (ImageView) screenHeaderLayout.findViewById(R.id.icon_speed_state);
-        iconColorState = (ImageView) screenHeaderLayout.findViewById(R.id.icon_color_state);
+        iconSceneState = screenHeaderLayout.findViewById(R.id.icon_scene_state);
+        sceneName = screenHeaderLayout.findViewById(R.id.scene_name);
+        iconDimmerState = screenHeaderLayout.findViewById(R.id.icon_dimmer_state);
+        iconSpeedState = screenHeaderLayout.findViewById(R.id.icon_speed_state);
+        iconColorState = screenHeaderLayout.findViewById(R.id.icon_color_state);
 
         // value layout
-        screenValueLayout = (LinearLayout) screenLayout.findViewById(R.id.screen_value_layout);
+        screenValueLayout = screenLayout.findViewById(R.id.screen_value_layout);
 
-        screenValueIcon = (ImageView) screenValueLayout.findViewById(R.id.screen_value_icon);
-        screenValueTitle = (TextView) screenValueLayout.findViewById(R.id.screen_value_title);
-        screenValue = (TextView) screenValueLayout.findViewById(R.id.screen_value);
+        screenValueIcon = screenValueLayout.findViewById(R.id.screen_value_icon);
+        screenValueTitle = screenValueLayout.findViewById(R.id.screen_value_title);
+        screenValue = screenValueLayout.findViewById(R.id.screen_value);
 
-        screenColorLayout = (LinearLayout) screenLayout.findViewById(R.id.screen_color_layout);
+        screenColorLayout = screenLayout.findViewById(R.id.screen_color_layout);
 
         screenResultColor = screenColorLayout.findViewById(R.id.screen_result_color);
-        screenRedColor = (TextView) screenColorLayout.findViewById(R.id.screen_red_color);
-        screenGreenColor = (TextView) screenColorLayout.findViewById(R.id.screen_green_color);
-        screenBlueColor = (TextView) screenColorLayout.findViewById(R.id.screen_blue_color);
+        screenRedColor = screenColorLayout.findViewById(R.id.screen_red_color);
+        screenGreenColor = screenColorLayout.findViewById(R.id.screen_green_color);
+        screenBlueColor = screenColorLayout.findViewById(R.id.screen_blue_color);
 
         // footer layout
-        screenFooterLayout = (LinearLayout) screenLayout.findViewById(R.id.screen_footer_layout);
+        screenFooterLayout = screenLayout.findViewById(R.id.screen_footer_layout);
 
-        zoneName = (TextView) screenFooterLayout.findViewById(R.id.zone_name);
+        zoneName = screenFooterLayout.findViewById(R.id.zone_name);
 
 
         // bottom buttons listener
-        scenePrevious = (Button) rootView.findViewById(R.id.button_prev);
+        scenePrevious = rootView.findViewById(R.id.button_prev);
         scenePrevious.setOnTouchListener(this);
-        sceneNext = (Button) rootView.findViewById(R.id.button_next);
+        sceneNext = rootView.findViewById(R.id.button_next);
         sceneNext.setOnTouchListener(this);
-        pagePrevious = (Button) rootView.findViewById(R.id.button_page_prev);
+        pagePrevious = rootView.findViewById(R.id.button_page_prev);
         pagePrevious.setOnTouchListener(this);
-        pageNext = (Button) rootView.findViewById(R.id.button_page_next);
+        pageNext = rootView.findViewById(R.id.button_page_next);
         pageNext.setOnTouchListener(this);
-        sceneButton = (Button) rootView.findViewById(R.id.button_scene);
+        sceneButton = rootView.findViewById(R.id.button_scene);
         sceneButton.setOnTouchListener(this);
-        colorButton = (Button) rootView.findViewById(R.id.button_color);
+        colorButton = rootView.findViewById(R.id.button_color);
         colorButton.setOnTouchListener(this);
-        speedButton = (Button) rootView.findViewById(R.id.button_speed);
+        speedButton = rootView.findViewById(R.id.button_speed);
         speedButton.setOnTouchListener(this);
-        dimmerButton = (Button) rootView.findViewById(R.id.button_dimmer);
+        dimmerButton = rootView.findViewById(R.id.button_dimmer);
         dimmerButton.setOnTouchListener(this);
-        powerButton = (Button) rootView.findViewById(R.id.button_on_off);
+        powerButton = rootView.findViewById(R.id.button_on_off);
         powerButton.setOnTouchListener(this);
-        resetButton = (Button) rootView.findViewById(R.id.button_reset);
+        resetButton = rootView.findViewById(R.id.button_reset);
         resetButton.setOnTouchListener(this);
         slider = rootView.findViewById(R.id.slider);
         slider.setOnTouchListener(this);
@@ -263,7 +263,7 @@ public class Stick3Fragment extends Fragment implements NetworkDevice.NetworkDev
                 }
             }
         });
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.grid_scene);
+        recyclerView = rootView.findViewById(R.id.grid_scene);
         SceneViewAdapter adapter = new SceneViewAdapter(stick, getActivity());
         recyclerView.setAdapter(adapter);
 
@@ -283,7 +283,7 @@ public class Stick3Fragment extends Fragment implements NetworkDevice.NetworkDev
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // get password filled by the user
-                        EditText et = (EditText) myView.findViewById(R.id.password);
+                        EditText et = myView.findViewById(R.id.password);
                         // The typed password is stored on the device object before the check, so
                         // the check sends this value.
                         stick.setPassword(et.getText().toString());
