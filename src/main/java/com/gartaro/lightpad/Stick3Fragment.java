@@ -275,15 +275,15 @@ public class Stick3Fragment extends Fragment implements NetworkDevice.NetworkDev
         mGestureDetector = new GestureDetectorCompat(getActivity(), this);
 
         // Create a dialog for authentication asking the password
-        final View myView = View.inflate(getActivity(), R.layout.popup_ask_password, null);
+        final View viewAuth = View.inflate(getActivity(), R.layout.popup_ask_password, null);
         mAuthDialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
-                .setView(myView)
+                .setView(viewAuth)
                 .setTitle(getResources().getString(R.string.STICK1_FRAGMENT_POPUP_PASSWORD_TITLE))
                 .setMessage(getResources().getString(R.string.STICK1_FRAGMENT_POPUP_PASSWORD_QUESTION) + " " + stick.getName())
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // get password filled by the user
-                        EditText et = myView.findViewById(R.id.password);
+                        EditText et = viewAuth.findViewById(R.id.password);
                         // The typed password is stored on the device object before the check, so
                         // the check sends this value.
                         stick.setPassword(et.getText().toString());
