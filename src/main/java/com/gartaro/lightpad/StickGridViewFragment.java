@@ -120,7 +120,7 @@ public class StickGridViewFragment extends Fragment
         sticksDemo.add(new Dina1Demo(getContext()));
         sticksDemo.add(new Siudi11Demo(getContext()));
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeColors(Color.LTGRAY, Color.DKGRAY);
 
@@ -138,7 +138,7 @@ public class StickGridViewFragment extends Fragment
             }
         });
 
-        gridView = (RecyclerView) view.findViewById(R.id.gridView);
+        gridView = view.findViewById(R.id.gridView);
         StickGridViewAdapter adapter = new StickGridViewAdapter(getActivity(), data);
         gridView.setAdapter(adapter);
         gridView.setLayoutManager(gridLayoutManager);
