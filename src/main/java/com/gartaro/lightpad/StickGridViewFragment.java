@@ -390,7 +390,6 @@ public class StickGridViewFragment extends Fragment
      */
     public void launchStickFragment(FragmentManager fp, int position) {
         if (data.get(position) instanceof Stick1) {
-            Stick1 stick1 = (Stick1) data.get(position);
 
             Stick1Fragment fragmentStick = (Stick1Fragment) fp.findFragmentByTag("STICK_1_FRAGMENT");
             if ( fragmentStick == null ) {
