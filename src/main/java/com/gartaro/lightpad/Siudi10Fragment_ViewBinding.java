@@ -21,8 +21,8 @@ public class Siudi10Fragment_ViewBinding implements Unbinder {
     /**
      * References to the two clickable arrows are kept so that unbind can remove their listeners.
      */
-    private View view7f080140;
-    private View view7f08013f;
+    private View ivPreviousSceneView;
+    private View ivNextSceneView;
 
     public Siudi10Fragment_ViewBinding(final Siudi10Fragment target, View source) {
         this.target = target;
@@ -32,7 +32,7 @@ public class Siudi10Fragment_ViewBinding implements Unbinder {
         // bound to it.
         view = Utils.findRequiredView(source, R.id.siudi10_fragment_iv_previous_scene, "field 'ivPreviousScene' and method 'onSceneClicked'");
         target.ivPreviousScene = Utils.castView(view, R.id.siudi10_fragment_iv_previous_scene, "field 'ivPreviousScene'", ImageView.class);
-        view7f080140 = view;
+        ivPreviousSceneView = view;
         // The debouncing listener drops a click that follows another too closely, so one quick
         // double tap does not step two scenes.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,7 +43,7 @@ public class Siudi10Fragment_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.siudi10_fragment_iv_next_scene, "field 'ivNextScene' and method 'onSceneClicked'");
         target.ivNextScene = Utils.castView(view, R.id.siudi10_fragment_iv_next_scene, "field 'ivNextScene'", ImageView.class);
-        view7f08013f = view;
+        ivNextSceneView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -69,9 +69,9 @@ public class Siudi10Fragment_ViewBinding implements Unbinder {
         target.dimmerFader = null;
         target.resetButton = null;
 
-        view7f080140.setOnClickListener(null);
-        view7f080140 = null;
-        view7f08013f.setOnClickListener(null);
-        view7f08013f = null;
+        ivPreviousSceneView.setOnClickListener(null);
+        ivPreviousSceneView = null;
+        ivNextSceneView.setOnClickListener(null);
+        ivNextSceneView = null;
     }
 }
