@@ -37,8 +37,8 @@ public class Siudi10Fragment_ViewBinding implements Unbinder {
         // double tap does not step two scenes.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onSceneClicked(p0);
+            public void doClick(View clicked) {
+                target.onSceneClicked(clicked);
             }
         });
         view = Utils.findRequiredView(source, R.id.siudi10_fragment_iv_next_scene, "field 'ivNextScene' and method 'onSceneClicked'");
@@ -46,8 +46,8 @@ public class Siudi10Fragment_ViewBinding implements Unbinder {
         ivNextSceneView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onSceneClicked(p0);
+            public void doClick(View clicked) {
+                target.onSceneClicked(clicked);
             }
         });
         target.tvSceneNumber = Utils.findRequiredViewAsType(source, R.id.siudi10_fragment_tv_scene_number, "field 'tvSceneNumber'", TextView.class);
