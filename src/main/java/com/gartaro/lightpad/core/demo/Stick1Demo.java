@@ -364,15 +364,15 @@ public class Stick1Demo extends Stick1 {
     }
 
     // mode is the bit flag of the scene's button, sent as the state
-    private void updateScene(int currentcurrentIndex, final byte mode) {
+    private void updateScene(int button, final byte mode) {
         if (pages.size() == 0) {
             return;
         }
 
         // Buttons are numbered from 1 and scenes from 0, so button n exists only when the page has
         // at least n scenes; other buttons do nothing.
-        if (pages.current().getScenes().size() > currentcurrentIndex - 1) {
-            final Stick1DemoScene sceneDemo = pages.current().getScenes().get(currentcurrentIndex - 1);
+        if (pages.current().getScenes().size() > button - 1) {
+            final Stick1DemoScene sceneDemo = pages.current().getScenes().get(button - 1);
 
             RequestStick1 cmd = new RequestStick1();
             cmd.valid = true;
@@ -423,8 +423,8 @@ public class Stick1Demo extends Stick1 {
 
         // Resends the scene chosen on this page so the light shows its flag and slider value
         // again; an index past 7 falls back to scene 1.
-        int currentcurrentIndex = page.getScenes().getCurrentIndex();
-        switch (currentcurrentIndex) {
+        int currentSceneIndex = page.getScenes().getCurrentIndex();
+        switch (currentSceneIndex) {
             case 0:
                 updateScene(1, (byte) 0x01);
                 break;
