@@ -311,9 +311,9 @@ public class Stick1Demo extends Stick1 {
             cmd.opCode = ByteBuffer.wrap(new byte[]{0x00, 0x6A}).getShort(); // 106
             cmd.mode = ByteBuffer.wrap(new byte[]{0x00, (byte) mode}).getShort();
             // value split into high and low byte
-            final byte A = (byte) (value / 256);
-            final byte B = (byte) (value % 256);
-            cmd.state = ByteBuffer.wrap(new byte[]{A, B}).getShort();
+            final byte highByte = (byte) (value / 256);
+            final byte lowByte = (byte) (value % 256);
+            cmd.state = ByteBuffer.wrap(new byte[]{highByte, lowByte}).getShort();
 
             if (listener != null) {
                 listener.notifyChanges(cmd);
