@@ -219,13 +219,10 @@ public class Stick5Demo extends Stick5
             Document document = new SAXBuilder().build(context.getAssets().open("stick5.xml"));
             Element xmlRoot = document.getRootElement();
 
-            Stick5DemoScene tmpScene;
-
             for (Element sceneElement : xmlRoot.getChildren(NetworkDeviceXml.XML_NODE__SCENE))
             {
                 // Only the number of scene elements is used; their attributes are ignored.
-                tmpScene = new Stick5DemoScene();
-                scenes.add(tmpScene);
+                scenes.add(new Stick5DemoScene());
             }
         }
     }
