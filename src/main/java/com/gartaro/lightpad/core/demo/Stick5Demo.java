@@ -193,10 +193,10 @@ public class Stick5Demo extends Stick5
     }
 
     // The hue ring's value, 0 to 1530 for a full turn, is the current scene's colour.
-    private void updateSlider(int index)
+    private void updateSlider(int value)
     {
         if (scenes.size() > 0)
-            scenes.current().colorValue = index;
+            scenes.current().colorValue = value;
         initLed();
     }
 
