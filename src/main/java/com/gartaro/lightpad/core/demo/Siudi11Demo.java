@@ -59,24 +59,24 @@ public class Siudi11Demo extends Siudi11A {
         List<Element> allZones = root.getChildren(NetworkDeviceXml.XML_NODE__ZONE);
 
 
-        for (Element current : allZones) {
+        for (Element zoneElement : allZones) {
 
-            int index = Integer.parseInt(current.getAttributeValue(NetworkDeviceXml.XML_NODE__INDEX));
-            String name = current.getAttributeValue(NetworkDeviceXml.XML_NODE__NAME);
+            int index = Integer.parseInt(zoneElement.getAttributeValue(NetworkDeviceXml.XML_NODE__INDEX));
+            String name = zoneElement.getAttributeValue(NetworkDeviceXml.XML_NODE__NAME);
 
-            Dina1ZoneDemo z = new Dina1ZoneDemo(index, name);
-            List<Element> allScenes = current.getChildren(NetworkDeviceXml.XML_NODE__SCENE);
-            for (Element current2 : allScenes) {
+            Dina1ZoneDemo zone = new Dina1ZoneDemo(index, name);
+            List<Element> allScenes = zoneElement.getChildren(NetworkDeviceXml.XML_NODE__SCENE);
+            for (Element sceneElement : allScenes) {
 
-                int index2 = Integer.parseInt(current2.getAttributeValue(NetworkDeviceXml.XML_NODE__INDEX));
-                String name2 = current2.getAttributeValue(NetworkDeviceXml.XML_NODE__NAME);
-                Dina1DemoScene s = new Dina1DemoScene(index2, name2);
+                int sceneIndex = Integer.parseInt(sceneElement.getAttributeValue(NetworkDeviceXml.XML_NODE__INDEX));
+                String sceneName = sceneElement.getAttributeValue(NetworkDeviceXml.XML_NODE__NAME);
+                Dina1DemoScene scene = new Dina1DemoScene(sceneIndex, sceneName);
                 // Each scene records its parent zone's index.
-                s.setAffectedZone(z.getIndex());
-                z.addScene(s);
+                scene.setAffectedZone(zone.getIndex());
+                zone.addScene(scene);
             }
 
-            zonesList.add(z);
+            zonesList.add(zone);
 
         }
 
