@@ -69,11 +69,11 @@ public class Siudi7BDemo extends Siudi7B
             pages.clear();
             List<Element> allPages = root.getChildren(NetworkDeviceXml.XML_NODE__PAGE);
 
-            for (Element current : allPages)
+            for (Element pageElement : allPages)
             {
                 Stick1DemoPage page = new Stick1DemoPage();
-                List<Element> allScenes = current.getChildren(NetworkDeviceXml.XML_NODE__SCENE);
-                for (Element current2 : allScenes)
+                List<Element> allScenes = pageElement.getChildren(NetworkDeviceXml.XML_NODE__SCENE);
+                for (Element sceneElement : allScenes)
                 {
                     page.addScene(new Stick1DemoScene());
                 }
