@@ -716,23 +716,23 @@ public class Stick3Demo extends Stick3
         Document document = new SAXBuilder().build(context.getAssets().open("stick3.xml"));
         Element xmlRoot = document.getRootElement();
 
-        Stick3DemoZone tmpZone;
+        Stick3DemoZone demoZone;
         int index = 0;
 
         zones.clear();
 
         for(Element zoneElement : xmlRoot.getChildren(NetworkDeviceXml.XML_NODE__ZONE))
         {
-            tmpZone = new Stick3DemoZone(zoneElement.getAttributeValue(NetworkDeviceXml.XML_NODE__NAME));
+            demoZone = new Stick3DemoZone(zoneElement.getAttributeValue(NetworkDeviceXml.XML_NODE__NAME));
 
             for(Element sceneElement : zoneElement.getChildren(NetworkDeviceXml.XML_NODE__SCENE))
             {
                 // A scene without a numeric index attribute makes parseInt throw a
                 // NumberFormatException, which is not caught.
-                tmpZone.addScene(new Stick3DemoScene(sceneElement.getAttributeValue(NetworkDeviceXml.XML_NODE__NAME), Integer.parseInt(sceneElement.getAttributeValue(NetworkDeviceXml.XML_NODE__INDEX))));
+                demoZone.addScene(new Stick3DemoScene(sceneElement.getAttributeValue(NetworkDeviceXml.XML_NODE__NAME), Integer.parseInt(sceneElement.getAttributeValue(NetworkDeviceXml.XML_NODE__INDEX))));
             }
 
-            zones.add(tmpZone);
+            zones.add(demoZone);
         }
 
         // data is the flat list of each zone followed by its scenes; position is the item's index
