@@ -79,10 +79,10 @@ public class Dina1Fragment extends Fragment implements NetworkDevice.NetworkDevi
     public static Dina1 dina;
 
     @BindView(R.id.dina1_tv_scene_name)
-    TextView tvSceneNumber;
+    TextView tvSceneName;
 
     @BindView(R.id.dina1_tv_zone_name)
-    TextView tvZoneNumber;
+    TextView tvZoneName;
 
     @BindView(R.id.dina1_iv_next_scene)
     ImageView ivNextScene;
@@ -122,8 +122,7 @@ public class Dina1Fragment extends Fragment implements NetworkDevice.NetworkDevi
     }
 
     public static Dina1Fragment newInstance() {
-        Dina1Fragment dina1Fragment = new Dina1Fragment();
-        return dina1Fragment;
+        return new Dina1Fragment();
     }
 
     @Override
@@ -411,13 +410,13 @@ public class Dina1Fragment extends Fragment implements NetworkDevice.NetworkDevi
         // Only view type 0 entries that are scenes react to a tap; zone headers and other rows are
         // ignored.
         if (scenesRecyclerView.getAdapter().getItemViewType(position) == 0 && dina.data.get(position) instanceof Dina1Scene){
-            Dina1Scene s = (Dina1Scene) dina.data.get(position);
+            Dina1Scene scene = (Dina1Scene) dina.data.get(position);
                 // Index -1 marks the "stop" entry of a zone
-                if (s.getIndex() == -1)
-                    dina.stopZone(s.getAffectedZone());
+                if (scene.getIndex() == -1)
+                    dina.stopZone(scene.getAffectedZone());
                 else  {
                     isChangeOfScene = true;
-                    dina.triggerScene(s.getIndex());
+                    dina.triggerScene(scene.getIndex());
                 }
             }
     }
@@ -504,7 +503,7 @@ public class Dina1Fragment extends Fragment implements NetworkDevice.NetworkDevi
                     // zoneNumber and sceneNumber index straight into zonesList and its scenes. An
                     // out-of-range report throws and is swallowed by the catch below, which skips
                     // the rest of this update.
-                    tvSceneNumber.setText(dina.zonesList.get(dr.zoneNumber).getScenes().get(dr.sceneNumber).getName());
+                    tvSceneName.setText(dina.zonesList.get(dr.zoneNumber).getScenes().get(dr.sceneNumber).getName());
                     setResetButtonEnable(dina.zonesList.get(dr.zoneNumber).getScenes().get(dr.sceneNumber).isModified);
 
                     // Scene 0 carries no parameters, so the controls go back to defaults. Any
@@ -519,7 +518,7 @@ public class Dina1Fragment extends Fragment implements NetworkDevice.NetworkDevi
                     }
 
                     Log.i("zone", dina.zonesList.get(dr.zoneNumber).getName());
-                    tvZoneNumber.setText(dina.zonesList.get(dr.zoneNumber).getName());
+                    tvZoneName.setText(dina.zonesList.get(dr.zoneNumber).getName());
 
                     imPreviousScene.setVisibility((dr.sceneNumber >= 1) ? ImageView.VISIBLE : ImageView.INVISIBLE);
                     imPreviousZone.setVisibility((dr.zoneNumber > 0) ? ImageView.VISIBLE : ImageView.INVISIBLE);

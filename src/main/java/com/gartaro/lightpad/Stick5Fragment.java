@@ -153,7 +153,7 @@ public class Stick5Fragment
 
                     public void onClick(DialogInterface dialog, int which) {
 
-                        final EditText passwordTextView = (EditText) authDialogView.findViewById(R.id.password);
+                        final EditText passwordTextView = authDialogView.findViewById(R.id.password);
                         stick.setPassword(passwordTextView.getText().toString());
                         stick.checkAuthentification();
                     }
@@ -356,8 +356,7 @@ public class Stick5Fragment
 
     @Override
     public void notifyChanges(DeviceRequest request) {
-        // This local shadows the fragment's stick field for the rest of the method.
-        final Stick5Request stick = (Stick5Request)request;
+        final Stick5Request stick5Request = (Stick5Request)request;
         // Callbacks can arrive after the fragment has left its activity; without this check
         // runOnUiThread would be called on null.
         if(getActivity() == null) {
@@ -369,11 +368,11 @@ public class Stick5Fragment
                 try {
                     // Checked again on the UI thread, since the fragment may have been hidden or
                     // detached while the runnable was queued.
-                    if(isDetached() || !isVisible()||!stick.valid){
+                    if(isDetached() || !isVisible()||!stick5Request.valid){
                         return;
                     }
-                    manageLeds(stick);
-                    ledRGB.getDrawable().mutate().setColorFilter(Color.argb(255, stick.redColor, stick.greenColor, stick.blueColor), PorterDuff.Mode.SRC_IN );
+                    manageLeds(stick5Request);
+                    ledRGB.getDrawable().mutate().setColorFilter(Color.argb(255, stick5Request.redColor, stick5Request.greenColor, stick5Request.blueColor), PorterDuff.Mode.SRC_IN );
                 }catch (Exception e){
                     System.err.println (Log.getStackTraceString(e));
                 }
@@ -386,23 +385,23 @@ public class Stick5Fragment
      * stateScene+1 is also a key, for example 7+1 = 8, every LED below that key is lit, so 7
      * lights the first three. The value 0b111111 (63) lights all six.
      */
-    private void manageLeds(Stick5Request stick){
+    private void manageLeds(Stick5Request request){
         for( int i=0;i<leds.size();i++){
             int scene = leds.keyAt(i);
-            if(leds.keyAt(i)!=stick.stateScene){
+            if(leds.keyAt(i)!=request.stateScene){
                 leds.get(scene).setVisibility(View.INVISIBLE);
             }else{
                 leds.get(scene).setVisibility(View.VISIBLE);
             }
         }
-        if(leds.get(stick.stateScene+1)!=null){
-            int position=leds.indexOfKey(stick.stateScene+1);
+        if(leds.get(request.stateScene+1)!=null){
+            int position=leds.indexOfKey(request.stateScene+1);
             for(int i=0;i<position;i++){
                 leds.valueAt(i).setVisibility(View.VISIBLE);
             }
         }
 
-        if(stick.stateScene==(byte)0b111111){
+        if(request.stateScene==(byte)0b111111){
             for( int i=0;i<leds.size();i++){
                 leds.valueAt(i).setVisibility(View.VISIBLE);
             }
@@ -455,10 +454,10 @@ public class Stick5Fragment
     }
 
     @Override
-    public void needAuthentification(boolean isConnected) {
-        // When already connected, an empty password is tried first; the dialog appears only if
+    public void needAuthentification(boolean needed) {
+        // When needed, an empty password is tried first; the dialog appears only if
         // that attempt fails.
-        if(isConnected)tryEmptyPassword();
+        if(needed)tryEmptyPassword();
     }
 
     @Override

@@ -83,12 +83,12 @@ public class StickGridViewAdapter extends RecyclerView.Adapter<StickGridViewAdap
             // device.
             ImageView stickIcon = holder.mView.findViewById(R.id.stickIcon);
             stickIcon.setImageDrawable(null);
-            TextView name = (TextView) holder.mView.findViewById(R.id.name);
+            TextView name = holder.mView.findViewById(R.id.name);
             name.setText("");
-            TextView normalMessage = (TextView) holder.mView.findViewById(R.id.serial);
-            normalMessage.setText("");
-            TextView errorMessage = (TextView) holder.mView.findViewById(R.id.ipAddress);
-            errorMessage.setText("");
+            TextView serial = holder.mView.findViewById(R.id.serial);
+            serial.setText("");
+            TextView ipAddress = holder.mView.findViewById(R.id.ipAddress);
+            ipAddress.setText("");
 
             if (position > -1 && position < data.size()) {
                 NetworkDevice networkDevice = (NetworkDevice) data.get(position);
@@ -129,10 +129,10 @@ public class StickGridViewAdapter extends RecyclerView.Adapter<StickGridViewAdap
                 name.setText(networkDevice.getName());
                 // Zero or a negative serial leaves the serial field blank.
                 if (networkDevice.getSerialNumber() > 0) {
-                    normalMessage.setText(String.valueOf(networkDevice.getSerialNumber()));
+                    serial.setText(String.valueOf(networkDevice.getSerialNumber()));
                 }
                 if (networkDevice.getInetAddress() != null) {
-                    errorMessage.setText(networkDevice.getInetAddress().getHostAddress());
+                    ipAddress.setText(networkDevice.getInetAddress().getHostAddress());
                 }
             }
         }
@@ -148,13 +148,13 @@ public class StickGridViewAdapter extends RecyclerView.Adapter<StickGridViewAdap
     }
 
     /**
-     * Copies into the existing list rather than replacing it. data1 is copied first, so passing
+     * Copies into the existing list rather than replacing it. newData is copied first, so passing
      * this same list keeps its entries.
      */
-    public void updateData (ArrayList<Object> data1){
-        data1 = new ArrayList<>(data1);
+    public void updateData (ArrayList<Object> newData){
+        newData = new ArrayList<>(newData);
         data.clear();
-        for ( Object o: data1 ){
+        for ( Object o: newData ){
             data.add(o);
         }
         notifyDataSetChanged();

@@ -120,7 +120,7 @@ public class StickGridViewFragment extends Fragment
         sticksDemo.add(new Dina1Demo(getContext()));
         sticksDemo.add(new Siudi11Demo(getContext()));
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeColors(Color.LTGRAY, Color.DKGRAY);
 
@@ -138,7 +138,7 @@ public class StickGridViewFragment extends Fragment
             }
         });
 
-        gridView = (RecyclerView) view.findViewById(R.id.gridView);
+        gridView = view.findViewById(R.id.gridView);
         StickGridViewAdapter adapter = new StickGridViewAdapter(getActivity(), data);
         gridView.setAdapter(adapter);
         gridView.setLayoutManager(gridLayoutManager);
@@ -390,7 +390,6 @@ public class StickGridViewFragment extends Fragment
      */
     public void launchStickFragment(FragmentManager fp, int position) {
         if (data.get(position) instanceof Stick1) {
-            Stick1 stick1 = (Stick1) data.get(position);
 
             Stick1Fragment fragmentStick = (Stick1Fragment) fp.findFragmentByTag("STICK_1_FRAGMENT");
             if ( fragmentStick == null ) {

@@ -311,9 +311,9 @@ public class Stick1Demo extends Stick1 {
             cmd.opCode = ByteBuffer.wrap(new byte[]{0x00, 0x6A}).getShort(); // 106
             cmd.mode = ByteBuffer.wrap(new byte[]{0x00, (byte) mode}).getShort();
             // value split into high and low byte
-            final byte A = (byte) (value / 256);
-            final byte B = (byte) (value % 256);
-            cmd.state = ByteBuffer.wrap(new byte[]{A, B}).getShort();
+            final byte highByte = (byte) (value / 256);
+            final byte lowByte = (byte) (value % 256);
+            cmd.state = ByteBuffer.wrap(new byte[]{highByte, lowByte}).getShort();
 
             if (listener != null) {
                 listener.notifyChanges(cmd);
@@ -364,15 +364,15 @@ public class Stick1Demo extends Stick1 {
     }
 
     // mode is the bit flag of the scene's button, sent as the state
-    private void updateScene(int currentcurrentIndex, final byte mode) {
+    private void updateScene(int button, final byte mode) {
         if (pages.size() == 0) {
             return;
         }
 
         // Buttons are numbered from 1 and scenes from 0, so button n exists only when the page has
         // at least n scenes; other buttons do nothing.
-        if (pages.current().getScenes().size() > currentcurrentIndex - 1) {
-            final Stick1DemoScene sceneDemo = pages.current().getScenes().get(currentcurrentIndex - 1);
+        if (pages.current().getScenes().size() > button - 1) {
+            final Stick1DemoScene sceneDemo = pages.current().getScenes().get(button - 1);
 
             RequestStick1 cmd = new RequestStick1();
             cmd.valid = true;
@@ -423,8 +423,8 @@ public class Stick1Demo extends Stick1 {
 
         // Resends the scene chosen on this page so the light shows its flag and slider value
         // again; an index past 7 falls back to scene 1.
-        int currentcurrentIndex = page.getScenes().getCurrentIndex();
-        switch (currentcurrentIndex) {
+        int currentSceneIndex = page.getScenes().getCurrentIndex();
+        switch (currentSceneIndex) {
             case 0:
                 updateScene(1, (byte) 0x01);
                 break;

@@ -193,10 +193,10 @@ public class Stick5Demo extends Stick5
     }
 
     // The hue ring's value, 0 to 1530 for a full turn, is the current scene's colour.
-    private void updateSlider(int index)
+    private void updateSlider(int value)
     {
         if (scenes.size() > 0)
-            scenes.current().colorValue = index;
+            scenes.current().colorValue = value;
         initLed();
     }
 
@@ -219,13 +219,10 @@ public class Stick5Demo extends Stick5
             Document document = new SAXBuilder().build(context.getAssets().open("stick5.xml"));
             Element xmlRoot = document.getRootElement();
 
-            Stick5DemoScene tmpScene;
-
             for (Element sceneElement : xmlRoot.getChildren(NetworkDeviceXml.XML_NODE__SCENE))
             {
                 // Only the number of scene elements is used; their attributes are ignored.
-                tmpScene = new Stick5DemoScene();
-                scenes.add(tmpScene);
+                scenes.add(new Stick5DemoScene());
             }
         }
     }
