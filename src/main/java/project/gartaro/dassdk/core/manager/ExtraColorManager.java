@@ -29,9 +29,8 @@ public class ExtraColorManager extends GenericManager<ExtraColorController> {
      */
     public void setExtraColours(final int uv, final int white, final int amber,
                                 final int coldWhite, final int warmWhite) {
-        // All five values are passed to each controller while the list lock is held: coldWhite and
-        // warmWhite are the cold and warm whites, and UV goes to the channels that are none of the
-        // listed whites (the colour temperature slot).
+        // All five values are passed to each controller while the list lock is held; UV goes to the
+        // channels that are none of the listed whites (the colour temperature slot).
         synchronized (controllersList) {
 
             for (ExtraColorController controller : controllersList) {
